@@ -1,0 +1,27 @@
+package br.com.calretec.heartbeat.ofdcamera.ocr;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.b;
+
+public class OFDBaseActivity extends b {
+    private void hideUI() {
+        try {
+            // requestWindowFeature must precede setContentView, so subclasses must call
+            // super.onCreate before setting their layout.
+            requestWindowFeature(1);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().l();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hideUI();
+    }
+}

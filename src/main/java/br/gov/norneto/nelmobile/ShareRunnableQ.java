@@ -1,0 +1,15 @@
+package br.gov.norneto.nelmobile;
+
+/**
+ * Posted to the UI thread to share the listener's file through the FileProvider URI.
+ */
+class ShareRunnableQ implements Runnable {
+    final QDialogListener listener;
+    ShareRunnableQ (QDialogListener listener) {
+        this.listener = listener;
+    }
+    public void run() {
+        listener.receiptSaver.shareImageViaProvider(listener.file);
+
+    }
+}

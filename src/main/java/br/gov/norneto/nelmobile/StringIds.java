@@ -1,0 +1,152 @@
+package br.gov.norneto.nelmobile;
+
+/**
+ * All values are distinct and non-final, so any code may overwrite them and callers see the
+ * current value. Only the uppercase names A through D have a 0 variant, while every lowercase name
+ * has one.
+ */
+public abstract class StringIds {
+    public static int stringA = 2131951751;
+    public static int stringA0 = 2131952147;
+
+    public static int stringB = 2131951755;
+    public static int stringB0 = 2131952189;
+
+    public static int stringC = 2131951756;
+    public static int stringC0 = 2131952225;
+
+    public static int stringD = 2131951757;
+    public static int stringD0 = 2131952233;
+
+    public static int stringE = 2131951758;
+
+    public static int stringF = 2131951759;
+
+    public static int stringG = 2131951760;
+
+    public static int stringH = 2131951761;
+
+    public static int stringI = 2131951762;
+
+    public static int stringJ = 2131951763;
+
+    public static int stringK = 2131951764;
+
+    public static int stringL = 2131951765;
+
+    public static int stringM = 2131951766;
+
+    public static int stringN = 2131951767;
+
+    public static int stringO = 2131951768;
+
+    /**
+     * From here the uppercase values stop being consecutive: stringO is 2131951768 but stringP is
+     * 2131951778, and stringR to stringS jumps from 2131951817 to 2131951928. No value can be
+     * derived from a neighbour.
+     */
+    public static int stringP = 2131951778;
+
+    public static int stringQ = 2131951816;
+
+    public static int stringR = 2131951817;
+
+    public static int stringS = 2131951928;
+
+    public static int stringT = 2131951929;
+
+    public static int stringU = 2131951986;
+
+    public static int stringV = 2131951987;
+
+    public static int stringW = 2131951989;
+
+    public static int stringX = 2131951992;
+
+    public static int stringY = 2131951993;
+
+    public static int stringZ = 2131951994;
+
+    /**
+     * The plain lowercase names (2131951645 to 2131951750) lie below all plain uppercase ones,
+     * which start at stringA, 2131951751. Next come the lowercase 0 variants from 2131951995, then
+     * the uppercase 0 variants from 2131952147.
+     */
+    public static int stringLowerA = 2131951645;
+    public static int stringLowerA0 = 2131951995;
+
+    public static int stringLowerB = 2131951689;
+    public static int stringLowerB0 = 2131951996;
+
+    public static int stringLowerC = 2131951716;
+    public static int stringLowerC0 = 2131951997;
+
+    public static int stringLowerD = 2131951718;
+    public static int stringLowerD0 = 2131951998;
+
+    public static int stringLowerE = 2131951722;
+    public static int stringLowerE0 = 2131952000;
+
+    public static int stringLowerF = 2131951729;
+    public static int stringLowerF0 = 2131952001;
+
+    public static int stringLowerG = 2131951730;
+    public static int stringLowerG0 = 2131952002;
+
+    public static int stringLowerH = 2131951731;
+    public static int stringLowerH0 = 2131952005;
+
+    public static int stringLowerI = 2131951732;
+    public static int stringLowerI0 = 2131952006;
+
+    public static int stringLowerJ = 2131951733;
+    public static int stringLowerJ0 = 2131952007;
+
+    public static int stringLowerK = 2131951735;
+    public static int stringLowerK0 = 2131952010;
+
+    public static int stringLowerL = 2131951736;
+    public static int stringLowerL0 = 2131952073;
+
+    public static int stringLowerM = 2131951737;
+    public static int stringLowerM0 = 2131952075;
+
+    public static int stringLowerN = 2131951738;
+    public static int stringLowerN0 = 2131952080;
+
+    public static int stringLowerO = 2131951739;
+    public static int stringLowerO0 = 2131952081;
+
+    public static int stringLowerP = 2131951740;
+    public static int stringLowerP0 = 2131952117;
+
+    public static int stringLowerQ = 2131951741;
+    public static int stringLowerQ0 = 2131952123;
+
+    public static int stringLowerR = 2131951742;
+    public static int stringLowerR0 = 2131952124;
+
+    public static int stringLowerS = 2131951743;
+    public static int stringLowerS0 = 2131952125;
+
+    public static int stringLowerT = 2131951744;
+    public static int stringLowerT0 = 2131952126;
+
+    public static int stringLowerU = 2131951745;
+    public static int stringLowerU0 = 2131952127;
+
+    public static int stringLowerV = 2131951746;
+    public static int stringLowerV0 = 2131952135;
+
+    public static int stringLowerW = 2131951747;
+    public static int stringLowerW0 = 2131952136;
+
+    public static int stringLowerX = 2131951748;
+    public static int stringLowerX0 = 2131952141;
+
+    public static int stringLowerY = 2131951749;
+    public static int stringLowerY0 = 2131952142;
+
+    public static int stringLowerZ = 2131951750;
+    public static int stringLowerZ0 = 2131952145;
+}

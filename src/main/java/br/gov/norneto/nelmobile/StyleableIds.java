@@ -1,0 +1,11 @@
+package br.gov.norneto.nelmobile;
+
+public abstract class StyleableIds {
+    public static int[] styleableAttrs = {
+            2130968964,
+    };
+    /**
+     * Never assigned here, so it holds 0 until written.
+     */
+    public static int styleableB;
+}
