@@ -140,6 +140,6 @@ public class NtpPacket {
             d -= ((double) unsignedByte(data[index + i])) * pow;
             i++;
         }
-        data[7] = (byte) ((int) (Math.random() * 255.0d));
+        data[index + 7] = (byte) ((int) (Math.random() * 255.0d));
     }
 }
