@@ -4,5 +4,5 @@ public abstract class AnimRes {
     /**
      * Static but not final, so it is read at run time and can be reassigned.
      */
-    public static int animId = 2130771980;
+    public static int animId = 2130837516;
 }

@@ -22,4 +22,8 @@ public abstract class DrawableRes {
     public static int drawable_7f0801c3 = 2131231171;
     public static int drawable_7f0801cf = 2131231183;
     public static int drawable_7f0801d0 = 2131231184;
+
+    public static int drawableIdD = 2131231744;
+    public static int drawableIdF = 2131231745;
+    public static int drawableIdG = 2131231746;
 }

@@ -149,4 +149,25 @@ public abstract class StringIds {
 
     public static int stringLowerZ = 2131951750;
     public static int stringLowerZ0 = 2131952145;
+
+    public static int rationale_heartbeat = 2131952896;
+    public static int rationale_read_phone_state = 2131952897;
+    public static int rationale_call_phone = 2131952898;
+    public static int rationale_camera = 2131952899;
+    public static int rationale_write_external_storage = 2131952900;
+    public static int rationale_access_fine_location = 2131952901;
+    public static int rationale_camera_take_photo = 2131952902;
+    public static int rationale_pix_qrcode_scanner = 2131952903;
+    public static int settings_call_phone = 2131952904;
+    public static int settings_camera = 2131952905;
+    public static int settings_write_external_storage = 2131952906;
+    public static int settings_access_fine_location = 2131952907;
+    public static int settings_camera_take_photo = 2131952908;
+    public static int settings_pix_qrcode_scanner = 2131952909;
+    public static int permission_dialog_title = 2131952910;
+    public static int permission_dialog_negative = 2131952911;
+    public static int permission_dialog_allow = 2131952912;
+    public static int permission_dialog_open_settings = 2131952913;
+    public static int preferences_file_name = 2131952914;
+    public static int pref_key_accepted_terms = 2131952915;
 }

@@ -5,4 +5,6 @@ package br.gov.norneto.nelmobile;
  */
 public abstract class ThemeIds {
     public static int themeA = 2131886084;
+
+    public static int appTheme = 2132017664;
 }
