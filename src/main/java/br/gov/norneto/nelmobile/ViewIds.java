@@ -284,4 +284,7 @@ public abstract class ViewIds {
     public static int viewLowerZ0 = 2131296827;
     public static int viewLowerZ1 = 2131297166;
     public static int viewLowerZ2 = 2131297344;
+
+    public static int web_view = 2131297587;
+    public static int toolbar = 2131297588;
 }

@@ -31,8 +31,8 @@ public class WebViewActivity extends AppCompatActivity {
         // getSupportActionBar returns null when the theme provides no action bar, so the calls are
         // guarded.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().v("Política de Privacidade");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Política de Privacidade");
         }
 
         loadPrivacyPolicy();
