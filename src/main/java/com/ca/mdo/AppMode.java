@@ -25,18 +25,24 @@ public class AppMode implements Application.ActivityLifecycleCallbacks {
 
 	private static AppMode instance;
 
+	private final Application app;
 	boolean foreground = false;
 	boolean paused = true;
 	List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
+	private AppMode(Application app) {
+		this.app = app;
+	}
+
 	/**
-	 * The first call registers the app's tracker with the application.
+	 * The first call for an application registers its tracker with it.
 	 */
 	public static AppMode get(Context ctx) {
-		if (instance == null) {
-			instance = new AppMode();
-			((Application) ctx.getApplicationContext()).registerActivityLifecycleCallbacks(instance);
+		Application app = (Application) ctx.getApplicationContext();
+		if (instance == null || instance.app != app) {
+			instance = new AppMode(app);
+			app.registerActivityLifecycleCallbacks(instance);
 		}
 		return instance;
 	}

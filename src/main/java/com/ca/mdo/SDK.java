@@ -21,6 +21,7 @@ public class SDK {
 	 */
 	public static void initializePhase1(Application app) {
 		Util.context = app;
+		AppMode.get(app);
 		agent = new AgentImpl();
 	}
 

@@ -1,8 +1,11 @@
 package com.ca.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -12,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaMDOActivityTest {
@@ -39,5 +45,18 @@ public class CaMDOActivityTest {
 
         assertEquals(View.GONE, progressBar.getVisibility());
         assertTrue(logged("progress_bar_start:") && logged("progress_bar_end:"));
+    }
+
+    @Test
+    public void appGoesToBackgroundOnlyWhenNoResumeFollowsThePause() {
+        ActivityController<CaMDOActivity> controller = Robolectric.buildActivity(CaMDOActivity.class).setup();
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(logged("app_background"));
+
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(logged("app_background"));
     }
 }

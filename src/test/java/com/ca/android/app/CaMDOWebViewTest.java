@@ -5,20 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import br.gov.norneto.nelmobile.ViewIds;
+import br.gov.norneto.nelmobile.WebViewActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaMDOWebViewTest {
 
     @Test
-    public void loadsTheUrlIntoTheWebView() {
-        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+    public void privacyPolicyScreenLoadsItsUrlIntoTheWebView() {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
 
-        CaMDOWebView.loadUrl(webView, "file:///android_asset/error.html");
-
-        assertEquals("file:///android_asset/error.html", shadowOf(webView).getLastLoadedUrl());
+        WebView webView = activity.findViewById(ViewIds.web_view);
+        assertEquals("https://www.bank.example/politica-de-privacidade", shadowOf(webView).getLastLoadedUrl());
     }
 }
