@@ -774,7 +774,7 @@ public class BNBActivity extends BaseActivity
 
     private String prepararImagemParaASP(String name) {
         File file = FileStorage.getExternalFile(getBaseContext(), name, IMAGES_DIR_NAME);
-        Bitmap photo = BitmapUtil.loadScaledBitmap(Uri.fromFile(file), 1280, 720, true);
+        Bitmap photo = BitmapUtil.decodeScaledBitmap(Uri.fromFile(file), 1280, 720, true);
         return bitMapToString(photo, 90);
     }
 
@@ -806,7 +806,7 @@ public class BNBActivity extends BaseActivity
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            share.putExtra(Intent.EXTRA_STREAM, BNBFileProvider.getUri(this, file));
+            share.putExtra(Intent.EXTRA_STREAM, BNBFileProvider.buildFileUri(this, file));
             share.setType("image/png");
             startActivity(Intent.createChooser(share, getResources().getString(StringIds.shareImageChooserTitle)));
         } catch (Exception e) {

@@ -149,4 +149,10 @@ public abstract class StringIds {
 
     public static int stringLowerZ = 2131951750;
     public static int stringLowerZ0 = 2131952145;
+
+    // Read by the support classes (security, view) under these names; new numbers.
+    public static int fingerprintHint = 2131954176;
+    public static int fingerprintNotRecognized = 2131954177;
+    public static int dialogTitle = 2131954178;
+    public static int dialogPositiveButton = 2131954179;
 }

@@ -7,5 +7,5 @@ public abstract class StyleableIds {
     /**
      * Never assigned here, so it holds 0 until written.
      */
-    public static int styleableB;
+    public static int styleableFontName;
 }

@@ -1,8 +1,8 @@
 package br.gov.norneto.nelmobile;
 
 /**
- * The single field is not final, so any code may reassign themeA at run time.
+ * The single field is not final, so any code may reassign appTheme at run time.
  */
 public abstract class ThemeIds {
-    public static int themeA = 2131886084;
+    public static int appTheme = 2131886084;
 }

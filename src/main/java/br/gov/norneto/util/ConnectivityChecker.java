@@ -102,6 +102,10 @@ public class ConnectivityChecker{
 
 	}
 	
+	public boolean isMobileDataConnected() {
+		return isNetworkTypeConnected(ConnectionType.MOBILE.toString());
+	}
+
 	public void showToast(final int id) {
 		
 		// The id must be a string resource. Resources throws if the id is not found.
