@@ -36,6 +36,7 @@ public final class StubServer {
     }
 
     private static final Routes[] ROUTES = {
+            new BankRoutes(),
     };
 
     private final HttpServer http;
