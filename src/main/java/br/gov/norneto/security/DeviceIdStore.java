@@ -54,7 +54,7 @@ public class DeviceIdStore {
     
     public void removeValue(String chaveVariavel) {
     	
-        getSecurePrefs().removePreference(chaveVariavel);
+        getSecurePrefs().savePreference(Md5Hasher.md5Hex( chaveVariavel ), null, "SCRDTFL");
         
         String chaveArquivo = "SCRDTFL" + Md5Hasher.md5Hex( chaveVariavel );
         FileStorage.deleteInternalFile(this.appContext, chaveArquivo, "SCRDTDR");

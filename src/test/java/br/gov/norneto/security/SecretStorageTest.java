@@ -44,7 +44,7 @@ public class SecretStorageTest {
     }
 
     @Test
-    public void tokenStoreKeepsTheSecretEncryptedAndReadsItBack() {
+    public void tokenStoreKeepsTheSecretEncryptedReadsItBackAndClearsIt() {
         TokenStore tokenStore = new TokenStore();
         tokenStore.saveSecretKeyToken(context, "segredo-123");
 
@@ -53,6 +53,9 @@ public class SecretStorageTest {
         assertNotEquals("segredo-123", stored);
         assertEquals("segredo-123", tokenStore.getSecretKeyToken(context));
         assertEquals("segredo-123", new DeviceIdStore(context).decryptValue("secreteKeyToken"));
+
+        tokenStore.clearSecretKeyToken(context);
+        assertNull(tokenStore.getSecretKeyToken(context));
     }
 
     @Test
