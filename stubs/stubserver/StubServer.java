@@ -36,6 +36,7 @@ public final class StubServer {
     }
 
     private static final Routes[] ROUTES = {
+            new HeartbeatRoutes(),
     };
 
     private final HttpServer http;

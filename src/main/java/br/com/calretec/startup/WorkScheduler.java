@@ -53,7 +53,7 @@ public class WorkScheduler implements TaskScheduler {
 	@Override
 	@Deprecated
 	public void cancel(String tag) {
-		WorkManager.getInstance(context).c(tag);
+		WorkManager.getInstance(context).cancelUniqueWork(tag);
 	}
 
 	/**
@@ -69,21 +69,21 @@ public class WorkScheduler implements TaskScheduler {
 		// each successful lookup replaces the previous result
 		try {
 			List<?> list = (List<?>) WorkManager.getInstance(context)
-					.j("heartbeat-event").get();
+					.getWorkInfosForUniqueWork("heartbeat-event").get();
 			count = list.size();
 		} catch (Exception ex) {
 			// nothing to do here
 		}
 		try {
 			List<?> list = (List<?>) WorkManager.getInstance(context)
-					.j("protector-scan").get();
+					.getWorkInfosForUniqueWork("protector-scan").get();
 			count = list.size();
 		} catch (Exception ex) {
 			// nothing to do here
 		}
 		try {
 			List<?> list = (List<?>) WorkManager.getInstance(context)
-					.j("ofb-hb-update-files").get();
+					.getWorkInfosForUniqueWork("ofb-hb-update-files").get();
 			count = list.size();
 		} catch (Exception ex) {
 			// nothing to do here
@@ -130,7 +130,7 @@ public class WorkScheduler implements TaskScheduler {
 					.setConstraints(constraints)
 					.setBackoffCriteria(BackoffPolicy.LINEAR, timeoutSeconds,
 							TimeUnit.SECONDS)
-					.l(timeoutSeconds, TimeUnit.SECONDS);
+					.setInitialDelay(timeoutSeconds, TimeUnit.SECONDS);
 			PeriodicWorkRequest request = workerBuilder.build();
 			// REPLACE under a unique tag means scheduling the same tag again swaps in the new
 			// request instead of adding a second one.

@@ -1,0 +1,16 @@
+package br.com.calretec.eventlog;
+
+import br.com.calretec.app.AppContext;
+import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.store.ConfigStore;
+import br.com.calretec.store.PreferenceAccess;
+import br.com.calretec.util.Counter;
+
+/**
+ * Syncs the event log with the server. Only constructed in this build: nothing calls it yet.
+ */
+public class EventSyncer {
+
+	public EventSyncer(AppContext appContext, EventLog eventLog, PreferenceAccess preferenceAccess, ConfigStore configStore, OFDException errorHandler, Counter counter) {
+	}
+}

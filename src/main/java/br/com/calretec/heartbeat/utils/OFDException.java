@@ -1,0 +1,18 @@
+package br.com.calretec.heartbeat.utils;
+
+import android.util.Log;
+
+import br.com.calretec.store.ConfigHolder;
+
+/**
+ * The SDK's error handler: components report their failures here with a code.
+ */
+public class OFDException {
+
+	public OFDException(ConfigHolder holder) {
+	}
+
+	public void report(Exception e, String code) {
+		Log.e("OFDHB", code, e);
+	}
+}

@@ -1,0 +1,8 @@
+package br.com.calretec.net;
+
+public interface ResultCallback {
+
+	void onSuccess();
+
+	void onFailure();
+}

@@ -1,0 +1,9 @@
+package br.com.calretec.net;
+
+/**
+ * Receives the body of a successful fetch of the list file.
+ */
+public interface SenderWlsCallback {
+
+	void onReceived(byte[] data);
+}

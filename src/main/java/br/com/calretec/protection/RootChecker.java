@@ -1,0 +1,18 @@
+package br.com.calretec.protection;
+
+import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.wrapper.RootGiskWrapper;
+import br.com.calretec.store.ConfigStore;
+
+public class RootChecker {
+
+	private final RootGiskWrapper wrapper;
+
+	public RootChecker(RootGiskWrapper wrapper, ConfigStore configStore, OFDException errorHandler) {
+		this.wrapper = wrapper;
+	}
+
+	public boolean isRooted() {
+		return wrapper.isRooted();
+	}
+}

@@ -1,0 +1,6 @@
+package br.com.calretec.startup;
+
+public enum SchedulerType {
+	NoScheduler,
+	WorkManager
+}

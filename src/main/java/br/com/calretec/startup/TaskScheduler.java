@@ -1,0 +1,12 @@
+package br.com.calretec.startup;
+
+public interface TaskScheduler {
+
+	void schedule(WorkType jobName, String tag, int timeoutSeconds);
+
+	void cancel(String tag);
+
+	int getScheduledCount();
+
+	SchedulerType getType();
+}

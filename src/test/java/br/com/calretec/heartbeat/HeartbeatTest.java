@@ -1,0 +1,124 @@
+package br.com.calretec.heartbeat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+
+import stubserver.HeartbeatRoutes;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeartbeatTest {
+
+	private static final String ENDPOINT = "https://hb.bank.example/heartbeat/";
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private StubServer server;
+
+	/** What the device does at the app's start: the manifest's initializer sets up WorkManager. */
+	@Before
+	public void initializeWorkManager() {
+		Robolectric.setupContentProvider(InitializationProvider.class, "br.gov.norneto.nelmobile.androidx-startup");
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void startReachesOnSuccessAndEnqueuesTheWorkers() throws Exception {
+		server = StubServer.start(0);
+
+		assertEquals("success 200", start(ENDPOINT));
+		assertFalse(Heartbeat.getSyncID(context).isEmpty());
+		for (String tag : new String[]{"heartbeat-event", "client-event", "protector-scan", "ofb-hb-update-files"}) {
+			assertEquals(tag, 1, WorkManager.getInstance(context).getWorkInfosForUniqueWork(tag).get().size());
+		}
+	}
+
+	@Test
+	public void startAgainstAnUnreachableEndpointReachesOnFailure() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+
+		assertEquals("failure 500", start("http://127.0.0.1:" + closedPort + "/heartbeat/"));
+	}
+
+	@Test
+	public void machineIdIsStableAcrossCalls() {
+		String machineId = Heartbeat.getInfo(context, 8001);
+
+		assertFalse(machineId.isEmpty());
+		assertEquals(machineId, Heartbeat.getInfo(context, 8001));
+	}
+
+	@Test
+	public void eventArrivesAtTheServerWithItsParameters() throws Exception {
+		server = StubServer.start(0);
+		start(ENDPOINT);
+
+		Event event = new Event(context);
+		event.addParameter("USER_PARAM2", "0123");
+		event.addParameter("SESSION_ID", "s-42");
+		event.sendEvent();
+
+		JsonObject received = null;
+		for (long deadline = System.currentTimeMillis() + 10000; received == null && System.currentTimeMillis() < deadline; ) {
+			for (JsonObject e : HeartbeatRoutes.events()) {
+				if (e.getAsJsonObject("parameters").has("SESSION_ID")
+						&& e.getAsJsonObject("parameters").get("SESSION_ID").getAsString().equals("s-42")) {
+					received = e;
+				}
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("event not received", received != null);
+		assertEquals(Heartbeat.getInfo(context, 8001), received.get("machineId").getAsString());
+		assertEquals("0123", received.getAsJsonObject("parameters").get("USER_PARAM2").getAsString());
+	}
+
+	/** Starts the SDK and runs the main looper until the callback hears the end. */
+	private String start(String endpoint) throws InterruptedException {
+		String[] outcome = new String[1];
+		Heartbeat.start(context, endpoint, new StartCallback() {
+			@Override
+			public void onFailure(int status) {
+				outcome[0] = "failure " + status;
+			}
+
+			@Override
+			public void onSuccess(int status) {
+				outcome[0] = "success " + status;
+			}
+		});
+		for (long deadline = System.currentTimeMillis() + 30000; outcome[0] == null && System.currentTimeMillis() < deadline; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return outcome[0];
+	}
+}
