@@ -155,6 +155,10 @@ public abstract class Agent {
 
 	public void setHttpConnectionRequestMethod(HttpURLConnection conn, String method) throws ProtocolException {
 		conn.setRequestMethod(method);
+		// Android's connection takes a POST or PUT body without doOutput, which java.net's needs.
+		if (method.equals("POST") || method.equals("PUT")) {
+			conn.setDoOutput(true);
+		}
 	}
 
 	public void setHttpUrlConnectionConnectTimeout(HttpURLConnection conn, int timeoutMillis) throws Exception {
