@@ -36,6 +36,8 @@ public final class StubServer {
     }
 
     private static final Routes[] ROUTES = {
+            new HeartbeatRoutes(),
+            new BankRoutes(),
     };
 
     private final HttpServer http;
