@@ -122,14 +122,14 @@ public class PushNotificationController extends FirebaseMessagingService{
                     // id. FLAG_UPDATE_CURRENT replaces the extras when an id repeats.
                     pendingIntent = PendingIntent.getActivity(this, idNotification, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     notificationBuilder
-                            .t(DrawableRes.notificationIcon)
-                            .j(titulo)
-                            .i(subtitulo)
-                            .setStyle(new NotificationCompat.b().h(subtitulo))
-                            .g(ContextCompat.getColor(this, ColorRes.notificationColor))
-                            .e(true)
+                            .setSmallIcon(DrawableRes.notificationIcon)
+                            .setContentTitle(titulo)
+                            .setContentText(subtitulo)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(subtitulo))
+                            .setColor(ContextCompat.getColor(this, ColorRes.notificationColor))
+                            .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .h(pendingIntent);
+                            .setContentIntent(pendingIntent);
                 }
             }
         } catch (ParseException p) {
@@ -137,49 +137,49 @@ public class PushNotificationController extends FirebaseMessagingService{
             // id 0.
             p.printStackTrace();
             notificationBuilder
-                    .t(DrawableRes.notificationIcon)
-                    .j(titulo)
-                    .i(subtitulo)
-                    .setStyle(new NotificationCompat.b().h(subtitulo))
-                    .g(ContextCompat.getColor(this, ColorRes.notificationColor))
-                    .e(true)
+                    .setSmallIcon(DrawableRes.notificationIcon)
+                    .setContentTitle(titulo)
+                    .setContentText(subtitulo)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(subtitulo))
+                    .setColor(ContextCompat.getColor(this, ColorRes.notificationColor))
+                    .setAutoCancel(true)
                     .setSound(defaultSoundUri);
         } catch (JSONException j) {
             j.printStackTrace();
             notificationBuilder
-                    .t(DrawableRes.notificationIcon)
-                    .j(titulo)
-                    .i(subtitulo)
-                    .setStyle(new NotificationCompat.b().h(subtitulo))
-                    .g(ContextCompat.getColor(this, ColorRes.notificationColor))
-                    .e(true)
+                    .setSmallIcon(DrawableRes.notificationIcon)
+                    .setContentTitle(titulo)
+                    .setContentText(subtitulo)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(subtitulo))
+                    .setColor(ContextCompat.getColor(this, ColorRes.notificationColor))
+                    .setAutoCancel(true)
                     .setSound(defaultSoundUri);
         }
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(idNotification, notificationBuilder.b());
+        notificationManager.notify(idNotification, notificationBuilder.build());
     }
 
     private void showNotification (RemoteMessage remoteMessage) {
         createNotificationChannel2();
-        String subtitulo  = remoteMessage.c().a();
-        String titulo = remoteMessage.c().c();
+        String subtitulo  = remoteMessage.getNotification().getBody();
+        String titulo = remoteMessage.getNotification().getTitle();
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.t(DrawableRes.notificationIcon)
-                .j(titulo)
-                .i(subtitulo)
-                .setStyle(new NotificationCompat.b().h(subtitulo))
-                .g(ContextCompat.getColor(this, ColorRes.notificationColor))
-                .e(true)
+        notificationBuilder.setSmallIcon(DrawableRes.notificationIcon)
+                .setContentTitle(titulo)
+                .setContentText(subtitulo)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(subtitulo))
+                .setColor(ContextCompat.getColor(this, ColorRes.notificationColor))
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A random id makes each such message add a new entry instead of replacing an earlier one.
-        notificationManager.notify(UUID.randomUUID().toString().hashCode(), notificationBuilder.b());
+        notificationManager.notify(UUID.randomUUID().toString().hashCode(), notificationBuilder.build());
 
     }
 
@@ -188,7 +188,7 @@ public class PushNotificationController extends FirebaseMessagingService{
      * and failures are only logged.
      */
     public void registerDeviceToken(final String loginCliente, final String tokenDevice){
-        FirebaseMessaging.l().o()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener(){
                     @Override
                     public void onComplete(Task task) {
@@ -226,8 +226,8 @@ public class PushNotificationController extends FirebaseMessagingService{
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map data = remoteMessage.getData();
-        // When c() returns non-null, that payload is shown and the data map is ignored.
-        if(remoteMessage.c()!=null){
+        // When getNotification() returns non-null, that payload is shown and the data map is ignored.
+        if(remoteMessage.getNotification()!=null){
             showNotification(remoteMessage);
         }
         else{
@@ -237,7 +237,7 @@ public class PushNotificationController extends FirebaseMessagingService{
     }
 
     @Override
-    public void w(String novoToken){
-        super.w(novoToken);
+    public void onNewToken(String novoToken){
+        super.onNewToken(novoToken);
     }
 }

@@ -22,4 +22,5 @@ public abstract class DrawableRes {
     public static int drawable_7f0801c3 = 2131231171;
     public static int drawable_7f0801cf = 2131231183;
     public static int drawable_7f0801d0 = 2131231184;
+    public static int notificationIcon = 2131233280;
 }

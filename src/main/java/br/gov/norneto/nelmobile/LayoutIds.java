@@ -32,4 +32,5 @@ public abstract class LayoutIds {
     public static int layoutLowerX = 2131493078;
     public static int layoutLowerY = 2131493086;
     public static int layoutLowerZ = 2131493091;
+    public static int homeScreen = 2131495424;
 }

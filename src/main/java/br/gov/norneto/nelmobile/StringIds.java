@@ -149,4 +149,8 @@ public abstract class StringIds {
 
     public static int stringLowerZ = 2131951750;
     public static int stringLowerZ0 = 2131952145;
+
+    // Pix push notifications' channel: new numbers.
+    public static int notificationChannelName = 2131954176;
+    public static int notificationChannelDescription = 2131954177;
 }

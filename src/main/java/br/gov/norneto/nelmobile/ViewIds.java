@@ -284,4 +284,46 @@ public abstract class ViewIds {
     public static int viewLowerZ0 = 2131296827;
     public static int viewLowerZ1 = 2131297166;
     public static int viewLowerZ2 = 2131297344;
+
+    // Pix push notification screen (HomeScreenBinding and its cards): new numbers.
+    public static int actionButton = 2131298816;
+    public static int toolbar = 2131298817;
+    public static int notificationTitle = 2131298818;
+    public static int pixReceived = 2131298819;
+    public static int pixSuccess = 2131298820;
+    public static int pixError = 2131298821;
+    public static int refundReceived = 2131298822;
+    public static int refundSuccess = 2131298823;
+    public static int refundError = 2131298824;
+    public static int summaryItems = 2131298825;
+    public static int bannerItems = 2131298826;
+    public static int detailsItems = 2131298827;
+    public static int toolbarItems = 2131298828;
+    public static int headerItems = 2131298829;
+    public static int footerItems = 2131298830;
+    public static int greetingText = 2131298831;
+    public static int detailsText = 2131298832;
+    public static int messageText = 2131298833;
+    public static int endToEndIdText = 2131298834;
+    public static int refundInfoText = 2131298835;
+    public static int refundIdText = 2131298836;
+    public static int errorText = 2131298837;
+    public static int captionText = 2131298838;
+    public static int extraText = 2131298839;
+    public static int subtitleText = 2131298840;
+    public static int descriptionText = 2131298841;
+    public static int detailText = 2131298842;
+    public static int valueText = 2131298843;
+    public static int searchInput = 2131298844;
+    public static int leadingIcon = 2131298845;
+    public static int clearIcon = 2131298846;
+    public static int voiceIcon = 2131298847;
+    public static int micIcon = 2131298848;
+    public static int filterIcon = 2131298849;
+    public static int backIcon = 2131298850;
+    public static int menuIcon = 2131298851;
+    public static int loadingIndicator = 2131298852;
+    public static int closeButton = 2131298853;
+    public static int resultsContainer = 2131298854;
+    public static int hintText = 2131298855;
 }

@@ -12,14 +12,14 @@ import br.gov.norneto.nelmobile.ViewIds;
 import br.gov.norneto.view.FontTextView;
 
 /**
- * Binding for the banner card. contentLayout and getRoot() return the same view.
+ * Binding for the banner card. container and getRoot() return the same view.
  */
 public final class BannerCardBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
   @NonNull
-  public final RelativeLayout contentLayout;
+  public final RelativeLayout container;
 
   @NonNull
   public final LinearLayout itemsList;
@@ -28,43 +28,43 @@ public final class BannerCardBinding implements ViewBinding {
   public final FontTextView captionText;
 
   @NonNull
-  public final FontTextView headingText;
+  public final FontTextView greetingText;
 
   @NonNull
   public final FontTextView extraText;
 
   @NonNull
-  public final FontTextView infoText;
+  public final FontTextView refundInfoText;
 
   @NonNull
-  public final FontTextView labelText;
+  public final FontTextView endToEndIdText;
 
   @NonNull
-  public final FontTextView statusText;
+  public final FontTextView messageText;
 
   @NonNull
   public final FontTextView subtitleText;
 
   @NonNull
-  public final FontTextView trailingText;
+  public final FontTextView detailsText;
 
   private BannerCardBinding(@NonNull RelativeLayout rootView,
-      @NonNull RelativeLayout contentLayout, @NonNull LinearLayout itemsList,
-      @NonNull FontTextView captionText, @NonNull FontTextView headingText,
-      @NonNull FontTextView extraText, @NonNull FontTextView infoText,
-      @NonNull FontTextView labelText, @NonNull FontTextView statusText,
-      @NonNull FontTextView subtitleText, @NonNull FontTextView trailingText) {
+      @NonNull RelativeLayout container, @NonNull LinearLayout itemsList,
+      @NonNull FontTextView captionText, @NonNull FontTextView greetingText,
+      @NonNull FontTextView extraText, @NonNull FontTextView refundInfoText,
+      @NonNull FontTextView endToEndIdText, @NonNull FontTextView messageText,
+      @NonNull FontTextView subtitleText, @NonNull FontTextView detailsText) {
     this.rootView = rootView;
-    this.contentLayout = contentLayout;
+    this.container = container;
     this.itemsList = itemsList;
     this.captionText = captionText;
-    this.headingText = headingText;
+    this.greetingText = greetingText;
     this.extraText = extraText;
-    this.infoText = infoText;
-    this.labelText = labelText;
-    this.statusText = statusText;
+    this.refundInfoText = refundInfoText;
+    this.endToEndIdText = endToEndIdText;
+    this.messageText = messageText;
     this.subtitleText = subtitleText;
-    this.trailingText = trailingText;
+    this.detailsText = detailsText;
   }
 
   @Override
@@ -85,7 +85,7 @@ public final class BannerCardBinding implements ViewBinding {
       // The root is cast rather than looked up, because the child search skips the root. The cast
       // runs first, so a wrong root type throws ClassCastException before any missing-view
       // message.
-      RelativeLayout contentLayout = (RelativeLayout) rootView;
+      RelativeLayout container = (RelativeLayout) rootView;
 
       // The bannerItems id backs the itemsList field.
       id = ViewIds.bannerItems;
@@ -100,9 +100,9 @@ public final class BannerCardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.headingText;
-      FontTextView headingText = ViewBindings.findChildViewById(rootView, id);
-      if (headingText == null) {
+      id = ViewIds.greetingText;
+      FontTextView greetingText = ViewBindings.findChildViewById(rootView, id);
+      if (greetingText == null) {
         break missingId;
       }
 
@@ -112,21 +112,21 @@ public final class BannerCardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.infoText;
-      FontTextView infoText = ViewBindings.findChildViewById(rootView, id);
-      if (infoText == null) {
+      id = ViewIds.refundInfoText;
+      FontTextView refundInfoText = ViewBindings.findChildViewById(rootView, id);
+      if (refundInfoText == null) {
         break missingId;
       }
 
-      id = ViewIds.labelText;
-      FontTextView labelText = ViewBindings.findChildViewById(rootView, id);
-      if (labelText == null) {
+      id = ViewIds.endToEndIdText;
+      FontTextView endToEndIdText = ViewBindings.findChildViewById(rootView, id);
+      if (endToEndIdText == null) {
         break missingId;
       }
 
-      id = ViewIds.statusText;
-      FontTextView statusText = ViewBindings.findChildViewById(rootView, id);
-      if (statusText == null) {
+      id = ViewIds.messageText;
+      FontTextView messageText = ViewBindings.findChildViewById(rootView, id);
+      if (messageText == null) {
         break missingId;
       }
 
@@ -136,15 +136,15 @@ public final class BannerCardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.trailingText;
-      FontTextView trailingText = ViewBindings.findChildViewById(rootView, id);
-      if (trailingText == null) {
+      id = ViewIds.detailsText;
+      FontTextView detailsText = ViewBindings.findChildViewById(rootView, id);
+      if (detailsText == null) {
         break missingId;
       }
 
-      return new BannerCardBinding((RelativeLayout) rootView, contentLayout, itemsList,
-          captionText, headingText, extraText, infoText, labelText, statusText, subtitleText,
-          trailingText);
+      return new BannerCardBinding((RelativeLayout) rootView, container, itemsList,
+          captionText, greetingText, extraText, refundInfoText, endToEndIdText, messageText, subtitleText,
+          detailsText);
     }
     // Reached only by a break. id is the first required view absent.
     String missingId = rootView.getResources().getResourceName(id);

@@ -12,7 +12,7 @@ import br.gov.norneto.nelmobile.ViewIds;
 import br.gov.norneto.view.FontTextView;
 
 /**
- * Binding for the footer card. contentLayout refers to the root view rather than a child found by
+ * Binding for the footer card. container refers to the root view rather than a child found by
  * id.
  */
 public final class FooterCardBinding implements ViewBinding {
@@ -20,7 +20,7 @@ public final class FooterCardBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final RelativeLayout contentLayout;
+  public final RelativeLayout container;
 
   @NonNull
   public final LinearLayout itemsList;
@@ -29,7 +29,7 @@ public final class FooterCardBinding implements ViewBinding {
   public final FontTextView captionText;
 
   @NonNull
-  public final FontTextView headingText;
+  public final FontTextView greetingText;
 
   @NonNull
   public final FontTextView descriptionText;
@@ -38,43 +38,43 @@ public final class FooterCardBinding implements ViewBinding {
   public final FontTextView detailText;
 
   @NonNull
-  public final FontTextView infoText;
+  public final FontTextView refundInfoText;
 
   @NonNull
-  public final FontTextView labelText;
+  public final FontTextView endToEndIdText;
 
   @NonNull
   public final FontTextView messageText;
 
   @NonNull
-  public final FontTextView noteText;
+  public final FontTextView refundIdText;
 
   @NonNull
   public final FontTextView subtitleText;
 
   @NonNull
-  public final FontTextView trailingText;
+  public final FontTextView detailsText;
 
   private FooterCardBinding(@NonNull RelativeLayout rootView,
-      @NonNull RelativeLayout contentLayout, @NonNull LinearLayout itemsList,
-      @NonNull FontTextView captionText, @NonNull FontTextView headingText,
+      @NonNull RelativeLayout container, @NonNull LinearLayout itemsList,
+      @NonNull FontTextView captionText, @NonNull FontTextView greetingText,
       @NonNull FontTextView descriptionText, @NonNull FontTextView detailText,
-      @NonNull FontTextView infoText, @NonNull FontTextView labelText,
-      @NonNull FontTextView messageText, @NonNull FontTextView noteText,
-      @NonNull FontTextView subtitleText, @NonNull FontTextView trailingText) {
+      @NonNull FontTextView refundInfoText, @NonNull FontTextView endToEndIdText,
+      @NonNull FontTextView messageText, @NonNull FontTextView refundIdText,
+      @NonNull FontTextView subtitleText, @NonNull FontTextView detailsText) {
     this.rootView = rootView;
-    this.contentLayout = contentLayout;
+    this.container = container;
     this.itemsList = itemsList;
     this.captionText = captionText;
-    this.headingText = headingText;
+    this.greetingText = greetingText;
     this.descriptionText = descriptionText;
     this.detailText = detailText;
-    this.infoText = infoText;
-    this.labelText = labelText;
+    this.refundInfoText = refundInfoText;
+    this.endToEndIdText = endToEndIdText;
     this.messageText = messageText;
-    this.noteText = noteText;
+    this.refundIdText = refundIdText;
     this.subtitleText = subtitleText;
-    this.trailingText = trailingText;
+    this.detailsText = detailsText;
   }
 
   @Override
@@ -94,7 +94,7 @@ public final class FooterCardBinding implements ViewBinding {
     missingId: {
       // Done before any lookup. If the root is not a RelativeLayout, ClassCastException is thrown
       // and no id is reported.
-      RelativeLayout contentLayout = (RelativeLayout) rootView;
+      RelativeLayout container = (RelativeLayout) rootView;
 
       // itemsList is looked up by footerItems, an id specific to this card.
       id = ViewIds.footerItems;
@@ -109,9 +109,9 @@ public final class FooterCardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.headingText;
-      FontTextView headingText = ViewBindings.findChildViewById(rootView, id);
-      if (headingText == null) {
+      id = ViewIds.greetingText;
+      FontTextView greetingText = ViewBindings.findChildViewById(rootView, id);
+      if (greetingText == null) {
         break missingId;
       }
 
@@ -127,15 +127,15 @@ public final class FooterCardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.infoText;
-      FontTextView infoText = ViewBindings.findChildViewById(rootView, id);
-      if (infoText == null) {
+      id = ViewIds.refundInfoText;
+      FontTextView refundInfoText = ViewBindings.findChildViewById(rootView, id);
+      if (refundInfoText == null) {
         break missingId;
       }
 
-      id = ViewIds.labelText;
-      FontTextView labelText = ViewBindings.findChildViewById(rootView, id);
-      if (labelText == null) {
+      id = ViewIds.endToEndIdText;
+      FontTextView endToEndIdText = ViewBindings.findChildViewById(rootView, id);
+      if (endToEndIdText == null) {
         break missingId;
       }
 
@@ -145,9 +145,9 @@ public final class FooterCardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.noteText;
-      FontTextView noteText = ViewBindings.findChildViewById(rootView, id);
-      if (noteText == null) {
+      id = ViewIds.refundIdText;
+      FontTextView refundIdText = ViewBindings.findChildViewById(rootView, id);
+      if (refundIdText == null) {
         break missingId;
       }
 
@@ -158,15 +158,15 @@ public final class FooterCardBinding implements ViewBinding {
       }
 
       // All eleven children must exist. Any null stops the block at that id.
-      id = ViewIds.trailingText;
-      FontTextView trailingText = ViewBindings.findChildViewById(rootView, id);
-      if (trailingText == null) {
+      id = ViewIds.detailsText;
+      FontTextView detailsText = ViewBindings.findChildViewById(rootView, id);
+      if (detailsText == null) {
         break missingId;
       }
 
-      return new FooterCardBinding((RelativeLayout) rootView, contentLayout, itemsList,
-          captionText, headingText, descriptionText, detailText, infoText, labelText,
-          messageText, noteText, subtitleText, trailingText);
+      return new FooterCardBinding((RelativeLayout) rootView, container, itemsList,
+          captionText, greetingText, descriptionText, detailText, refundInfoText, endToEndIdText,
+          messageText, refundIdText, subtitleText, detailsText);
     }
     // Runs only after a break. id holds the last value assigned, which is the first id not found.
     String missingId = rootView.getResources().getResourceName(id);

@@ -12,14 +12,14 @@ import br.gov.norneto.nelmobile.ViewIds;
 import br.gov.norneto.view.FontTextView;
 
 /**
- * Binding for the header card. contentLayout is the root itself, not a separate child.
+ * Binding for the header card. container is the root itself, not a separate child.
  */
 public final class HeaderCardBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
   @NonNull
-  public final RelativeLayout contentLayout;
+  public final RelativeLayout container;
 
   @NonNull
   public final LinearLayout itemsList;
@@ -28,7 +28,7 @@ public final class HeaderCardBinding implements ViewBinding {
   public final FontTextView captionText;
 
   @NonNull
-  public final FontTextView headingText;
+  public final FontTextView greetingText;
 
   @NonNull
   public final FontTextView descriptionText;
@@ -37,43 +37,43 @@ public final class HeaderCardBinding implements ViewBinding {
   public final FontTextView detailText;
 
   @NonNull
-  public final FontTextView infoText;
+  public final FontTextView refundInfoText;
 
   @NonNull
-  public final FontTextView labelText;
+  public final FontTextView endToEndIdText;
 
   @NonNull
   public final FontTextView messageText;
 
   @NonNull
-  public final FontTextView noteText;
+  public final FontTextView refundIdText;
 
   @NonNull
   public final FontTextView subtitleText;
 
   @NonNull
-  public final FontTextView trailingText;
+  public final FontTextView detailsText;
 
   private HeaderCardBinding(@NonNull RelativeLayout rootView,
-      @NonNull RelativeLayout contentLayout, @NonNull LinearLayout itemsList,
-      @NonNull FontTextView captionText, @NonNull FontTextView headingText,
+      @NonNull RelativeLayout container, @NonNull LinearLayout itemsList,
+      @NonNull FontTextView captionText, @NonNull FontTextView greetingText,
       @NonNull FontTextView descriptionText, @NonNull FontTextView detailText,
-      @NonNull FontTextView infoText, @NonNull FontTextView labelText,
-      @NonNull FontTextView messageText, @NonNull FontTextView noteText,
-      @NonNull FontTextView subtitleText, @NonNull FontTextView trailingText) {
+      @NonNull FontTextView refundInfoText, @NonNull FontTextView endToEndIdText,
+      @NonNull FontTextView messageText, @NonNull FontTextView refundIdText,
+      @NonNull FontTextView subtitleText, @NonNull FontTextView detailsText) {
     this.rootView = rootView;
-    this.contentLayout = contentLayout;
+    this.container = container;
     this.itemsList = itemsList;
     this.captionText = captionText;
-    this.headingText = headingText;
+    this.greetingText = greetingText;
     this.descriptionText = descriptionText;
     this.detailText = detailText;
-    this.infoText = infoText;
-    this.labelText = labelText;
+    this.refundInfoText = refundInfoText;
+    this.endToEndIdText = endToEndIdText;
     this.messageText = messageText;
-    this.noteText = noteText;
+    this.refundIdText = refundIdText;
     this.subtitleText = subtitleText;
-    this.trailingText = trailingText;
+    this.detailsText = detailsText;
   }
 
   @Override
@@ -94,7 +94,7 @@ public final class HeaderCardBinding implements ViewBinding {
       // The root is cast rather than searched for, since the child search never returns the root.
       // The cast runs first, so a wrong root type throws ClassCastException before any
       // missing-view check.
-      RelativeLayout contentLayout = (RelativeLayout) rootView;
+      RelativeLayout container = (RelativeLayout) rootView;
 
       // The itemsList field is found by the headerItems id; other cards use their own items id for
       // the same field.
@@ -110,9 +110,9 @@ public final class HeaderCardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.headingText;
-      FontTextView headingText = ViewBindings.findChildViewById(rootView, id);
-      if (headingText == null) {
+      id = ViewIds.greetingText;
+      FontTextView greetingText = ViewBindings.findChildViewById(rootView, id);
+      if (greetingText == null) {
         break missingId;
       }
 
@@ -128,15 +128,15 @@ public final class HeaderCardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.infoText;
-      FontTextView infoText = ViewBindings.findChildViewById(rootView, id);
-      if (infoText == null) {
+      id = ViewIds.refundInfoText;
+      FontTextView refundInfoText = ViewBindings.findChildViewById(rootView, id);
+      if (refundInfoText == null) {
         break missingId;
       }
 
-      id = ViewIds.labelText;
-      FontTextView labelText = ViewBindings.findChildViewById(rootView, id);
-      if (labelText == null) {
+      id = ViewIds.endToEndIdText;
+      FontTextView endToEndIdText = ViewBindings.findChildViewById(rootView, id);
+      if (endToEndIdText == null) {
         break missingId;
       }
 
@@ -146,9 +146,9 @@ public final class HeaderCardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.noteText;
-      FontTextView noteText = ViewBindings.findChildViewById(rootView, id);
-      if (noteText == null) {
+      id = ViewIds.refundIdText;
+      FontTextView refundIdText = ViewBindings.findChildViewById(rootView, id);
+      if (refundIdText == null) {
         break missingId;
       }
 
@@ -159,15 +159,15 @@ public final class HeaderCardBinding implements ViewBinding {
       }
 
       // Last required child. Only when all eleven lookups succeed is the binding built.
-      id = ViewIds.trailingText;
-      FontTextView trailingText = ViewBindings.findChildViewById(rootView, id);
-      if (trailingText == null) {
+      id = ViewIds.detailsText;
+      FontTextView detailsText = ViewBindings.findChildViewById(rootView, id);
+      if (detailsText == null) {
         break missingId;
       }
 
-      return new HeaderCardBinding((RelativeLayout) rootView, contentLayout, itemsList,
-          captionText, headingText, descriptionText, detailText, infoText, labelText,
-          messageText, noteText, subtitleText, trailingText);
+      return new HeaderCardBinding((RelativeLayout) rootView, container, itemsList,
+          captionText, greetingText, descriptionText, detailText, refundInfoText, endToEndIdText,
+          messageText, refundIdText, subtitleText, detailsText);
     }
     // Reached only through a break. id then names the first view absent in lookup order.
     String missingId = rootView.getResources().getResourceName(id);

@@ -28,44 +28,44 @@ public final class HomeScreenBinding implements ViewBinding {
   public final Button actionButton;
 
   @NonNull
-  public final BannerCardBinding banner;
+  public final BannerCardBinding pixSuccess;
 
   @NonNull
-  public final DetailsCardBinding details;
+  public final DetailsCardBinding pixError;
 
   @NonNull
-  public final FooterCardBinding footer;
+  public final FooterCardBinding refundSuccess;
 
   @NonNull
-  public final HeaderCardBinding header;
+  public final HeaderCardBinding refundReceived;
 
   @NonNull
-  public final SearchBarBinding searchBar;
+  public final SearchBarBinding toolbar;
 
   @NonNull
-  public final SummaryCardBinding summary;
+  public final SummaryCardBinding pixReceived;
 
   @NonNull
-  public final FontTextView title;
+  public final FontTextView notificationTitle;
 
   @NonNull
-  public final ToolbarCardBinding toolbar;
+  public final ToolbarCardBinding refundError;
 
   private HomeScreenBinding(@NonNull RelativeLayout rootView, @NonNull Button actionButton,
-      @NonNull SearchBarBinding searchBar, @NonNull SummaryCardBinding summary,
-      @NonNull DetailsCardBinding details, @NonNull HeaderCardBinding header,
-      @NonNull FooterCardBinding footer, @NonNull ToolbarCardBinding toolbar,
-      @NonNull BannerCardBinding banner, @NonNull FontTextView title) {
+      @NonNull SearchBarBinding toolbar, @NonNull SummaryCardBinding pixReceived,
+      @NonNull DetailsCardBinding pixError, @NonNull HeaderCardBinding refundReceived,
+      @NonNull FooterCardBinding refundSuccess, @NonNull ToolbarCardBinding refundError,
+      @NonNull BannerCardBinding pixSuccess, @NonNull FontTextView notificationTitle) {
     this.rootView = rootView;
     this.actionButton = actionButton;
-    this.searchBar = searchBar;
-    this.summary = summary;
-    this.details = details;
-    this.header = header;
-    this.footer = footer;
     this.toolbar = toolbar;
-    this.banner = banner;
-    this.title = title;
+    this.pixReceived = pixReceived;
+    this.pixError = pixError;
+    this.refundReceived = refundReceived;
+    this.refundSuccess = refundSuccess;
+    this.refundError = refundError;
+    this.pixSuccess = pixSuccess;
+    this.notificationTitle = notificationTitle;
   }
 
   @Override
@@ -114,68 +114,68 @@ public final class HomeScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.searchBar;
-      View searchBar = ViewBindings.findChildViewById(rootView, id);
-      if (searchBar == null) {
-        break missingId;
-      }
-      // The nested bind runs as soon as its root is found. A view missing inside this card is
-      // reported by the card's own bind, before the later ids here are checked.
-      SearchBarBinding binding_searchBar = SearchBarBinding.bind(searchBar);
-
-      id = ViewIds.summary;
-      View summary = ViewBindings.findChildViewById(rootView, id);
-      if (summary == null) {
-        break missingId;
-      }
-      SummaryCardBinding binding_summary = SummaryCardBinding.bind(summary);
-
-      id = ViewIds.details;
-      View details = ViewBindings.findChildViewById(rootView, id);
-      if (details == null) {
-        break missingId;
-      }
-      DetailsCardBinding binding_details = DetailsCardBinding.bind(details);
-
-      id = ViewIds.header;
-      View header = ViewBindings.findChildViewById(rootView, id);
-      if (header == null) {
-        break missingId;
-      }
-      HeaderCardBinding binding_header = HeaderCardBinding.bind(header);
-
-      id = ViewIds.footer;
-      View footer = ViewBindings.findChildViewById(rootView, id);
-      if (footer == null) {
-        break missingId;
-      }
-      FooterCardBinding binding_footer = FooterCardBinding.bind(footer);
-
       id = ViewIds.toolbar;
       View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
-      ToolbarCardBinding binding_toolbar = ToolbarCardBinding.bind(toolbar);
+      // The nested bind runs as soon as its root is found. A view missing inside this card is
+      // reported by the card's own bind, before the later ids here are checked.
+      SearchBarBinding binding_toolbar = SearchBarBinding.bind(toolbar);
 
-      id = ViewIds.banner;
-      View banner = ViewBindings.findChildViewById(rootView, id);
-      if (banner == null) {
+      id = ViewIds.pixReceived;
+      View pixReceived = ViewBindings.findChildViewById(rootView, id);
+      if (pixReceived == null) {
         break missingId;
       }
-      BannerCardBinding binding_banner = BannerCardBinding.bind(banner);
+      SummaryCardBinding binding_pixReceived = SummaryCardBinding.bind(pixReceived);
 
-      id = ViewIds.title;
+      id = ViewIds.pixError;
+      View pixError = ViewBindings.findChildViewById(rootView, id);
+      if (pixError == null) {
+        break missingId;
+      }
+      DetailsCardBinding binding_pixError = DetailsCardBinding.bind(pixError);
+
+      id = ViewIds.refundReceived;
+      View refundReceived = ViewBindings.findChildViewById(rootView, id);
+      if (refundReceived == null) {
+        break missingId;
+      }
+      HeaderCardBinding binding_refundReceived = HeaderCardBinding.bind(refundReceived);
+
+      id = ViewIds.refundSuccess;
+      View refundSuccess = ViewBindings.findChildViewById(rootView, id);
+      if (refundSuccess == null) {
+        break missingId;
+      }
+      FooterCardBinding binding_refundSuccess = FooterCardBinding.bind(refundSuccess);
+
+      id = ViewIds.refundError;
+      View refundError = ViewBindings.findChildViewById(rootView, id);
+      if (refundError == null) {
+        break missingId;
+      }
+      ToolbarCardBinding binding_refundError = ToolbarCardBinding.bind(refundError);
+
+      id = ViewIds.pixSuccess;
+      View pixSuccess = ViewBindings.findChildViewById(rootView, id);
+      if (pixSuccess == null) {
+        break missingId;
+      }
+      BannerCardBinding binding_pixSuccess = BannerCardBinding.bind(pixSuccess);
+
+      id = ViewIds.notificationTitle;
       // Ids reused inside the cards do not clash with this lookup, since each card resolves its
       // children from its own root.
-      FontTextView title = ViewBindings.findChildViewById(rootView, id);
-      if (title == null) {
+      FontTextView notificationTitle = ViewBindings.findChildViewById(rootView, id);
+      if (notificationTitle == null) {
         break missingId;
       }
 
-      return new HomeScreenBinding((RelativeLayout) rootView, actionButton, binding_searchBar,
-          binding_summary, binding_details, binding_header, binding_footer, binding_toolbar,
-          binding_banner, title);
+      return new HomeScreenBinding((RelativeLayout) rootView, actionButton, binding_toolbar,
+          binding_pixReceived, binding_pixError, binding_refundReceived, binding_refundSuccess, binding_refundError,
+          binding_pixSuccess, notificationTitle);
     }
     // Reached only through a break, so id still holds the id whose lookup failed.
     String missingId = rootView.getResources().getResourceName(id);

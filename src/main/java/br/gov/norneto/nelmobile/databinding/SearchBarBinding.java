@@ -31,7 +31,7 @@ public final class SearchBarBinding implements ViewBinding {
   public final ImageView clearIcon;
 
   @NonNull
-  public final ImageView closeIcon;
+  public final ImageView closeButton;
 
   @NonNull
   public final ImageView filterIcon;
@@ -64,13 +64,13 @@ public final class SearchBarBinding implements ViewBinding {
       @NonNull AutoCompleteTextView searchInput, @NonNull ImageView leadingIcon,
       @NonNull ImageView clearIcon, @NonNull ImageView voiceIcon, @NonNull ImageView micIcon,
       @NonNull ImageView filterIcon, @NonNull ImageView backIcon, @NonNull ImageView menuIcon,
-      @NonNull ProgressBar loadingIndicator, @NonNull ImageView closeIcon,
+      @NonNull ProgressBar loadingIndicator, @NonNull ImageView closeButton,
       @NonNull RelativeLayout resultsContainer, @NonNull RelativeLayout containerLayout,
       @NonNull TextView hintText) {
     this.rootView = rootView;
     this.backIcon = backIcon;
     this.clearIcon = clearIcon;
-    this.closeIcon = closeIcon;
+    this.closeButton = closeButton;
     this.containerLayout = containerLayout;
     this.filterIcon = filterIcon;
     this.hintText = hintText;
@@ -153,9 +153,9 @@ public final class SearchBarBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.closeIcon;
-      ImageView closeIcon = ViewBindings.findChildViewById(rootView, id);
-      if (closeIcon == null) {
+      id = ViewIds.closeButton;
+      ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeButton == null) {
         break missingId;
       }
 
@@ -178,7 +178,7 @@ public final class SearchBarBinding implements ViewBinding {
 
       // rootView fills two slots, as the root and as containerLayout.
       return new SearchBarBinding((RelativeLayout) rootView, searchInput, leadingIcon, clearIcon,
-          voiceIcon, micIcon, filterIcon, backIcon, menuIcon, loadingIndicator, closeIcon,
+          voiceIcon, micIcon, filterIcon, backIcon, menuIcon, loadingIndicator, closeButton,
           resultsContainer, containerLayout, hintText);
     }
     // id holds the value set just before the failed lookup, which is why every step assigns id

@@ -12,41 +12,41 @@ import br.gov.norneto.nelmobile.ViewIds;
 import br.gov.norneto.view.FontTextView;
 
 /**
- * Binding for the toolbar card. contentLayout is the same object as the root.
+ * Binding for the toolbar card. container is the same object as the root.
  */
 public final class ToolbarCardBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
   @NonNull
-  public final RelativeLayout contentLayout;
+  public final RelativeLayout container;
 
   @NonNull
   public final LinearLayout itemsList;
 
   @NonNull
-  public final FontTextView headingText;
+  public final FontTextView greetingText;
 
   @NonNull
-  public final FontTextView summaryText;
+  public final FontTextView errorText;
 
   @NonNull
   public final FontTextView valueText;
 
   @NonNull
-  public final FontTextView trailingText;
+  public final FontTextView detailsText;
 
   private ToolbarCardBinding(@NonNull RelativeLayout rootView,
-      @NonNull RelativeLayout contentLayout, @NonNull LinearLayout itemsList,
-      @NonNull FontTextView headingText, @NonNull FontTextView summaryText,
-      @NonNull FontTextView valueText, @NonNull FontTextView trailingText) {
+      @NonNull RelativeLayout container, @NonNull LinearLayout itemsList,
+      @NonNull FontTextView greetingText, @NonNull FontTextView errorText,
+      @NonNull FontTextView valueText, @NonNull FontTextView detailsText) {
     this.rootView = rootView;
-    this.contentLayout = contentLayout;
+    this.container = container;
     this.itemsList = itemsList;
-    this.headingText = headingText;
-    this.summaryText = summaryText;
+    this.greetingText = greetingText;
+    this.errorText = errorText;
     this.valueText = valueText;
-    this.trailingText = trailingText;
+    this.detailsText = detailsText;
   }
 
   @Override
@@ -65,7 +65,7 @@ public final class ToolbarCardBinding implements ViewBinding {
     int id;
     missingId: {
       // A root of another type throws ClassCastException here, before any id is checked.
-      RelativeLayout contentLayout = (RelativeLayout) rootView;
+      RelativeLayout container = (RelativeLayout) rootView;
 
       // itemsList is found by the toolbarItems id.
       id = ViewIds.toolbarItems;
@@ -74,15 +74,15 @@ public final class ToolbarCardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.headingText;
-      FontTextView headingText = ViewBindings.findChildViewById(rootView, id);
-      if (headingText == null) {
+      id = ViewIds.greetingText;
+      FontTextView greetingText = ViewBindings.findChildViewById(rootView, id);
+      if (greetingText == null) {
         break missingId;
       }
 
-      id = ViewIds.summaryText;
-      FontTextView summaryText = ViewBindings.findChildViewById(rootView, id);
-      if (summaryText == null) {
+      id = ViewIds.errorText;
+      FontTextView errorText = ViewBindings.findChildViewById(rootView, id);
+      if (errorText == null) {
         break missingId;
       }
 
@@ -92,14 +92,14 @@ public final class ToolbarCardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.trailingText;
-      FontTextView trailingText = ViewBindings.findChildViewById(rootView, id);
-      if (trailingText == null) {
+      id = ViewIds.detailsText;
+      FontTextView detailsText = ViewBindings.findChildViewById(rootView, id);
+      if (detailsText == null) {
         break missingId;
       }
 
-      return new ToolbarCardBinding((RelativeLayout) rootView, contentLayout, itemsList,
-          headingText, summaryText, valueText, trailingText);
+      return new ToolbarCardBinding((RelativeLayout) rootView, container, itemsList,
+          greetingText, errorText, valueText, detailsText);
     }
     // id is the first lookup that came back null.
     String missingId = rootView.getResources().getResourceName(id);
