@@ -32,5 +32,6 @@ public abstract class LayoutIds {
     public static int layoutLowerX = 2131493078;
     public static int layoutLowerY = 2131493086;
     public static int layoutLowerZ = 2131493091;
-    public static int homeScreen = 2131495424;
+    public static int homeScreen = 2131496464;
+    public static int activity_web_view = 2131493171;
 }

@@ -151,6 +151,6 @@ public abstract class StringIds {
     public static int stringLowerZ0 = 2131952145;
 
     // Pix push notifications' channel: new numbers.
-    public static int notificationChannelName = 2131954176;
-    public static int notificationChannelDescription = 2131954177;
+    public static int notificationChannelName = 2131955216;
+    public static int notificationChannelDescription = 2131955217;
 }
