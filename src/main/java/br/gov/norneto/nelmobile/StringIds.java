@@ -153,4 +153,9 @@ public abstract class StringIds {
     // Pix push notifications' channel: new numbers.
     public static int notificationChannelName = 2131955216;
     public static int notificationChannelDescription = 2131955217;
+    // Read by the support classes (security, view) under these names; new numbers.
+    public static int fingerprintHint = 2131954176;
+    public static int fingerprintNotRecognized = 2131954177;
+    public static int dialogTitle = 2131954178;
+    public static int dialogPositiveButton = 2131954179;
 }
