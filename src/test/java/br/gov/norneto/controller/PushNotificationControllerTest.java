@@ -104,6 +104,8 @@ public class PushNotificationControllerTest {
                 "O Pix no valor de R$10,00 com destino a JOÃO LIMA (11.222.333/0001-44), cliente do Banco Beta"));
         assertEquals("Almoço de sexta", text(screen.pixSuccess.messageText));
         assertEquals(END_TO_END_ID, text(screen.pixSuccess.endToEndIdText));
+        screen.toolbar.closeButton.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -116,6 +118,8 @@ public class PushNotificationControllerTest {
         assertEquals("Almoço de sexta", text(screen.pixReceived.messageText));
         assertEquals(END_TO_END_ID, text(screen.pixReceived.endToEndIdText));
         assertTrue(text(screen.pixReceived.refundInfoText).endsWith("Pix original até 08/08/2024 às 10:15:30"));
+        screen.actionButton.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -174,5 +178,11 @@ public class PushNotificationControllerTest {
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(manager).size());
         assertNull(shadowOf(manager).getNotification(0).contentIntent);
+    }
+
+    @Test
+    public void notificationPushShowsItsOwnTitleAndText() {
+        assertNull(deliver(new Intent().putExtra("gcm.n.title", "Pix recebido")
+                .putExtra("gcm.n.body", "Você recebeu R$10,00")).contentIntent);
     }
 }
