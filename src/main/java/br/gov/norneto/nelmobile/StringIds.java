@@ -150,6 +150,9 @@ public abstract class StringIds {
     public static int stringLowerZ = 2131951750;
     public static int stringLowerZ0 = 2131952145;
 
+    // Pix push notifications' channel: new numbers.
+    public static int notificationChannelName = 2131955216;
+    public static int notificationChannelDescription = 2131955217;
     // Read by the support classes (security, view) under these names; new numbers.
     public static int fingerprintHint = 2131954176;
     public static int fingerprintNotRecognized = 2131954177;
