@@ -32,4 +32,11 @@ public abstract class LayoutIds {
     public static int layoutLowerX = 2131493078;
     public static int layoutLowerY = 2131493086;
     public static int layoutLowerZ = 2131493091;
+
+    // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
+    public static int cameraTest = 2131493248;
+    public static int overlayDefault = 2131493249;
+    public static int overlayFullScreen = 2131493250;
+    public static int overlayButtons = 2131493251;
+    public static int qrCodeScanner = 2131493252;
 }

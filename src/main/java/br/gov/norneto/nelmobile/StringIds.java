@@ -149,4 +149,8 @@ public abstract class StringIds {
 
     public static int stringLowerZ = 2131951750;
     public static int stringLowerZ0 = 2131952145;
+
+    // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
+    public static int cameraUnavailable = 2131952512;
+    public static int cameraOpenFailed = 2131952513;
 }

@@ -284,4 +284,13 @@ public abstract class ViewIds {
     public static int viewLowerZ0 = 2131296827;
     public static int viewLowerZ1 = 2131297166;
     public static int viewLowerZ2 = 2131297344;
+
+    // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
+    public static int cameraPreview = 2131298432;
+    public static int pixLinkButton = 2131298433;
+    public static int agencyAccountButton = 2131298434;
+    public static int secondRectangle = 2131298435;
+    public static int qrScannerCloseButton = 2131298436;
+    public static int pixManualDataButton = 2131298437;
+    public static int galleryButton = 2131298438;
 }
