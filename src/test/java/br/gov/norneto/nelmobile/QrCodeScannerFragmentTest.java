@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,7 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+
+import com.google.zxing.common.BitMatrix;
+
+import net.sourceforge.zbar.Image;
+import net.sourceforge.zbar.ImageScanner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,5 +86,32 @@ public class QrCodeScannerFragmentTest {
 
         page.getSharedPreferences("MinhasPreferencias", Context.MODE_PRIVATE).edit().putBoolean("qrcodemodernizacao", true).commit();
         assertEquals(View.GONE, open().getView().findViewById(ViewIds.pixLinkButton).getVisibility());
+    }
+
+    /** The gallery path: BNBActivity.converterImagemQrCodeBase64's reading of a chosen picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrCodeIsReadFromAGalleryPicture() throws Exception {
+        BitMatrix code = ScanFrames.qr(ScanFrames.PIX);
+        Bitmap drawn = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                drawn.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        drawn.compress(Bitmap.CompressFormat.PNG, 100, png);
+
+        Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray()));
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        Image image = new Image(width, height, "RGB4");
+        image.setData(pixels);
+        ImageScanner scanner = new ImageScanner();
+
+        assertEquals(1, scanner.scanImage(image.convert("Y800")));
+        assertEquals(ScanFrames.PIX, scanner.getResults().iterator().next().getData());
     }
 }
