@@ -32,6 +32,7 @@ public abstract class LayoutIds {
     public static int layoutLowerX = 2131493078;
     public static int layoutLowerY = 2131493086;
     public static int layoutLowerZ = 2131493091;
+    public static int activity_web_view = 2131493171;
 
     // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
     public static int cameraTest = 2131493248;

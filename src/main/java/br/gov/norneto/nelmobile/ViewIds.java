@@ -284,6 +284,8 @@ public abstract class ViewIds {
     public static int viewLowerZ0 = 2131296827;
     public static int viewLowerZ1 = 2131297166;
     public static int viewLowerZ2 = 2131297344;
+    public static int web_view = 2131297587;
+    public static int toolbar = 2131297588;
 
     // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
     public static int cameraPreview = 2131298432;
