@@ -62,9 +62,8 @@ public class QrCodeScannerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
+        camera = CameraTestActivity.openCamera();
+        if (camera == null) {
             Toast.makeText(requireContext(), StringIds.cameraOpenFailed, Toast.LENGTH_LONG).show();
             return;
         }
