@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import com.google.zxing.common.BitMatrix;
@@ -90,7 +89,6 @@ public class QrCodeScannerFragmentTest {
 
     /** The gallery path: BNBActivity.converterImagemQrCodeBase64's reading of a chosen picture. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrCodeIsReadFromAGalleryPicture() throws Exception {
         BitMatrix code = ScanFrames.qr(ScanFrames.PIX);
         Bitmap drawn = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
