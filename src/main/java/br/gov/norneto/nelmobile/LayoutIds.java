@@ -34,4 +34,11 @@ public abstract class LayoutIds {
     public static int layoutLowerZ = 2131493091;
     public static int homeScreen = 2131496464;
     public static int activity_web_view = 2131493171;
+
+    // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
+    public static int cameraTest = 2131493248;
+    public static int overlayDefault = 2131493249;
+    public static int overlayFullScreen = 2131493250;
+    public static int overlayButtons = 2131493251;
+    public static int qrCodeScanner = 2131493252;
 }

@@ -158,4 +158,7 @@ public abstract class StringIds {
     public static int fingerprintNotRecognized = 2131954177;
     public static int dialogTitle = 2131954178;
     public static int dialogPositiveButton = 2131954179;
+    // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
+    public static int cameraUnavailable = 2131952512;
+    public static int cameraOpenFailed = 2131952513;
 }

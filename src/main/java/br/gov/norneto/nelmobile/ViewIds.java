@@ -327,4 +327,13 @@ public abstract class ViewIds {
     public static int hintText = 2131299894;
     public static int web_view = 2131297587;
     public static int toolbar = 2131297588;
+
+    // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
+    public static int cameraPreview = 2131298432;
+    public static int pixLinkButton = 2131298433;
+    public static int agencyAccountButton = 2131298434;
+    public static int secondRectangle = 2131298435;
+    public static int qrScannerCloseButton = 2131298436;
+    public static int pixManualDataButton = 2131298437;
+    public static int galleryButton = 2131298438;
 }
