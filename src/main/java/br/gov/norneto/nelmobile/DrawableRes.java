@@ -26,4 +26,7 @@ public abstract class DrawableRes {
     public static int drawableIdD = 2131231744;
     public static int drawableIdF = 2131231745;
     public static int drawableIdG = 2131231746;
+    public static int notificationIcon = 2131234320;
+
+    public static int updateIcon = 2131231747;
 }

@@ -32,5 +32,16 @@ public abstract class LayoutIds {
     public static int layoutLowerX = 2131493078;
     public static int layoutLowerY = 2131493086;
     public static int layoutLowerZ = 2131493091;
+    public static int homeScreen = 2131496464;
     public static int activity_web_view = 2131493171;
+
+    // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
+    public static int cameraTest = 2131493248;
+    public static int overlayDefault = 2131493249;
+    public static int overlayFullScreen = 2131493250;
+    public static int overlayButtons = 2131493251;
+    public static int qrCodeScanner = 2131493252;
+
+    public static int fingerprintDialog = 2131493312;
+    public static int updateDialog = 2131493313;
 }

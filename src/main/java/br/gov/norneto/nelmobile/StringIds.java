@@ -170,4 +170,15 @@ public abstract class StringIds {
     public static int permission_dialog_open_settings = 2131952913;
     public static int preferences_file_name = 2131952914;
     public static int pref_key_accepted_terms = 2131952915;
+    // Pix push notifications' channel: new numbers.
+    public static int notificationChannelName = 2131955216;
+    public static int notificationChannelDescription = 2131955217;
+    // Read by the support classes (security, view) under these names; new numbers.
+    public static int fingerprintHint = 2131954176;
+    public static int fingerprintNotRecognized = 2131954177;
+    public static int dialogTitle = 2131954178;
+    public static int dialogPositiveButton = 2131954179;
+    // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
+    public static int cameraUnavailable = 2131952512;
+    public static int cameraOpenFailed = 2131952513;
 }

@@ -285,6 +285,65 @@ public abstract class ViewIds {
     public static int viewLowerZ1 = 2131297166;
     public static int viewLowerZ2 = 2131297344;
 
+    // Pix push notification screen (HomeScreenBinding and its cards): new numbers.
+    public static int actionButton = 2131299856;
+    public static int notificationTitle = 2131299857;
+    public static int pixReceived = 2131299858;
+    public static int pixSuccess = 2131299859;
+    public static int pixError = 2131299860;
+    public static int refundReceived = 2131299861;
+    public static int refundSuccess = 2131299862;
+    public static int refundError = 2131299863;
+    public static int summaryItems = 2131299864;
+    public static int bannerItems = 2131299865;
+    public static int detailsItems = 2131299866;
+    public static int toolbarItems = 2131299867;
+    public static int headerItems = 2131299868;
+    public static int footerItems = 2131299869;
+    public static int greetingText = 2131299870;
+    public static int detailsText = 2131299871;
+    public static int messageText = 2131299872;
+    public static int endToEndIdText = 2131299873;
+    public static int refundInfoText = 2131299874;
+    public static int refundIdText = 2131299875;
+    public static int errorText = 2131299876;
+    public static int captionText = 2131299877;
+    public static int extraText = 2131299878;
+    public static int subtitleText = 2131299879;
+    public static int descriptionText = 2131299880;
+    public static int detailText = 2131299881;
+    public static int valueText = 2131299882;
+    public static int searchInput = 2131299883;
+    public static int leadingIcon = 2131299884;
+    public static int clearIcon = 2131299885;
+    public static int voiceIcon = 2131299886;
+    public static int micIcon = 2131299887;
+    public static int filterIcon = 2131299888;
+    public static int backIcon = 2131299889;
+    public static int menuIcon = 2131299890;
+    public static int loadingIndicator = 2131299891;
+    public static int closeButton = 2131299892;
+    public static int resultsContainer = 2131299893;
+    public static int hintText = 2131299894;
     public static int web_view = 2131297587;
     public static int toolbar = 2131297588;
+
+    // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
+    public static int cameraPreview = 2131298432;
+    public static int pixLinkButton = 2131298433;
+    public static int agencyAccountButton = 2131298434;
+    public static int secondRectangle = 2131298435;
+    public static int qrScannerCloseButton = 2131298436;
+    public static int pixManualDataButton = 2131298437;
+    public static int galleryButton = 2131298438;
+
+    public static int cancelButton = 2131297984;
+    public static int fingerprintIcon = 2131297985;
+    public static int fingerprintStatus = 2131297986;
+    public static int dialogIcon = 2131297987;
+    public static int dialogTitle = 2131297988;
+    public static int dialogHeadline = 2131297989;
+    public static int dialogDescription = 2131297990;
+    public static int buttonUpdate = 2131297991;
+    public static int buttonLater = 2131297992;
 }
