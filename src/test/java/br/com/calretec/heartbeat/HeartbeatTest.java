@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.startup.InitializationProvider;
+import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonObject;
 
@@ -17,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,10 +35,20 @@ public class HeartbeatTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private StubServer server;
 
-	/** What the device does at the app's start: the manifest's initializer sets up WorkManager. */
 	@Before
 	public void initializeWorkManager() {
-		Robolectric.setupContentProvider(InitializationProvider.class, "br.gov.norneto.nelmobile.androidx-startup");
+		startWorkManager(context);
+	}
+
+	/**
+	 * A WorkManager of this test's application, as the manifest's initializer makes at the app's
+	 * start (Robolectric runs no provider); one made in an earlier test would work on that test's
+	 * application.
+	 */
+	static void startWorkManager(Context context) {
+		Configuration configuration = new Configuration.Builder().build();
+		WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
+				new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
 	}
 
 	@After
