@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -64,6 +65,7 @@ public class HeartbeatTest {
 
 		assertEquals("success 200", start(ENDPOINT));
 		assertFalse(Heartbeat.getSyncID(context).isEmpty());
+		assertEquals("false", Heartbeat.getInfo(context, 8004));
 		for (String tag : new String[]{"heartbeat-event", "client-event", "protector-scan", "ofb-hb-update-files"}) {
 			assertEquals(tag, 1, WorkManager.getInstance(context).getWorkInfosForUniqueWork(tag).get().size());
 		}
@@ -77,6 +79,16 @@ public class HeartbeatTest {
 		}
 
 		assertEquals("failure 500", start("http://127.0.0.1:" + closedPort + "/heartbeat/"));
+	}
+
+	@Test
+	public void aDebuggableAppIsToldToClose() throws Exception {
+		context.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		server = StubServer.start(0);
+
+		start(ENDPOINT);
+
+		assertEquals("true", Heartbeat.getInfo(context, 8004));
 	}
 
 	@Test
