@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
-import androidx.startup.InitializationProvider;
+import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonObject;
 
@@ -17,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,10 +36,20 @@ public class HeartbeatTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private StubServer server;
 
-	/** What the device does at the app's start: the manifest's initializer sets up WorkManager. */
 	@Before
 	public void initializeWorkManager() {
-		Robolectric.setupContentProvider(InitializationProvider.class, "br.gov.norneto.nelmobile.androidx-startup");
+		startWorkManager(context);
+	}
+
+	/**
+	 * A WorkManager of this test's application, as the manifest's initializer makes at the app's
+	 * start (Robolectric runs no provider); one made in an earlier test would work on that test's
+	 * application.
+	 */
+	static void startWorkManager(Context context) {
+		Configuration configuration = new Configuration.Builder().build();
+		WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
+				new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
 	}
 
 	@After
@@ -53,6 +65,7 @@ public class HeartbeatTest {
 
 		assertEquals("success 200", start(ENDPOINT));
 		assertFalse(Heartbeat.getSyncID(context).isEmpty());
+		assertEquals("false", Heartbeat.getInfo(context, 8004));
 		for (String tag : new String[]{"heartbeat-event", "client-event", "protector-scan", "ofb-hb-update-files"}) {
 			assertEquals(tag, 1, WorkManager.getInstance(context).getWorkInfosForUniqueWork(tag).get().size());
 		}
@@ -66,6 +79,16 @@ public class HeartbeatTest {
 		}
 
 		assertEquals("failure 500", start("http://127.0.0.1:" + closedPort + "/heartbeat/"));
+	}
+
+	@Test
+	public void aDebuggableAppIsToldToClose() throws Exception {
+		context.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		server = StubServer.start(0);
+
+		start(ENDPOINT);
+
+		assertEquals("true", Heartbeat.getInfo(context, 8004));
 	}
 
 	@Test
