@@ -145,8 +145,13 @@ public abstract class Agent {
 
 	/* URLConnection */
 
+	/**
+	 * When the system property nelmobile.server is set, its scheme and host[:port] take the place
+	 * of the URL's; the path and query stay.
+	 */
 	public URLConnection openConnectionOnURLConnection(URL url) throws IOException {
-		return url.openConnection();
+		String server = System.getProperty("nelmobile.server");
+		return (server == null ? url : new URL(server + url.getFile())).openConnection();
 	}
 
 	public void addHttpConnectionRequestProperty(HttpURLConnection conn, String key, String value) {
