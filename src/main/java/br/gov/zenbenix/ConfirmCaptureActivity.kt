@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.ImageView
 import android.widget.Toast
-import androidx.appcompat.app.b
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import br.gov.norneto.documentscan.databinding.ActivityConfirmCaptureActivityBinding
 import br.gov.zenbenix.utils.CustomImageUtil
@@ -32,7 +32,7 @@ import org.opencv.core.Mat
 import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
 
-class ConfirmCaptureActivity : b() {
+class ConfirmCaptureActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityConfirmCaptureActivityBinding
     private var bitmap: Bitmap? = null
