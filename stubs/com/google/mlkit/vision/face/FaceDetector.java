@@ -29,7 +29,8 @@ public class FaceDetector implements Closeable {
     static final String CASCADES = "/usr/share/opencv4/haarcascades/";
 
     private final FaceDetectorOptions options;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** One worker for every client, as ML Kit has. */
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private CascadeClassifier faceCascade;
     private CascadeClassifier eyeCascade;
 
@@ -87,8 +88,12 @@ public class FaceDetector implements Closeable {
                 0f, turn, roll);
     }
 
+    /** Frees the cascades, after the pictures already handed in; a closed detector loads them again if used. */
     @Override
     public void close() {
-        executor.shutdown();
+        executor.execute(() -> {
+            faceCascade = null;
+            eyeCascade = null;
+        });
     }
 }

@@ -11,7 +11,6 @@ import org.opencv.core.MatOfPoint;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -23,8 +22,9 @@ import java.util.concurrent.Executors;
  * when it covers at least 1% of the picture. Runs off the main thread; listeners without an
  * executor get the result on the main thread, as with ML Kit.
  */
-public class ObjectDetector implements Closeable {
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+public class ObjectDetector {
+    /** One worker for every client, as ML Kit has. */
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public Task<List<DetectedObject>> process(InputImage image) {
         return Tasks.call(executor, () -> detect(image));
@@ -53,10 +53,5 @@ public class ObjectDetector implements Closeable {
         gray.release();
         edges.release();
         return objects;
-    }
-
-    @Override
-    public void close() {
-        executor.shutdown();
     }
 }

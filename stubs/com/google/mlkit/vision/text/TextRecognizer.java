@@ -10,7 +10,6 @@ import net.sourceforge.tess4j.TessAPI;
 
 import org.opencv.core.Mat;
 
-import java.io.Closeable;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +22,9 @@ import java.util.concurrent.Executors;
  * binding); Tesseract's paragraphs become the blocks and its lines the lines. Runs off the main
  * thread; listeners without an executor get the result on the main thread, as with ML Kit.
  */
-public class TextRecognizer implements Closeable {
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+public class TextRecognizer {
+    /** One worker for every client, as ML Kit has. */
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public Task<Text> process(InputImage image) {
         return Tasks.call(executor, () -> recognize(image));
@@ -67,10 +67,5 @@ public class TextRecognizer implements Closeable {
             api.TessBaseAPIDelete(handle);
             gray.release();
         }
-    }
-
-    @Override
-    public void close() {
-        executor.shutdown();
     }
 }
