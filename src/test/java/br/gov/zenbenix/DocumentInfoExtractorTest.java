@@ -7,11 +7,26 @@ import static org.junit.Assert.assertNull;
 import br.gov.zenbenix.DocumentInfoExtractor.DocumentInfo;
 import br.gov.zenbenix.DocumentInfoExtractor.DocumentType;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Looper;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
-/** The extractor's rules on recognised text, with and without each field. */
+/** The extractor's reading of a document picture, and its rules on recognised text with and without each field. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentInfoExtractorTest {
     private final DocumentInfoExtractor extractor = new DocumentInfoExtractor();
 
@@ -25,6 +40,34 @@ public class DocumentInfoExtractorTest {
 
     private DocumentInfo identification(String text) throws Exception {
         return (DocumentInfo) call("extractIdentificationInfo", text);
+    }
+
+    @Test
+    public void documentPictureIsReadAndItsTypeAndFieldsFound() throws Exception {
+        Bitmap card = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(card);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(40);
+        paint.setTypeface(Typeface.MONOSPACE);
+        String[] lines = {"REGISTRO GERAL", "CPF: 123.456.789-01", "DATA DE NASCIMENTO: 15/03/1985"};
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], 60, 120 + i * 110, paint);
+        }
+        // Recognition answers on the main thread while the extractor waits off it.
+        FutureTask<DocumentInfo> reading = new FutureTask<>(
+                () -> extractor.extractDocumentInfo(RuntimeEnvironment.getApplication(), card, ""));
+        new Thread(reading).start();
+        long end = System.currentTimeMillis() + 60_000;
+        while (!reading.isDone() && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        DocumentInfo info = reading.get(1, TimeUnit.SECONDS);
+
+        assertEquals(DocumentType.IDENTIFICATION, info.getDocumentType());
+        assertEquals("123.456.789-01", info.getCpf());
+        assertEquals("15/03/1985", info.getBirthDate());
     }
 
     @Test
