@@ -151,4 +151,15 @@ public class ScanDocumentTest {
         assertTrue(confirm.isFinishing());
         assertTrue(results.isEmpty() && errors.isEmpty());
     }
+
+    @Test
+    public void backReportsTheScanAsFinished() {
+        MainActivity camera = startScan("CNH");
+
+        camera.findViewById(R.id.btnVoltar).performClick();
+
+        assertEquals(1, errors.size());
+        assertEquals("finish", errors.get(0).getMessage());
+        assertTrue(camera.isFinishing());
+    }
 }
