@@ -44,4 +44,8 @@ public abstract class LayoutIds {
 
     public static int fingerprintDialog = 2131493312;
     public static int updateDialog = 2131493313;
+
+    // Useful phones and security tips (TelefonesUteisActivity, DicaSegurancaActivity): new numbers.
+    public static int activity_telefones_uteis = 2131497664;
+    public static int dicaSeguranca = 2131497665;
 }

@@ -181,4 +181,13 @@ public abstract class StringIds {
     // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
     public static int cameraUnavailable = 2131952512;
     public static int cameraOpenFailed = 2131952513;
+    // Useful phones (TelefonesUteisActivity): new numbers.
+    public static int msg_gps_disabled = 2131956416;
+    public static int msg_no_connection = 2131956417;
+    public static int msg_no_wifi_or_mobile_data = 2131956418;
+    public static int dialog_title_confirm_call = 2131956419;
+    public static int dialog_msg_confirm_call = 2131956420;
+    public static int dialog_title_ok = 2131956421;
+    public static int dialog_msg_cancel = 2131956422;
+    public static int msg_permission_not_granted = 2131956423;
 }

@@ -346,4 +346,47 @@ public abstract class ViewIds {
     public static int dialogDescription = 2131297990;
     public static int buttonUpdate = 2131297991;
     public static int buttonLater = 2131297992;
+
+    // Useful phones and security tips (TelefonesUteisActivity, DicaSegurancaActivity): new numbers.
+    public static int btn_map = 2131301056;
+    public static int txt_map = 2131301057;
+    public static int btn_customer_consultation = 2131301058;
+    public static int txt_customer_consultation = 2131301059;
+    public static int btn_customer_consultation_0800 = 2131301060;
+    public static int txt_customer_consultation_0800 = 2131301061;
+    public static int btn_sac_0800 = 2131301062;
+    public static int txt_sac_0800 = 2131301063;
+    public static int btn_credit_card_service = 2131301064;
+    public static int txt_credit_card_service = 2131301065;
+    public static int btn_credit_card_service_0800 = 2131301066;
+    public static int txt_credit_card_service_0800 = 2131301067;
+    public static int btn_sac_credit_card_service = 2131301068;
+    public static int txt_sac_credit_card_service = 2131301069;
+    public static int btn_pcd_service = 2131301070;
+    public static int txt_pcd_service = 2131301071;
+    public static int btn_ombudsman = 2131301072;
+    public static int txt_ombudsman = 2131301073;
+    public static int tipHeader1 = 2131301074;
+    public static int tipHeader2 = 2131301075;
+    public static int tipHeader3 = 2131301076;
+    public static int tipHeader4 = 2131301077;
+    public static int tipHeader5 = 2131301078;
+    public static int tipHeader6 = 2131301079;
+    public static int tipHeader7 = 2131301080;
+    public static int tipHeader8 = 2131301081;
+    public static int tipHeader9 = 2131301082;
+    public static int tipHeader10 = 2131301083;
+    public static int tipHeader11 = 2131301084;
+    public static int tipBody1 = 2131301085;
+    public static int tipBody2 = 2131301086;
+    public static int tipBody3 = 2131301087;
+    public static int tipBody4 = 2131301088;
+    public static int tipBody5 = 2131301089;
+    public static int tipBody6 = 2131301090;
+    public static int tipBody7 = 2131301091;
+    public static int tipBody8 = 2131301092;
+    public static int tipBody9 = 2131301093;
+    public static int tipBody10 = 2131301094;
+    public static int tipBody11 = 2131301095;
+    public static int tipsScroll = 2131301096;
 }
