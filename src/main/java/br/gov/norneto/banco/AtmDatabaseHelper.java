@@ -99,8 +99,10 @@ public class AtmDatabaseHelper extends SQLiteOpenHelper {
         boolean dbExist = checkDatabase();
         if (!dbExist) {
             // Lets the helper create the database file and its folder first, so the copy below has
-            // a target to overwrite.
+            // a target to overwrite. Closing it keeps the helper's connection (and its write-ahead
+            // log) from serving the empty file after the copy.
             this.getReadableDatabase();
+            this.close();
             try {
                 copyDatabase();
             } catch (IOException e) {
@@ -165,8 +167,8 @@ public class AtmDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Reads columns by position in ZATM's column order, so adding or reordering columns shifts
-     * every field. Columns 0–3, 6 and 7 must be non-null, because parseInt and parseDouble throw
-     * on null.
+     * every field. Columns 0–2, 4, 6 and 7 must be non-null, because parseInt and parseDouble
+     * throw on null.
      */
     private void addAtmsFromCursor(double latitude, double longitude, List list, Cursor cursor) {
         if (cursor.moveToFirst()) {
@@ -175,7 +177,7 @@ public class AtmDatabaseHelper extends SQLiteOpenHelper {
                 int zent = Integer.parseInt(cursor.getString(0));
                 int zopt = Integer.parseInt(cursor.getString(1));
                 int zatmid = Integer.parseInt(cursor.getString(2));
-                int zstreetnumber = Integer.parseInt(cursor.getString(3));
+                int zstreetnumber = Integer.parseInt(cursor.getString(4));
                 doc.setPageIndex(zent);
                 doc.setPageCount(zopt);
                 doc.setRotation(zatmid);

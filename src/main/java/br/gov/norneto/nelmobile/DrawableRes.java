@@ -29,4 +29,13 @@ public abstract class DrawableRes {
     public static int notificationIcon = 2131234320;
 
     public static int updateIcon = 2131231747;
+
+    // Maps (ATM map and detail, Pix Saque/Troco map, search and marker dialog): new numbers.
+    public static int markerBnb = 2131235392;
+    public static int markerBb = 2131235393;
+    public static int marker24h = 2131235394;
+    public static int markerCredi = 2131235395;
+    public static int markerAgro = 2131235396;
+    public static int markerLoterica = 2131235397;
+    public static int markerSaquePaque = 2131235398;
 }

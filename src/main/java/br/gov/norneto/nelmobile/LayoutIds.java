@@ -44,4 +44,10 @@ public abstract class LayoutIds {
 
     public static int fingerprintDialog = 2131493312;
     public static int updateDialog = 2131493313;
+
+    // Maps (ATM map and detail, Pix Saque/Troco map, search and marker dialog): new numbers.
+    public static int activityMapMain = 2131497536;
+    public static int detalheTaa = 2131497537;
+    public static int markerDialog = 2131497538;
+    public static int pesquisaSaqueTroco = 2131497539;
 }

@@ -425,7 +425,7 @@ public class MapMainActivity extends FragmentActivity implements
 
 		try {
 			database.ensureDatabase();
-		} catch (IOException e) {
+		} catch (Error e) {
 			// Without the database the screen cannot work, so creation fails hard.
 			throw new Error("Unable to create database");
 		}

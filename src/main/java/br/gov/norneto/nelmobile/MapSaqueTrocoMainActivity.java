@@ -59,6 +59,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -386,10 +387,10 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
                 }
             }
 
-            // Boolean.valueOf gives true only for "true" in any case; null or other text gives
-            // false.
-            saque = Boolean.valueOf(data.getExtras().getString("saque"));
-            troco = Boolean.valueOf(data.getExtras().getString("troco"));
+            // The search sends "true"/"false" as text, and its back button sends booleans; both
+            // read as their text. Boolean.valueOf gives true only for "true" in any case.
+            saque = Boolean.valueOf(String.valueOf(data.getExtras().get("saque")));
+            troco = Boolean.valueOf(String.valueOf(data.getExtras().get("troco")));
             pesquisa = data.getExtras().getString("pesquisa");
 
             tipoPesquisa = data.getExtras().getString("tipoPesquisa");
@@ -526,11 +527,14 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
             try {
 
                 // latitude and longitude are the fields from the last fix, 0.0 before any fix.
+                // The search text is "district or establishment, city, state"; missing parts are
+                // left out of the query.
+                String[] busca = Arrays.copyOf(pesquisa.split("\\s*,\\s*", 3), 3);
                 if(isEnderecoSearch){
-                    terminals = agenteController.getAgentsByAddress(pesquisa, String.valueOf(saque), String.valueOf(troco), String.valueOf(latitude), String.valueOf(longitude));
+                    terminals = agenteController.getAgentsByAddress(busca[2], busca[1], busca[0], String.valueOf(latitude), String.valueOf(longitude));
                     rl_result.setVisibility(View.GONE);
                 }else if(isLocalizacaoSearch) {
-                    terminals = agenteController.getAgentsByEstablishment(pesquisa, String.valueOf(saque), String.valueOf(troco),String.valueOf(latitude),String.valueOf(longitude));
+                    terminals = agenteController.getAgentsByEstablishment(busca[2], busca[1], busca[0],String.valueOf(latitude),String.valueOf(longitude));
                     rl_result.setVisibility(View.GONE);
                 } else {
                     terminals = agenteController.getAgentsByLocation(String.valueOf(latitude),String.valueOf(longitude));

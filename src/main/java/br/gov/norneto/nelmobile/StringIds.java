@@ -181,4 +181,15 @@ public abstract class StringIds {
     // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
     public static int cameraUnavailable = 2131952512;
     public static int cameraOpenFailed = 2131952513;
+
+    // Maps (ATM map and detail, Pix Saque/Troco map, search and marker dialog): new numbers.
+    public static int locationPermissionRationale = 2131956288;
+    public static int permissionDialogTitle = 2131956289;
+    public static int permissionRetryButton = 2131956290;
+    public static int permissionCancelButton = 2131956291;
+    public static int permissionDeniedMessage = 2131956292;
+    public static int hintAddress = 2131956293;
+    public static int hintOtherSearch = 2131956294;
+    public static int searchEmptyMessage = 2131956295;
+    public static int dialogButtonLabel = 2131956296;
 }

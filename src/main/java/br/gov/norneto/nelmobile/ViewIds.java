@@ -346,4 +346,42 @@ public abstract class ViewIds {
     public static int dialogDescription = 2131297990;
     public static int buttonUpdate = 2131297991;
     public static int buttonLater = 2131297992;
+
+    // Maps (ATM map and detail, Pix Saque/Troco map, search and marker dialog): new numbers.
+    public static int accountButton = 2131300928;
+    public static int accountName = 2131300929;
+    public static int accountNumber = 2131300930;
+    public static int addressText = 2131300931;
+    public static int cepText = 2131300932;
+    public static int check24h = 2131300933;
+    public static int checkAgro = 2131300934;
+    public static int checkBb = 2131300935;
+    public static int checkBnb = 2131300936;
+    public static int checkCredi = 2131300937;
+    public static int checkLoterica = 2131300938;
+    public static int checkSaquePaque = 2131300939;
+    public static int distanceLabel = 2131300940;
+    public static int distanceSeekBar = 2131300941;
+    public static int distanceSummary = 2131300942;
+    public static int distanceText = 2131300943;
+    public static int filterPanel = 2131300944;
+    public static int header = 2131300945;
+    public static int hoursGroup1Text = 2131300946;
+    public static int hoursGroup2Text = 2131300947;
+    public static int logo = 2131300948;
+    public static int logoutButton = 2131300949;
+    public static int mapFragment = 2131300950;
+    public static int mapTypeGroup = 2131300951;
+    public static int maxValueGroup1Text = 2131300952;
+    public static int maxValueGroup2Text = 2131300953;
+    public static int metodoCaixaLayout = 2131300954;
+    public static int paymentText = 2131300955;
+    public static int progressBar = 2131300956;
+    public static int routeButton = 2131300957;
+    public static int saqueTrocoGroup = 2131300958;
+    public static int searchInputLayout = 2131300959;
+    public static int searchTypeGroup = 2131300960;
+    public static int taaAddress = 2131300961;
+    public static int taaName = 2131300962;
+    public static int titleText = 2131300963;
 }
