@@ -190,4 +190,15 @@ public abstract class StringIds {
     public static int dialog_title_ok = 2131956421;
     public static int dialog_msg_cancel = 2131956422;
     public static int msg_permission_not_granted = 2131956423;
+
+    // Maps (ATM map and detail, Pix Saque/Troco map, search and marker dialog): new numbers.
+    public static int locationPermissionRationale = 2131956288;
+    public static int permissionDialogTitle = 2131956289;
+    public static int permissionRetryButton = 2131956290;
+    public static int permissionCancelButton = 2131956291;
+    public static int permissionDeniedMessage = 2131956292;
+    public static int hintAddress = 2131956293;
+    public static int hintOtherSearch = 2131956294;
+    public static int searchEmptyMessage = 2131956295;
+    public static int dialogButtonLabel = 2131956296;
 }
