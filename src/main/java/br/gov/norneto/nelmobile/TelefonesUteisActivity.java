@@ -157,8 +157,8 @@ public class TelefonesUteisActivity extends PermissionActivity implements View.O
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == ViewIds.btn_map) {
-            // The map opens only when location is already granted; granting it through the request
-            // does not open the map by itself.
+            // The map opens at once when location is already granted, else once the request is
+            // granted (onRequestPermissionsGranted).
             if (isAccessFineLocationPermissionGranted()) {
                 openMap();
             } else {
@@ -206,6 +206,8 @@ public class TelefonesUteisActivity extends PermissionActivity implements View.O
         if (requestCode == CALL_PHONE_REQUEST) {
             // pendingNumber holds the number from the most recent confirmCall.
             dialNumber(this.pendingNumber);
+        } else if (requestCode == ACCESS_FINE_LOCATION_REQUEST) {
+            openMap();
         } else {
             Toast.makeText(this, getString(StringIds.msg_permission_not_granted), Toast.LENGTH_LONG).show();
         }
