@@ -529,7 +529,7 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
                 // latitude and longitude are the fields from the last fix, 0.0 before any fix.
                 // The search text is "district or establishment, city, state"; missing parts are
                 // left out of the query.
-                String[] busca = Arrays.copyOf(pesquisa.split("\\s*,\\s*", 3), 3);
+                String[] busca = Arrays.copyOf(String.valueOf(pesquisa).split("\\s*,\\s*", 3), 3);
                 if(isEnderecoSearch){
                     terminals = agenteController.getAgentsByAddress(busca[2], busca[1], busca[0], String.valueOf(latitude), String.valueOf(longitude));
                     rl_result.setVisibility(View.GONE);
