@@ -37,6 +37,7 @@ public final class StubServer {
 
     private static final Routes[] ROUTES = {
             new HeartbeatRoutes(),
+            new CaptureRoutes(),
     };
 
     private final HttpServer http;

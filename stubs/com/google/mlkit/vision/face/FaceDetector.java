@@ -21,7 +21,8 @@ import java.util.concurrent.Executors;
  * Stand-in for ML Kit's FaceDetector (not served). Finds faces with OpenCV's Haar cascades from
  * Debian's opencv-data: the frontal-face cascade gives the boxes, the eye cascade looks for an open
  * eye in each upper half of a face. The roll (Z) comes from the line through both eyes, the turn
- * (Y) from how far their midpoint lies off the box's centre; the frontal cascade finds only faces
+ * (Y) from how far their midpoint lies off the box's centre; the smile cascade looks for a smile in
+ * the lower half; the frontal cascade finds only faces
  * looking about straight ahead, so the nod (X) is taken as 0. Runs off the main thread; listeners
  * without an executor get the result on the main thread, as with ML Kit.
  */
@@ -32,6 +33,7 @@ public class FaceDetector implements Closeable {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private CascadeClassifier faceCascade;
     private CascadeClassifier eyeCascade;
+    private CascadeClassifier smileCascade;
 
     FaceDetector(FaceDetectorOptions options) {
         this.options = options;
@@ -46,6 +48,7 @@ public class FaceDetector implements Closeable {
         if (faceCascade == null) {
             faceCascade = new CascadeClassifier(CASCADES + "haarcascade_frontalface_default.xml");
             eyeCascade = new CascadeClassifier(CASCADES + "haarcascade_eye.xml");
+            smileCascade = new CascadeClassifier(CASCADES + "haarcascade_smile.xml");
         }
         MatOfRect found = new MatOfRect();
         faceCascade.detectMultiScale(gray, found, 1.1, 5, 0, new Size(24, 24), new Size());
@@ -81,9 +84,18 @@ public class FaceDetector implements Closeable {
             turn = (float) Math.toDegrees(Math.asin(Math.max(-1, Math.min(1, offset))));
         }
         boolean classify = options.classificationMode == FaceDetectorOptions.CLASSIFICATION_MODE_ALL;
+        Float smiling = null;
+        if (classify) {
+            Mat lowerHalf = gray.submat(new org.opencv.core.Rect(box.x, box.y + box.height / 2, box.width, box.height / 2));
+            MatOfRect smiles = new MatOfRect();
+            smileCascade.detectMultiScale(lowerHalf, smiles, 1.1, 20, 0, new Size(box.width / 4.0, box.width / 10.0), new Size());
+            lowerHalf.release();
+            smiling = smiles.empty() ? 0f : 1f;
+        }
         return new Face(new Rect(box.x, box.y, box.x + box.width, box.y + box.height),
                 classify ? (leftEye != null ? 1f : 0f) : null,
                 classify ? (rightEye != null ? 1f : 0f) : null,
+                smiling,
                 0f, turn, roll);
     }
 

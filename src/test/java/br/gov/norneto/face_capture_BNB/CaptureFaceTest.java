@@ -91,7 +91,7 @@ public class CaptureFaceTest {
     }
 
     /** A drawn face of the given height (none for 0): skin oval, eye sockets with open eyes, brows, nose and mouth. */
-    private static Bitmap face(int width, int height, float size) {
+    public static Bitmap face(int width, int height, float size) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(90, 90, 90));

@@ -19,8 +19,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.a;
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -40,7 +40,7 @@ import java.util.Map;
  * picture, sends it through FaceAuthorization and returns the outcome to the caller with result
  * code FACESEQUENCE_RESULTCODE.
  */
-public class CaptureDocActivity extends b implements FaceAuthorization.FaceAuthorizationCallback, View.OnClickListener {
+public class CaptureDocActivity extends AppCompatActivity implements FaceAuthorization.FaceAuthorizationCallback, View.OnClickListener {
 
     private static final String TAG = "FACEDOC";
 
@@ -196,7 +196,7 @@ public class CaptureDocActivity extends b implements FaceAuthorization.FaceAutho
         try{
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             if(getSupportActionBar() != null) {
-                getSupportActionBar().l();
+                getSupportActionBar().hide();
             }
         }
         catch(Exception e){}
@@ -250,7 +250,7 @@ public class CaptureDocActivity extends b implements FaceAuthorization.FaceAutho
                 .checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (ActivityCompat.h(this, Manifest.permission.CAMERA)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 // Show an explanation to the user asynchronously -- don't block
                 // this thread waiting for the user's response! After the user
                 // sees the explanation, try again to request the permission.
@@ -274,7 +274,7 @@ public class CaptureDocActivity extends b implements FaceAuthorization.FaceAutho
     private void showRequestPermission() {
         if (!requestedPermission) {
             requestedPermission = true;
-            ActivityCompat.e(this, new String[]{Manifest.permission.CAMERA},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                     CaptureDocActivity.PERMISSIONS_REQUEST_CAMERA);
         }
     }
@@ -284,20 +284,20 @@ public class CaptureDocActivity extends b implements FaceAuthorization.FaceAutho
      * "Yes" issues the permission request; "no" finishes with STATUS_CAMERAPERMISSIONFAILURE.
      */
     private void showCameraRationale() {
-        a.a_2 builder = new a.a_2(this);
-        builder.h(instructionMap.get("PERMISSION_DIALOG_CONTENT"))
-                .d(true)
-                .n(instructionMap.get("PERMISSION_DIALOG_YES"), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(instructionMap.get("PERMISSION_DIALOG_CONTENT"))
+                .setCancelable(true)
+                .setPositiveButton(instructionMap.get("PERMISSION_DIALOG_YES"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         showRequestPermission();
                     }
                 })
-                .j(instructionMap.get("PERMISSION_DIALOG_NO"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(instructionMap.get("PERMISSION_DIALOG_NO"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         CaptureDocActivity.this.finish(STATUS_CAMERAPERMISSIONFAILURE);
                     }
                 });
-        a alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.setTitle(instructionMap.get("PERMISSION_DIALOG_TITLE"));
 
         alert.show();

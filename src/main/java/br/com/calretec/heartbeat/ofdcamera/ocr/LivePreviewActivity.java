@@ -22,8 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.a;
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -41,7 +41,7 @@ import java.util.Map;
  * Live camera preview that feeds frames to OFDOCR. It returns the result with result code
  * PERMISSIONS_REQUEST_CAMERA.
  */
-public class LivePreviewActivity extends b implements OFDCamera.PreviewCallback, OFDOCR.OFDOCRResponseCallback {
+public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.PreviewCallback, OFDOCR.OFDOCRResponseCallback {
     public static final String EXTRA_OCR_RESULT = "OCRRESULT";
     public static final String EXTRA_OCR_RESULT_CODE = "OCRRESULTCODE";
     public static final String EXTRA_OCR_RESULT_IMAGE = "OCRIMAGE";
@@ -105,7 +105,7 @@ public class LivePreviewActivity extends b implements OFDCamera.PreviewCallback,
             // onCreate. Failures are ignored.
             requestWindowFeature(1);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().l();
+                getSupportActionBar().hide();
             }
         } catch (Exception e) {
         }
@@ -230,19 +230,19 @@ public class LivePreviewActivity extends b implements OFDCamera.PreviewCallback,
     }
 
     private void showCameraRationale() {
-        a.a_2 alertDialogBuilder = new a.a_2(this);
-        alertDialogBuilder.h(this.instructionMap.get("PERMISSION_DIALOG_CONTENT")).d(true).n(this.instructionMap.get("PERMISSION_DIALOG_YES"), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setMessage(this.instructionMap.get("PERMISSION_DIALOG_CONTENT")).setCancelable(true).setPositiveButton(this.instructionMap.get("PERMISSION_DIALOG_YES"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 LivePreviewActivity.this.showRequestPermission();
             }
-        }).j(this.instructionMap.get("PERMISSION_DIALOG_NO"), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(this.instructionMap.get("PERMISSION_DIALOG_NO"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 LivePreviewActivity.this.finishActivity();
             }
         });
-        a alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setTitle(this.instructionMap.get("PERMISSION_DIALOG_TITLE"));
         alertDialog.show();
     }
@@ -254,7 +254,7 @@ public class LivePreviewActivity extends b implements OFDCamera.PreviewCallback,
     public int askCameraPermission() {
         int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
         if (permissionCheck != 0) {
-            if (ActivityCompat.h(this, "android.permission.CAMERA")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
                 // Resetting the flag lets the rationale dialog issue a new request through
                 // showRequestPermission.
                 this.requestedPermission = false;
@@ -273,7 +273,7 @@ public class LivePreviewActivity extends b implements OFDCamera.PreviewCallback,
         // The flag allows at most one request to be outstanding until it is reset.
         if (!this.requestedPermission) {
             this.requestedPermission = true;
-            ActivityCompat.e(this, new String[]{"android.permission.CAMERA"}, PERMISSIONS_REQUEST_CAMERA);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, PERMISSIONS_REQUEST_CAMERA);
         }
     }
 

@@ -3,16 +3,16 @@ package br.com.calretec.heartbeat.ofdcamera.ocr;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class OFDBaseActivity extends b {
+public class OFDBaseActivity extends AppCompatActivity {
     private void hideUI() {
         try {
             // requestWindowFeature must precede setContentView, so subclasses must call
             // super.onCreate before setting their layout.
             requestWindowFeature(1);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().l();
+                getSupportActionBar().hide();
             }
         } catch (Exception e) {
             e.printStackTrace();
