@@ -68,6 +68,15 @@ final class CameraFrames {
         }
     }
 
+    /** Runs the main thread until the activity finishes or a minute has passed. */
+    static void runUntilFinished(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     static byte[] nv21(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();

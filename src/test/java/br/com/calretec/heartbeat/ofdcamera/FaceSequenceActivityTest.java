@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,50 +18,17 @@ import android.view.View;
 import br.com.calretec.heartbeat.FaceAuthorization;
 import br.com.calretec.heartbeat.ofdcamera.facesequence.FaceSequenceActivity;
 import br.com.calretec.heartbeat.ofdcamera.ocr.DataHolder;
-import br.com.calretec.store.PreferenceAccess;
-import br.com.calretec.store.PreferenceAccessProvider;
-import br.gov.norneto.face_capture_BNB.ShadowYuvImage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowYuvImage.class, qualifiers = "w360dp-h640dp-xhdpi")
-public class FaceSequenceActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        CameraFrames.useActivityContexts(true);
-        server = StubServer.start(0);
-        PreferenceAccessProvider.get(app).putString(PreferenceAccess.ENDPOINT, "https://hb.bank.example/heartbeat/");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        CameraFrames.useActivityContexts(false);
-        ShadowCamera.clearCameraInfo();
-    }
-
+public class FaceSequenceActivityTest extends CameraScreenTest {
     /** As BNBActivity starts it. */
     private ActivityController<FaceSequenceActivity> start(boolean passive) {
         HashMap<String, String> params = new HashMap<>();
