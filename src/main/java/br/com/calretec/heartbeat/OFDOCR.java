@@ -19,6 +19,7 @@ import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -71,7 +72,7 @@ public class OFDOCR {
     public void checkImage(final Bitmap bitmap) {
         CaptureServer.EXECUTOR.execute(() -> {
             try {
-                send(file("image.jpg", "image/jpeg", CaptureServer.base64Jpeg(bitmap), read(bitmap)));
+                send(new JSONArray().put(file("image.jpg", "image/jpeg", CaptureServer.base64Jpeg(bitmap), read(bitmap))));
             } catch (Exception e) {
                 fail(0);
             }
@@ -96,7 +97,7 @@ public class OFDOCR {
                 }
                 lastImage = frame;
                 progress(STATUS_SENDING);
-                send(file("frame.jpg", "image/jpeg", Base64.encodeToString(jpeg, Base64.NO_WRAP), lines));
+                send(new JSONArray().put(file("frame.jpg", "image/jpeg", Base64.encodeToString(jpeg, Base64.NO_WRAP), lines)));
             } catch (Exception e) {
                 fail(0);
             }
@@ -113,7 +114,7 @@ public class OFDOCR {
                     if (f.getMimeType() != null && f.getMimeType().startsWith("image/")) {
                         lines = read(BitmapFactory.decodeByteArray(f.getContent(), 0, f.getContent().length));
                     }
-                    sent.put(file(f.getFileName(), f.getMimeType(), Base64.encodeToString(f.getContent(), Base64.NO_WRAP), lines).getJSONObject(0));
+                    sent.put(file(f.getFileName(), f.getMimeType(), Base64.encodeToString(f.getContent(), Base64.NO_WRAP), lines));
                 }
                 send(sent);
             } catch (Exception e) {
@@ -124,7 +125,7 @@ public class OFDOCR {
 
     private List<String> read(Bitmap bitmap) throws Exception {
         Text text = Tasks.await(recognizer.process(InputImage.fromBitmap(bitmap, 0)));
-        List<String> lines = new java.util.ArrayList<>();
+        List<String> lines = new ArrayList<>();
         for (Text.TextBlock block : text.getTextBlocks()) {
             for (Text.Line line : block.getLines()) {
                 lines.add(line.getText());
@@ -133,9 +134,9 @@ public class OFDOCR {
         return lines;
     }
 
-    private static JSONArray file(String name, String mimeType, String base64, List<String> lines) throws Exception {
-        return new JSONArray().put(new JSONObject().put("name", name).put("mimeType", mimeType)
-                .put("data", base64).put("text", new JSONArray(lines)));
+    private static JSONObject file(String name, String mimeType, String base64, List<String> lines) throws Exception {
+        return new JSONObject().put("name", name).put("mimeType", mimeType)
+                .put("data", base64).put("text", new JSONArray(lines));
     }
 
     private void send(JSONArray files) throws Exception {
