@@ -1,6 +1,7 @@
 package br.com.calretec.heartbeat.ofdcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +15,13 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import br.com.calretec.heartbeat.FaceAuthorization;
 import br.com.calretec.heartbeat.ofdcamera.facesequence.FaceSequenceActivity;
 import br.com.calretec.heartbeat.ofdcamera.ocr.DataHolder;
+import br.com.calretec.heartbeat.ofdcamera.ofdcamera.R;
+import br.gov.norneto.face_capture_BNB.CaptureFaceTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,5 +117,19 @@ public class FaceSequenceActivityTest extends CameraScreenTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(FaceSequenceActivity.STATUS_CAMERANOTSTARTED, faceResult(activity));
+    }
+
+    @Test
+    public void faceSmallerThanTheOvalIsToldToComeCloser() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraFrames.addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        FaceSequenceActivity activity = start(true).get();
+        TextView label = activity.findViewById(R.id.face_label);
+
+        CameraFrames.feedUntil(activity, activity.getOFDCamera(), CaptureFaceTest.face(480, 640, 120), 270,
+                () -> label.getText().toString().equals("Aproxime o rosto da \u00e1rea demarcada"));
+
+        assertEquals("Aproxime o rosto da \u00e1rea demarcada", label.getText().toString());
+        assertFalse(activity.isFinishing());
     }
 }
