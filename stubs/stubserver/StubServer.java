@@ -38,6 +38,7 @@ public final class StubServer {
     private static final Routes[] ROUTES = {
             new HeartbeatRoutes(),
             new BankRoutes(),
+            new CaptureRoutes(),
     };
 
     private final HttpServer http;
