@@ -795,7 +795,7 @@ public class BNBActivity extends BaseActivity
 
     private void compartilharCapturaDeTela(String type) {
         if (isWriteExternalStoragePermissionGranted()) {
-            runOnUiThread(() -> salvaConteudo.shareScreenshot(type));
+            runOnUiThread(() -> salvaConteudo.saveReceipt(type));
         } else {
             requestWriteExternalStoragePermission();
         }
@@ -872,8 +872,8 @@ public class BNBActivity extends BaseActivity
         } else if (bnbChat.isChatVisible()) {
             bnbChat.hideChat();
             return;
-        } else if (mDrawerLayout.C(Gravity.START)) { // fechar menu quando estiver aberto
-            mDrawerLayout.d(Gravity.START);
+        } else if (mDrawerLayout.isDrawerOpen(Gravity.START)) { // fechar menu quando estiver aberto
+            mDrawerLayout.closeDrawer(Gravity.START);
             return;
         } else {
             if (mWebView.getUrl() != null && !(mWebView.getUrl()).equals("about:blank")) {
@@ -905,7 +905,7 @@ public class BNBActivity extends BaseActivity
                 try {
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     RelativeLayout fragmentContainer = findViewById(ViewIds.qrCodeScannerContainer);
-                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
                     SharedPreferences preferences = getSharedPreferences("MinhasPreferencias", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editorModernizacao = preferences.edit();
@@ -942,8 +942,8 @@ public class BNBActivity extends BaseActivity
                             PIX_QRCODE_SCANNER_OPENED = false;
                         }
                     });
-                    fragmentTransaction.b(fragmentContainer.getId(), pixQrCodeScannerFragment);
-                    fragmentTransaction.h();
+                    fragmentTransaction.add(fragmentContainer.getId(), pixQrCodeScannerFragment);
+                    fragmentTransaction.commit();
 
                     mWebView.setVisibility(View.INVISIBLE);
                     PIX_QRCODE_SCANNER_OPENED = true;
@@ -967,7 +967,7 @@ public class BNBActivity extends BaseActivity
                     accountBar.setVisibility(View.GONE);
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     RelativeLayout fragmentContainer = findViewById(ViewIds.qrCodeScannerContainer);
-                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
                     SharedPreferences preferences = getSharedPreferences("MinhasPreferencias", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editorModernizacao = preferences.edit();
@@ -1012,8 +1012,8 @@ public class BNBActivity extends BaseActivity
                         }
 
                     });
-                    fragmentTransaction.b(fragmentContainer.getId(), pixQrCodeScannerFragment);
-                    fragmentTransaction.h();
+                    fragmentTransaction.add(fragmentContainer.getId(), pixQrCodeScannerFragment);
+                    fragmentTransaction.commit();
 
                     mWebView.setVisibility(View.INVISIBLE);
                     PIX_QRCODE_SCANNER_OPENED = true;
@@ -1036,7 +1036,7 @@ public class BNBActivity extends BaseActivity
 
     private void closePixQrCodeScanenr() {
         runOnUiThread(() -> {
-            getSupportFragmentManager().m().n(pixQrCodeScannerFragment).h();
+            getSupportFragmentManager().beginTransaction().remove(pixQrCodeScannerFragment).commit();
             pixQrCodeScannerFragment = null;
             mWebView.setVisibility(View.VISIBLE);
 
@@ -1085,8 +1085,8 @@ public class BNBActivity extends BaseActivity
 
     private void configiReturnTextSearch() {
         launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            if (result.d() == RESULT_OK) {
-                Intent data = result.c();
+            if (result.getResultCode() == RESULT_OK) {
+                Intent data = result.getData();
                 if (data != null && data.hasExtra("URL_STRING_SEARCH")) {
                     String stringSearch = data.getStringExtra("URL_STRING_SEARCH");
                     relativeProgress.setVisibility(View.VISIBLE);
@@ -1134,7 +1134,7 @@ public class BNBActivity extends BaseActivity
             Throwable throwable = task.getException();
             if (throwable instanceof ReviewException) {
                 ReviewException exception = (ReviewException) throwable;
-                Log.e("ReviewError", "Erro ao iniciar review: " + exception.a());
+                Log.e("ReviewError", "Erro ao iniciar review: " + exception.getErrorCode());
             }
             // Fallback para Play Store se API não funcionar
             abrirPaginaDeAvaliacao();
@@ -1331,9 +1331,9 @@ public class BNBActivity extends BaseActivity
         bnbNavDrawerItems = new ExpandableMenu(this);
 
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        mDrawerLayout.a(new DrawerLayout.DrawerListener() {
+        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1342,14 +1342,14 @@ public class BNBActivity extends BaseActivity
                 });
             }
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 bnbNavDrawerItems.getListView().setSelection(0);
             }
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
 
@@ -1360,14 +1360,14 @@ public class BNBActivity extends BaseActivity
                 String funcionality = bnbNavDrawerItems.getChild(groupPosition, childPosition);
                 if ("pix_qrcode".equalsIgnoreCase(funcionality)) {
                     bnbNavDrawerItems.getListView().collapseGroup(groupPosition);
-                    mDrawerLayout.d(Gravity.START);
+                    mDrawerLayout.closeDrawer(Gravity.START);
                     openPixQrCodeScannerModernizacao();
                     return false;
                 }
 
                 if ("pix_qrcode_piloto".equalsIgnoreCase(funcionality)) {
                     bnbNavDrawerItems.getListView().collapseGroup(groupPosition);
-                    mDrawerLayout.d(Gravity.START);
+                    mDrawerLayout.closeDrawer(Gravity.START);
                     openPixQrCodeScannerModernizacao();
                     return false;
                 }
@@ -1378,7 +1378,7 @@ public class BNBActivity extends BaseActivity
                 }
                 loadJavascript(String.format(funcionality, ".htm"), false);
                 bnbNavDrawerItems.getListView().collapseGroup(groupPosition);
-                mDrawerLayout.d(Gravity.START);
+                mDrawerLayout.closeDrawer(Gravity.START);
                 return false;
             }
         });
@@ -2911,7 +2911,7 @@ public class BNBActivity extends BaseActivity
                         bnbNavDrawerItems.collapseAll();
                     }
                 });
-                mDrawerLayout.J(Gravity.START);
+                mDrawerLayout.openDrawer(Gravity.START);
             }
         } catch (Exception e) {
             showLongToast(e.getMessage());

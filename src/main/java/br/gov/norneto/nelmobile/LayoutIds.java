@@ -44,4 +44,7 @@ public abstract class LayoutIds {
 
     public static int fingerprintDialog = 2131493312;
     public static int updateDialog = 2131493313;
+    // Internet banking and photo viewer (BNBActivity, ExibeFotoActivity)
+    public static int activityBnb = 2131497792;
+    public static int exibeFoto = 2131497793;
 }

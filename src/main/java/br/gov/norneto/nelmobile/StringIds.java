@@ -181,4 +181,32 @@ public abstract class StringIds {
     // Barcode and QR code scanning (CameraTestActivity, QrCodeScannerFragment)
     public static int cameraUnavailable = 2131952512;
     public static int cameraOpenFailed = 2131952513;
+    // Internet banking (BNBActivity, ReceiptSaver)
+    public static int downloadStarted = 2131956544;
+    public static int exitDialogTitle = 2131956545;
+    public static int exitDialogMessage = 2131956546;
+    public static int exitDialogCancel = 2131956547;
+    public static int exitDialogConfirm = 2131956548;
+    public static int accountOptionsTitle = 2131956549;
+    public static int shareImageChooserTitle = 2131956550;
+    public static int shareTextChooserTitle = 2131956551;
+    public static int shareChooserTitle = 2131956552;
+    public static int certificateErrorTitle = 2131956553;
+    public static int certificateErrorMessage = 2131956554;
+    public static int certificateErrorButton = 2131956555;
+    public static int fingerprintLoginError = 2131956556;
+    public static int fileSaveError = 2131956557;
+    public static int cameraPermissionDenied = 2131956558;
+    public static int storagePermissionDenied = 2131956559;
+    public static int cameraPhotoPermissionDenied = 2131956560;
+    public static int pixScannerPermissionDenied = 2131956561;
+    public static int pageLoadError = 2131956562;
+    public static int storageUnavailableMessage = 2131956563;
+    public static int directoryCreateError = 2131956564;
+    public static int saveOptionsTitle = 2131956565;
+    // Photo viewer (ExibeFotoActivity)
+    public static int filePickerError = 2131956566;
+    public static int cameraError = 2131956567;
+    public static int invalidFileType = 2131956568;
+    public static int invalidDocumentType = 2131956569;
 }

@@ -346,4 +346,38 @@ public abstract class ViewIds {
     public static int dialogDescription = 2131297990;
     public static int buttonUpdate = 2131297991;
     public static int buttonLater = 2131297992;
+    // Internet banking (BNBActivity, ExpandableMenu)
+    public static int drawerLayout = 2131301184;
+    public static int rootLayout = 2131301185;
+    public static int webView = 2131301186;
+    public static int progressLayout = 2131301187;
+    public static int homeBar = 2131301188;
+    public static int bottomNavigation = 2131301189;
+    public static int searchBar = 2131301190;
+    public static int logoLarge = 2131301191;
+    public static int logoSmall = 2131301192;
+    public static int btnSearch = 2131301193;
+    public static int btnExit = 2131301194;
+    public static int btnNotification = 2131301195;
+    public static int btnCleanSearch = 2131301196;
+    public static int tvQntdNotificacoes = 2131301197;
+    public static int accountBar = 2131301198;
+    public static int tvNomeConta = 2131301199;
+    public static int tvAgencia = 2131301200;
+    public static int tvCC = 2131301201;
+    public static int qrCodeScannerContainer = 2131301202;
+    public static int menuList = 2131301203;
+    public static int firstLabelText = 2131301204;
+    public static int secondLabelText = 2131301205;
+    public static int thirdLabelText = 2131301206;
+    public static int navInicio = 2131301207;
+    public static int navPix = 2131301208;
+    public static int navPagamentos = 2131301209;
+    public static int navCadastro = 2131301210;
+    public static int navConta = 2131301211;
+    public static int navComprovantes = 2131301212;
+    public static int navMenu = 2131301213;
+    // Photo viewer (ExibeFotoActivity)
+    public static int imagemPreview = 2131301214;
+    public static int labelTitulo = 2131301215;
 }
