@@ -47,4 +47,10 @@ public abstract class LayoutIds {
     // Internet banking and photo viewer (BNBActivity, ExibeFotoActivity)
     public static int activityBnb = 2131497792;
     public static int exibeFoto = 2131497793;
+
+    // Maps (ATM map and detail, Pix Saque/Troco map, search and marker dialog): new numbers.
+    public static int activityMapMain = 2131497536;
+    public static int detalheTaa = 2131497537;
+    public static int markerDialog = 2131497538;
+    public static int pesquisaSaqueTroco = 2131497539;
 }
