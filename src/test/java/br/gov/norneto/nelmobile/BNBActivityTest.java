@@ -25,6 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import br.gov.norneto.banco.PhotoStore;
+import br.gov.norneto.face_capture_BNB.CaptureData;
+import br.gov.norneto.face_capture_BNB.CaptureFace;
+import br.gov.norneto.face_capture_BNB.utils.Global;
+import br.gov.norneto.integration.cadastro.CadastroHandler;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -402,6 +406,20 @@ public class BNBActivityTest {
         assertEquals(MapSaqueTrocoMainActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("Olá, MARIA SILVA", map.getCharSequenceExtra("nomeConta").toString());
         assertEquals("AG: 123", map.getCharSequenceExtra("conta").toString());
+    }
+
+    @Test
+    public void registrationPageCapturesTheFaceAndGetsTheResult() throws Exception {
+        open();
+        CadastroHandler cadastro = (CadastroHandler) shadowOf(webView).getJavascriptInterface("AndroidFunctionCadastro");
+        cadastro.capturarBiometria();
+        assertEquals(CaptureFace.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Global.INSTANCE.getHandler().onSucess(new CaptureData("aW1hZ2Vt", true, "Captura realizada", "/face.jpg"));
+        String script = lastLoaded();
+        assertTrue(script, script.startsWith("javascript:enviarResposta('") && script.endsWith("')"));
+        JSONObject answer = new JSONObject(script.substring("javascript:enviarResposta('".length(), script.length() - 2));
+        assertTrue(answer.getBoolean("sucesso"));
+        assertEquals("aW1hZ2Vt", answer.getString("imagem"));
     }
 
     /** The frames of the drawer's slide, as the screen would draw them. */
