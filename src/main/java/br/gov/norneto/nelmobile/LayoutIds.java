@@ -48,6 +48,10 @@ public abstract class LayoutIds {
     public static int activityBnb = 2131497792;
     public static int exibeFoto = 2131497793;
 
+    // Useful phones and security tips (TelefonesUteisActivity, DicaSegurancaActivity): new numbers.
+    public static int activity_telefones_uteis = 2131497664;
+    public static int dicaSeguranca = 2131497665;
+
     // Maps (ATM map and detail, Pix Saque/Troco map, search and marker dialog): new numbers.
     public static int activityMapMain = 2131497536;
     public static int detalheTaa = 2131497537;
