@@ -44,6 +44,9 @@ public abstract class LayoutIds {
 
     public static int fingerprintDialog = 2131493312;
     public static int updateDialog = 2131493313;
+    // Internet banking and photo viewer (BNBActivity, ExibeFotoActivity)
+    public static int activityBnb = 2131497792;
+    public static int exibeFoto = 2131497793;
 
     // Useful phones and security tips (TelefonesUteisActivity, DicaSegurancaActivity): new numbers.
     public static int activity_telefones_uteis = 2131497664;
