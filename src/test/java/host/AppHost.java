@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import androidkeystore.AndroidKeyStoreProvider;
 import stubserver.StubServer;
 
 /**
@@ -35,9 +40,16 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        AndroidKeyStoreProvider.install();
         StubServer server = StubServer.start(0);
         try {
             Context context = RuntimeEnvironment.getApplication();
+            // The device's networks, named as a device names them (Robolectric's have no type names).
+            for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+                NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+                ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+                shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(type, info);
+            }
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity activity = launch(intent);
             // Screens that only hand on (the splash) finish at once: follow them.

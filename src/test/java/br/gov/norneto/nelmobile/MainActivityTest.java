@@ -98,7 +98,7 @@ public class MainActivityTest {
 
     private static String dialogMessage() {
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -140,6 +140,7 @@ public class MainActivityTest {
     @Test
     public void anEmptyFieldShowsTheValidationMessageAndStartsNothing() throws Exception {
         MainActivity activity = startLogin(new Intent());
+        ((EditText) activity.findViewById(ViewIds.viewV)).setText("");
         ((EditText) activity.findViewById(ViewIds.viewU)).setText("s3nha");
         activity.findViewById(ViewIds.viewLowerY).performClick();
 
@@ -226,6 +227,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(StringIds.stringLowerH0),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 }
