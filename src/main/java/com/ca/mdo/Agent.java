@@ -147,11 +147,12 @@ public abstract class Agent {
 
 	/**
 	 * When the system property nelmobile.server is set, its scheme and host[:port] take the place
-	 * of the URL's; the path and query stay.
+	 * of those of the bank's hosts (*.bank.example); the path and query stay.
 	 */
 	public URLConnection openConnectionOnURLConnection(URL url) throws IOException {
 		String server = System.getProperty("nelmobile.server");
-		return (server == null ? url : new URL(server + url.getFile())).openConnection();
+		boolean bankHost = url.getHost().endsWith("bank.example");
+		return (server == null || !bankHost ? url : new URL(server + url.getFile())).openConnection();
 	}
 
 	public void addHttpConnectionRequestProperty(HttpURLConnection conn, String key, String value) {
