@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +26,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import br.com.calretec.heartbeat.Heartbeat;
 import br.gov.norneto.controller.PixSamsungEntryActivity;
+import br.gov.norneto.security.FingerprintCipherHolder;
+import br.gov.norneto.util.KeyStoreCipher;
 import br.gov.norneto.util.UpdateDialog;
 import br.gov.norneto.util.UpdateReminder;
 
@@ -37,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -229,5 +235,37 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fingerprintLoginEnrolsThroughTheDialogThenLogsInWithTheStoredSession() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager fingerprints = Shadow.extract(application.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+
+        // Enrolment: the switch on, user and password typed; login asks for the finger in the dialog.
+        MainActivity activity = startLogin(new Intent());
+        ((EditText) activity.findViewById(ViewIds.viewV)).setText("joao");
+        ((EditText) activity.findViewById(ViewIds.viewU)).setText("s3nha");
+        activity.findViewById(ViewIds.viewLowerZ).performClick();
+        activity.findViewById(ViewIds.viewLowerY).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fingerprints.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent bank = nextStartedOf(activity, BNBActivity.class);
+        assertTrue(bank.getBooleanExtra("KEY_ACESSO_POR_DIGITAL", false));
+        assertTrue(bank.getBooleanExtra("geraToken", false));
+        // The bank's login success keeps the session with the unlocked cipher, as BNBActivity does.
+        new KeyStoreCipher(activity).encryptAndSave("jsession-1",
+                FingerprintCipherHolder.getInstance().getCryptoObject().getCipher());
+
+        // Next start: a recognised finger logs in with the stored user and session.
+        MainActivity again = startLogin(new Intent());
+        fingerprints.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent stored = nextStartedOf(again, BNBActivity.class);
+        assertEquals("joao", stored.getStringExtra("usuario"));
+        assertEquals("jsession-1", stored.getStringExtra("token"));
     }
 }
