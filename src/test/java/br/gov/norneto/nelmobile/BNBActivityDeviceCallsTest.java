@@ -1,0 +1,212 @@
+package br.gov.norneto.nelmobile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import androidkeystore.AndroidKeyStoreProvider;
+
+import br.gov.norneto.provider.BNBFileProvider;
+
+/**
+ * The page's calls on BNBActivity's AndroidFunction bridge that use the device: photos, attachments,
+ * receipts and files, contacts, clipboard, dates, location, soft token and device id. The camera app,
+ * the picker and the other apps are the platform's: a test answers for them as they answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BNBActivityTest.PostingWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BNBActivityDeviceCallsTest {
+
+    private BNBActivity activity;
+    private WebView webView;
+    private BNBActivity.JavascriptBridge page;
+
+    @Before
+    public void open() throws Exception {
+        // FileProvider keeps each authority's folders for the process; every test has other folders.
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+        AndroidKeyStoreProvider.install();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BNBActivity.class);
+        intent.putExtra("page", "ini_aco_01_m");
+        intent.putExtra("usuario", "cliente");
+        intent.putExtra("senha", "segredo");
+        intent.putExtra("machineID", "machine-1");
+        intent.putExtra("cookie", "ASPSESSION=1");
+        activity = Robolectric.buildActivity(BNBActivity.class, intent).setup().get();
+        webView = activity.findViewById(ViewIds.webView);
+        page = (BNBActivity.JavascriptBridge) shadowOf(webView).getJavascriptInterface("AndroidFunction");
+    }
+
+    private String lastLoaded() {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private void grant(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+    }
+
+    /** The user refuses the permission the screen asked for and closes the settings dialog. */
+    private void refuse(Activity screen, int requestCode) {
+        assertEquals(requestCode, shadowOf(screen).getLastRequestedPermission().requestCode);
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        shadowOf(screen).getNextStartedActivity(); // the platform's permission prompt
+        screen.onRequestPermissionsResult(requestCode, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The photo viewer opened by the page's call, started as the platform starts it. */
+    private ExibeFotoActivity viewer(Intent opened) {
+        assertEquals(ExibeFotoActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(ExibeFotoActivity.class, opened).setup().get();
+    }
+
+    private static void writePicture(Activity screen, Uri uri, int width) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(width, width / 2, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(uri)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    private static String argument(String script, String call, int index) {
+        assertTrue(script, script.startsWith("javascript:" + call + "("));
+        return script.substring(script.indexOf('(') + 1, script.length() - 1).split(",\\s*")[index].replace("'", "");
+    }
+
+    @Test
+    public void photoTakenByTheCameraAppIsConfirmedAndSentToThePageAsBase64() throws Exception {
+        grant(Manifest.permission.CAMERA);
+        page.baterFoto("FotoRosto", "Foto do rosto");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        ExibeFotoActivity viewer = viewer(opened);
+        Intent camera = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE_SECURE, camera.getAction());
+        writePicture(viewer, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 200);
+        shadowOf(viewer).receiveResult(camera, Activity.RESULT_OK, null);
+
+        viewer.findViewById(R.id.btn_confirmar_foto).performClick();
+        assertTrue(viewer.isFinishing());
+        shadowOf(activity).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        assertEquals("javascript:fotoObtida('FotoRosto')", lastLoaded());
+
+        page.renomearFoto("FotoRosto", "FotoIdentidadeFrente");
+        page.enviarFotos();
+        String script = lastLoaded();
+        assertEquals("FotoIdentidadeFrente", argument(script, "receberFoto", 0));
+        byte[] jpeg = Base64.decode(argument(script, "receberFoto", 1), Base64.DEFAULT);
+        assertEquals(200, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+
+        page.apagarFoto("FotoIdentidadeFrente");
+        assertTrue(new br.gov.norneto.banco.PhotoStore(activity).loadPhotos().isEmpty());
+    }
+
+    @Test
+    public void photoWithoutTheCameraPermissionIsNotTakenAndTheUserIsTold() {
+        page.baterFoto("FotoRosto", "Foto do rosto");
+        refuse(activity, PermissionActivity.CAMERA_BATER_FOTO_REQUEST);
+        assertEquals(activity.getString(StringIds.cameraPhotoPermissionDenied), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A file that another app offers through the picker: its content URI and its bytes. */
+    private Uri offered(String name, byte[] content) throws Exception {
+        File file = new File(activity.getExternalFilesDir("ComprovantesPix"), name);
+        Files.write(file.toPath(), content);
+        return BNBFileProvider.buildFileUri(activity, file);
+    }
+
+    /** The picker the viewer opened answers with the chosen file; the viewer's answer reaches the page. */
+    private void pick(Intent opened, String pickerAction, Uri chosen) {
+        ExibeFotoActivity viewer = viewer(opened);
+        Intent picker = shadowOf(viewer).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(picker.getAction())) {
+            assertEquals(pickerAction, picker.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        } else {
+            assertEquals(pickerAction, picker.getAction());
+        }
+        shadowOf(viewer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(chosen));
+        assertTrue(viewer.isFinishing());
+        shadowOf(activity).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+    }
+
+    @Test
+    public void attachedPdfDocumentIsHandedToThePage() throws Exception {
+        byte[] pdf = "%PDF-1.4 comprovante".getBytes(StandardCharsets.US_ASCII);
+        page.anexarDocumento("comprovanteResidencia");
+        pick(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_GET_CONTENT, offered("conta.pdf", pdf));
+        String script = lastLoaded();
+        assertEquals("comprovanteResidencia", argument(script, "enviarArquivo", 0));
+        assertEquals(new String(pdf, StandardCharsets.US_ASCII),
+                new String(Base64.decode(argument(script, "enviarArquivo", 1), Base64.DEFAULT), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void attachedCertificateIsHandedToThePageWithItsName() throws Exception {
+        byte[] cer = "-----BEGIN CERTIFICATE-----".getBytes(StandardCharsets.US_ASCII);
+        page.anexarECNPJ();
+        pick(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_GET_CONTENT, offered("empresa.cer", cer));
+        String script = lastLoaded();
+        assertTrue(script, script.startsWith("javascript:enviarArquivo('{"));
+        JSONObject file = new JSONObject(script.substring("javascript:enviarArquivo('".length(), script.length() - 2));
+        assertEquals("empresa.cer", file.getString("nomeArquivo"));
+        assertArrayEquals(cer, Base64.decode(file.getString("base64"), Base64.DEFAULT));
+    }
+
+    @Test
+    public void contestationPictureIsHandedToThePageAsBase64() throws Exception {
+        File picture = new File(activity.getExternalFilesDir("ComprovantesPix"), "contestacao.jpg");
+        picture.createNewFile();
+        Uri uri = BNBFileProvider.buildFileUri(activity, picture);
+        writePicture(activity, uri, 120);
+        page.anexarArquivoContestacao();
+        pick(shadowOf(activity).getNextStartedActivity(), MediaStore.ACTION_PICK_IMAGES, uri);
+        String script = lastLoaded();
+        assertEquals("mAnexo", argument(script, "receberFoto", 0));
+        byte[] jpeg = Base64.decode(argument(script, "receberFoto", 1), Base64.DEFAULT);
+        assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+    }
+}
