@@ -787,7 +787,7 @@ public class BNBActivity extends BaseActivity
 
     private void salvarCapturaDeTela(String type) {
         if (isWriteExternalStoragePermissionGranted()) {
-            runOnUiThread(() -> salvaConteudo.saveReceipt(type));
+            runOnUiThread(() -> salvaConteudo.saveReceiptAndShowMessage(type));
         } else {
             requestWriteExternalStoragePermission();
         }

@@ -145,7 +145,7 @@ public class ReceiptSaver {
                     ContentResolver resolver = this.activity.getContentResolver();
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileLabel + timeStamp + ".png");
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/ComprovantesBNB");
                     Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     out = resolver.openOutputStream(Objects.requireNonNull(uri));

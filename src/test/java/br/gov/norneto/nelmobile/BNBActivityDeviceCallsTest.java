@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import android.webkit.WebView;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
@@ -39,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import androidkeystore.AndroidKeyStoreProvider;
@@ -208,5 +212,85 @@ public class BNBActivityDeviceCallsTest {
         assertEquals("mAnexo", argument(script, "receberFoto", 0));
         byte[] jpeg = Base64.decode(argument(script, "receberFoto", 1), Base64.DEFAULT);
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+    }
+
+    /** The page as the WebView would measure it for the capture (the device's WebView gives its content's size). */
+    private void pageOfSize(int width, int height) {
+        webView.setMinimumWidth(width);
+        webView.setMinimumHeight(height);
+    }
+
+    /** The picture shared through the chooser that the screen opened, as the chosen app reads it. */
+    private Bitmap sharedPicture() throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    private String latestDialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void savedScreenOffersItsOptionsAndSendsOrSavesTheCapture() throws Exception {
+        pageOfSize(320, 480);
+        page.salvarTela("comprovante");
+        ShadowLooper.idleMainLooper();
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(StringIds.saveOptionsTitle), shadowOf(options).getTitle().toString());
+        assertEquals(3, options.getListView().getAdapter().getCount());
+        shadowOf(options).clickOnItem(2);
+        Bitmap sent = sharedPicture();
+        assertEquals(320, sent.getWidth());
+        assertEquals(480, sent.getHeight());
+
+        page.salvarTela("comprovante");
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        String saved = latestDialogMessage();
+        assertTrue(saved, saved.matches("Comprovante salvo\\(a\\) em \\\\Pictures\\\\ComprovantesBNB\\\\comprovante\\d{14}\\.png"));
+    }
+
+    @Test
+    public void screenCaptureIsSharedOrSavedAsThePageAsks() throws Exception {
+        pageOfSize(300, 200);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        page.compartilharCapturaDeTela("extrato");
+        assertEquals(300, sharedPicture().getWidth());
+
+        page.salvarCapturaDeTela("comprovante");
+        ShadowLooper.idleMainLooper();
+        assertTrue(latestDialogMessage(), latestDialogMessage().startsWith("Comprovante salvo(a) em \\Pictures\\ComprovantesBNB\\comprovante"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        File[] receipts = new File(activity.getExternalFilesDir(null), "ComprovantesBNB").listFiles();
+        assertEquals(2, receipts.length);
+    }
+
+    @Test
+    public void pixReceiptFromThePageIsWrittenToDownloadsAndScanned() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
+        page.compartilharComprovantePix("data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP));
+        File[] written = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        assertEquals(1, written.length);
+        assertTrue(written[0].getName(), written[0].getName().matches("Comprovante\\d+\\.png"));
+        assertArrayEquals(png, Files.readAllBytes(written[0].toPath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(written[0].toString()));
+    }
+
+    @Test
+    public void pdfFromThePageIsWrittenToDownloads() throws Exception {
+        byte[] pdf = "%PDF-1.4 informe".getBytes(StandardCharsets.US_ASCII);
+        page.baixarPDF("informe_irpf_2025", Base64.encodeToString(pdf, Base64.DEFAULT));
+        File[] written = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        assertEquals(1, written.length);
+        assertTrue(written[0].getName(), written[0].getName().matches("irInforme\\d{14}\\.pdf"));
+        assertArrayEquals(pdf, Files.readAllBytes(written[0].toPath()));
+        assertEquals("Arquivo salvo na pasta de downloads do seu aparelho.", latestDialogMessage());
     }
 }
