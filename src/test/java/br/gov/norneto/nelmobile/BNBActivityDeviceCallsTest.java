@@ -9,6 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.location.LocationManager;
+import android.provider.ContactsContract;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -28,8 +41,10 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Before;
@@ -41,10 +56,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
@@ -292,5 +309,134 @@ public class BNBActivityDeviceCallsTest {
         assertTrue(written[0].getName(), written[0].getName().matches("irInforme\\d{14}\\.pdf"));
         assertArrayEquals(pdf, Files.readAllBytes(written[0].toPath()));
         assertEquals("Arquivo salvo na pasta de downloads do seu aparelho.", latestDialogMessage());
+    }
+
+    /** The phone's contacts, as the platform's contacts provider answers for them. */
+    public static class PhoneContacts extends ContentProvider {
+        private static final Object[][] CONTACTS = {{"7", "Ana Souza"}, {"9", "Bruno Lima"}};
+        private static final Object[][] EMAILS = {{"7", "ana@example.org"}, {"7", "ana.souza@example.org"}};
+        private static final Object[][] PHONES = {{"9", "(85) 99999-0000"}, {"7", "(85) 3333'4444"}};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Object[][] rows = uri.equals(ContactsContract.Contacts.CONTENT_URI) ? CONTACTS
+                    : uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI) ? EMAILS : PHONES;
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void contactsAreSentToThePageWithTheirEmailsAndPhones() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        page.obterContatos();
+        String script = lastLoaded();
+        assertTrue(script, script.startsWith("javascript:enviarResposta('"));
+        JSONArray contacts = new JSONArray(script.substring("javascript:enviarResposta('".length(), script.length() - 2).replace("\\'", "'"));
+        assertEquals(2, contacts.length());
+        JSONObject ana = contacts.getJSONObject(0);
+        assertEquals("Ana Souza", ana.getString("nome"));
+        assertEquals("ana.souza@example.org", ana.getJSONArray("emails").getString(1));
+        assertEquals("(85) 3333'4444", ana.getJSONArray("telefones").getString(0));
+        assertEquals("(85) 99999-0000", contacts.getJSONObject(1).getJSONArray("telefones").getString(0));
+        assertEquals(0, contacts.getJSONObject(1).getJSONArray("emails").length());
+    }
+
+    private void copy(String text) {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("copiado", text));
+    }
+
+    @Test
+    public void clipboardPixKeyIsRecognisedAndALongCodeIsSentWhole() {
+        copy("11987654321");
+        page.obterDadosClipboard();
+        assertEquals("javascript:obtemDadosAreaTransferencia('1', '(11) 98765-4321')", lastLoaded());
+
+        String pixCode = "00020126360014br.gov.bcb.pix0114+55859999900005204000053039865802BR";
+        copy(pixCode);
+        page.obterDadosClipboard();
+        assertEquals("javascript:enviarResposta('" + pixCode + "')", lastLoaded());
+    }
+
+    @Test
+    public void datePickerOpensOnThePagesDateAndReturnsTheChosenOne() {
+        page.mostrarData("dtInicio", "15/03/2025");
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(15, picker.getDatePicker().getDayOfMonth());
+        assertEquals(Calendar.MARCH, picker.getDatePicker().getMonth());
+        picker.updateDate(2025, Calendar.APRIL, 2);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("javascript:bnb.app.receberData('dtInicio', '02/04/2025')", lastLoaded());
+
+        page.mostrarDataTradicional("dtFim", "sem data");
+        ShadowLooper.idleMainLooper();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getDatePicker().getYear());
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(lastLoaded(), lastLoaded().startsWith("javascript:bnb.app.receberData('dtFim', "));
+    }
+
+    @Test
+    public void locationIsSentOnceThePermissionIsHeld() {
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-3.7319);
+        here.setLongitude(-38.5267);
+        for (String provider : locations.getAllProviders()) {
+            shadowOf(locations).setLastKnownLocation(provider, here);
+        }
+        // The device's networks are named, as ConnectivityChecker reads them (Robolectric's have no name).
+        ConnectivityManager networks = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : networks.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        String before = shadowOf(webView).getLastLoadedUrl();
+        page.solicitarLocalizacao();
+        assertEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}[0],
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        refuseSilently();
+        assertEquals(before, lastLoaded());
+
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        page.solicitarLocalizacao();
+        assertEquals("javascript:enviarResposta('{\"latitude\":\"-3.7319\", \"longitude\":\"-38.5267\"}')", lastLoaded());
+    }
+
+    /** The location request has no settings message: refusing it only leaves the page without an answer. */
+    private void refuseSilently() {
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
     }
 }
