@@ -2,6 +2,8 @@ package br.gov.norneto.nelmobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +68,11 @@ import org.robolectric.util.ReflectionHelpers;
 import androidkeystore.AndroidKeyStoreProvider;
 
 import br.gov.norneto.provider.BNBFileProvider;
+import br.gov.norneto.security.Md5Hasher;
+import br.gov.norneto.security.TokenStore;
+import br.gov.norneto.util.SessionParams;
+
+import stubserver.StubServer;
 
 /**
  * The page's calls on BNBActivity's AndroidFunction bridge that use the device: photos, attachments,
@@ -438,5 +445,62 @@ public class BNBActivityDeviceCallsTest {
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void softTokenParamsCarryTheSavedSecretAndTheServersTimeDifferenceIsKept() throws Exception {
+        StubServer server = StubServer.start(0);
+        try {
+            page.salvarChaveSecreta("JBSWY3DPEHPK3PXP");
+            page.paramsToken();
+            String script = lastLoaded();
+            assertTrue(script, script.startsWith("javascript:retornoParam('JBSWY3DPEHPK3PXP', '', 'Este dispositivo não está habilitado"));
+            String difference = null;
+            for (int i = 0; i < 100 && difference == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+                difference = page.recuperarDiferencaTempo();
+            }
+            assertNotNull(difference);
+            assertTrue(difference, Math.abs(Long.parseLong(difference)) < 60_000);
+        } finally {
+            server.stop();
+        }
+        page.salvarDiferencaTempo("-1500");
+        assertEquals("-1500", page.recuperarDiferencaTempo());
+        page.removerChaveSecreta();
+        assertNull(new TokenStore().getSecretKeyToken(activity));
+    }
+
+    @Test
+    public void deviceIdIsSavedForTheUserOnFirstSightAndGivenBackLater() {
+        String id = page.obterIdentificador();
+        assertFalse(id.isEmpty());
+        page.tratarDeviceID("cliente", "plano-1");
+        assertEquals("javascript:tratarDeviceID('')", lastLoaded());
+        page.tratarDeviceID("cliente", "plano-1");
+        assertEquals("javascript:tratarDeviceID('" + id + "')", lastLoaded());
+
+        page.tratarDeviceID("outro", "plano-2");
+        page.atualizarDeviceIDSalvo("outro", "plano-2");
+        page.tratarDeviceID("outro", "plano-2");
+        assertEquals("javascript:tratarDeviceID('" + id + "')", lastLoaded());
+    }
+
+    @Test
+    public void authenticationDataReachTheDeviceSdksSessionAndThePageIsTold() {
+        page.tratarDadosAutenticacaoHB("123;4567-8;cliente;1;sessao-9;token-3");
+        assertEquals("javascript:dadosHeartbeatProcessados()", lastLoaded());
+        Map<?, ?> params = SessionParams.getInstance().getParams();
+        assertEquals("123", params.get("USER_PARAM2"));
+        assertEquals("4567-8", params.get("USER_PARAM3"));
+        assertEquals(Md5Hasher.md5Hex("cliente"), params.get("USER_PARAM1"));
+        assertEquals("sessao-9", params.get("SESSION_ID"));
+
+        page.tratarDadosAutenticacao("id;321;8765-4;outro;2;x;sessao-7;token-4");
+        params = SessionParams.getInstance().getParams();
+        assertEquals("321", params.get("USER_PARAM2"));
+        assertEquals("2", params.get("USER_PARAM4"));
+        assertEquals("sessao-7", params.get("SESSION_ID"));
     }
 }
