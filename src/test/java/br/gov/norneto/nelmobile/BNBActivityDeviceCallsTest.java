@@ -29,6 +29,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -57,7 +58,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,6 +70,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
+import br.com.calretec.heartbeat.ofdcamera.facesequence.FaceSequenceActivity;
 import br.gov.norneto.provider.BNBFileProvider;
 import br.gov.norneto.security.Md5Hasher;
 import br.gov.norneto.security.TokenStore;
@@ -502,5 +506,29 @@ public class BNBActivityDeviceCallsTest {
         assertEquals("321", params.get("USER_PARAM2"));
         assertEquals("2", params.get("USER_PARAM4"));
         assertEquals("sessao-7", params.get("SESSION_ID"));
+    }
+
+    @Test
+    public void faceSequenceOpenedByThePageReportsARefusedCameraToTheDevicesPage() {
+        page.initCam(false);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        page.initCam(true);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FaceSequenceActivity.class.getName(), opened.getComponent().getClassName());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        try {
+            ActivityController<FaceSequenceActivity> face = Robolectric.buildActivity(FaceSequenceActivity.class, opened).setup();
+            face.get().onRequestPermissionsResult(FaceSequenceActivity.PERMISSIONS_REQUEST_CAMERA,
+                    new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+            face.pause().resume();
+            assertTrue(face.get().isFinishing());
+            shadowOf(activity).receiveResult(opened, shadowOf(face.get()).getResultCode(), shadowOf(face.get()).getResultIntent());
+        } finally {
+            ShadowCamera.clearCameraInfo();
+        }
+        assertEquals("https://internet-banking.example/mobile20/" + BNBActivity.PAGINA_LISTA_DISPOSITIVOS
+                + ".htm?statusBiometriaFacial=-50006", lastLoaded());
     }
 }
