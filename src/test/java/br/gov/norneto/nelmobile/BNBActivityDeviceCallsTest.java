@@ -312,7 +312,7 @@ public class BNBActivityDeviceCallsTest {
     }
 
     @Test
-    public void pdfFromThePageIsWrittenToDownloads() throws Exception {
+    public void pdfFromThePageIsWrittenToDownloadsAndAFileIsShownAsPdf() throws Exception {
         byte[] pdf = "%PDF-1.4 informe".getBytes(StandardCharsets.US_ASCII);
         page.baixarPDF("informe_irpf_2025", Base64.encodeToString(pdf, Base64.DEFAULT));
         File[] written = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
@@ -320,6 +320,10 @@ public class BNBActivityDeviceCallsTest {
         assertTrue(written[0].getName(), written[0].getName().matches("irInforme\\d{14}\\.pdf"));
         assertArrayEquals(pdf, Files.readAllBytes(written[0].toPath()));
         assertEquals("Arquivo salvo na pasta de downloads do seu aparelho.", latestDialogMessage());
+
+        page.baixarArquivo("JVBERi0xLjQ=");
+        assertEquals("JVBERi0xLjQ=", shadowOf(webView).getLastLoadData().data);
+        assertEquals("application/pdf", shadowOf(webView).getLastLoadData().mimeType);
     }
 
     /** The phone's contacts, as the platform's contacts provider answers for them. */
