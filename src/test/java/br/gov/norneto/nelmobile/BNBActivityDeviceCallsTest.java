@@ -44,12 +44,14 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.security.Security;
 import java.util.Calendar;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,8 @@ public class BNBActivityDeviceCallsTest {
         Field folders = FileProvider.class.getDeclaredField("sCache");
         folders.setAccessible(true);
         ((Map<?, ?>) folders.get(null)).clear();
+        // The JVM holds one keystore provider for all sandboxes: this class's (native graphics) is its own.
+        Security.removeProvider(AndroidKeyStoreProvider.NAME);
         AndroidKeyStoreProvider.install();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BNBActivity.class);
         intent.putExtra("page", "ini_aco_01_m");
@@ -108,6 +112,11 @@ public class BNBActivityDeviceCallsTest {
         activity = Robolectric.buildActivity(BNBActivity.class, intent).setup().get();
         webView = activity.findViewById(ViewIds.webView);
         page = (BNBActivity.JavascriptBridge) shadowOf(webView).getJavascriptInterface("AndroidFunction");
+    }
+
+    @After
+    public void otherSandboxesInstallTheirKeystore() {
+        Security.removeProvider(AndroidKeyStoreProvider.NAME);
     }
 
     private String lastLoaded() {
