@@ -171,6 +171,13 @@ public class MainActivityTest {
         assertEquals("abe_mnu_dig_01_m", nextStartedOf(activity, BNBActivity.class).getStringExtra("page"));
         navigation.setSelectedItemId(ViewIds.viewLowerL);
         assertNotNull(nextStartedOf(activity, TelefonesUteisActivity.class));
+        // Pix logs in and asks the bank's page to open on Pix.
+        ((EditText) activity.findViewById(ViewIds.viewV)).setText("joao");
+        ((EditText) activity.findViewById(ViewIds.viewU)).setText("s3nha");
+        navigation.setSelectedItemId(ViewIds.viewLowerJ);
+        assertEquals("ini_aco_01_m", nextStartedOf(activity, BNBActivity.class).getStringExtra("page"));
+        assertEquals("pix", application.getSharedPreferences("MinhasPreferencias", Context.MODE_PRIVATE)
+                .getString("loginRedirect", null));
 
         activity.findViewById(ViewIds.viewA).performClick();
         Intent about = nextStartedOf(activity, SobreActivity.class);
