@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import androidx.startup.InitializationProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -50,6 +52,8 @@ public class AppHost {
                 ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
                 shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(type, info);
             }
+            // A phone runs the manifest's providers before the app's first screen: WorkManager's initializer.
+            Robolectric.setupContentProvider(InitializationProvider.class);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity activity = launch(intent);
             // Screens that only hand on (the splash) finish at once: follow them.

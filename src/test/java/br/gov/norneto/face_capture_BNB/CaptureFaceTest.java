@@ -41,7 +41,7 @@ import stubcamera.StandInCamera;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowYuvImage.class, qualifiers = "w720dp-h1280dp-mdpi")
+@Config(qualifiers = "w720dp-h1280dp-mdpi")
 public class CaptureFaceTest {
     private final List<CaptureData> successes = new CopyOnWriteArrayList<>();
     private final List<CaptureData> errors = new CopyOnWriteArrayList<>();

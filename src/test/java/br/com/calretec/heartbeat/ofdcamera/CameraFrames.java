@@ -26,15 +26,6 @@ final class CameraFrames {
     private CameraFrames() {
     }
 
-    /** Activities get a context of their own, on a display (as start() reads it through getDisplay()). */
-    static void useActivityContexts(boolean on) {
-        if (on) {
-            System.setProperty("robolectric.createActivityContexts", "true");
-        } else {
-            System.clearProperty("robolectric.createActivityContexts");
-        }
-    }
-
     /** Adds the device's one camera, facing the given way, mounted as phones mount them. */
     static void addCamera(int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();

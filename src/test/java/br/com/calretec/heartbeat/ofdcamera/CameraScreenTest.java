@@ -4,7 +4,6 @@ import android.app.Application;
 
 import br.com.calretec.store.PreferenceAccess;
 import br.com.calretec.store.PreferenceAccessProvider;
-import br.gov.norneto.face_capture_BNB.ShadowYuvImage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,18 +18,17 @@ import stubserver.StubServer;
 
 /**
  * What the capture screens' tests share: a phone's screen, the stub server behind the device SDK's
- * endpoint (as Heartbeat.start stores it), and activities on a display of their own.
+ * endpoint (as Heartbeat.start stores it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowYuvImage.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class CameraScreenTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
 
     @Before
     public void startServer() throws Exception {
-        CameraFrames.useActivityContexts(true);
         server = StubServer.start(0);
         PreferenceAccessProvider.get(app).putString(PreferenceAccess.ENDPOINT, "https://hb.bank.example/heartbeat/");
     }
@@ -38,7 +36,6 @@ public abstract class CameraScreenTest {
     @After
     public void stopServer() {
         server.stop();
-        CameraFrames.useActivityContexts(false);
         ShadowCamera.clearCameraInfo();
     }
 }

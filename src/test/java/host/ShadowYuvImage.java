@@ -1,4 +1,4 @@
-package br.gov.norneto.face_capture_BNB;
+package host;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -12,7 +12,8 @@ import java.io.OutputStream;
 
 /**
  * Robolectric has no YuvImage JPEG encoder (Android's is native code): this one turns the NV21
- * data into RGB and lets Bitmap encode it.
+ * data into RGB and lets Bitmap encode it. The host's part: registered for every run in
+ * robolectric.properties.
  */
 @Implements(YuvImage.class)
 public class ShadowYuvImage {
