@@ -28,7 +28,7 @@ class CaMDOProgressBarImpl {
 				CAMobileDevOps.progressBarEvent("end", taskName, endTimestamp - startTimestamp, endTimestamp);
 			
 			// Showing the bar again overwrites any earlier stored start.
-			Util.getSharedPreferencesEditor().remove(taskName + ":startms");
+			Util.getSharedPreferencesEditor().remove(taskName + ":startms").commit();
 		}
 		else
 		{

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -59,7 +60,7 @@ public class HttpClient2 {
                     content = "";
                 }
                 DataOutputStream output = new DataOutputStream(conn.getOutputStream());
-                output.writeBytes(content);
+                output.write(content.getBytes(StandardCharsets.UTF_8));
                 output.flush();
                 output.close();
             }
@@ -139,7 +140,7 @@ public class HttpClient2 {
                         content = "";
                     }
                     DataOutputStream output = new DataOutputStream(conn.getOutputStream());
-                    output.writeBytes(content);
+                    output.write(content.getBytes(StandardCharsets.UTF_8));
                     output.flush();
                     output.close();
                 }

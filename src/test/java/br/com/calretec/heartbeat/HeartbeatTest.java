@@ -107,6 +107,7 @@ public class HeartbeatTest {
 		Event event = new Event(context);
 		event.addParameter("USER_PARAM2", "0123");
 		event.addParameter("SESSION_ID", "s-42");
+		event.addParameter("CITY", "São Paulo");
 		event.sendEvent();
 
 		JsonObject received = null;
@@ -122,6 +123,7 @@ public class HeartbeatTest {
 		assertTrue("event not received", received != null);
 		assertEquals(Heartbeat.getInfo(context, 8001), received.get("machineId").getAsString());
 		assertEquals("0123", received.getAsJsonObject("parameters").get("USER_PARAM2").getAsString());
+		assertEquals("São Paulo", received.getAsJsonObject("parameters").get("CITY").getAsString());
 	}
 
 	/** Starts the SDK and runs the main looper until the callback hears the end. */

@@ -74,6 +74,6 @@ public class BankServicesTest {
 
         Response<String> response = new SecurityController("", context).fetchTimeDifference(anHourAgo).execute();
 
-        assertEquals(3_600_000, Long.parseLong(response.body()), 5_000);
+        assertEquals(3_600, Long.parseLong(response.body()), 5);
     }
 }

@@ -479,7 +479,7 @@ public class BNBActivityDeviceCallsTest {
                 difference = page.recuperarDiferencaTempo();
             }
             assertNotNull(difference);
-            assertTrue(difference, Math.abs(Long.parseLong(difference)) < 60_000);
+            assertTrue(difference, Math.abs(Long.parseLong(difference)) < 60);
         } finally {
             server.stop();
         }

@@ -42,9 +42,12 @@ public class CaMDOActivityTest {
 
         CaMDOProgressBar.setVisibility(progressBar, View.VISIBLE);
         CaMDOProgressBar.setVisibility(progressBar, View.GONE);
+        // Hidden again with no start stored since: no second end.
+        CaMDOProgressBar.setVisibility(progressBar, View.GONE);
 
         assertEquals(View.GONE, progressBar.getVisibility());
-        assertTrue(logged("progress_bar_start:") && logged("progress_bar_end:"));
+        assertTrue(logged("progress_bar_start:"));
+        assertEquals(1, ShadowLog.getLogsForTag(CALog.TAG).stream().filter(log -> log.msg.startsWith("progress_bar_end:")).count());
     }
 
     @Test
