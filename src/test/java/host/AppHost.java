@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +43,7 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         AndroidKeyStoreProvider.install();
+        PlayStore.install(RuntimeEnvironment.getApplication());
         StubServer server = StubServer.start(0);
         try {
             Context context = RuntimeEnvironment.getApplication();
@@ -58,12 +61,28 @@ public class AppHost {
                 activity = launch(next);
             }
             ShadowLooper.idleMainLooper();
+            // The login screen's update check: the Play Store answers it on another thread.
+            PlayStore.awaitClosedConnections(RuntimeEnvironment.getApplication(), 1);
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen: " + activity.getClass().getName());
             printTexts(root);
             File png = new File("target/first-screen.png");
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            // Dialogs showing over the screen, dimmed behind and centred as the window manager places them.
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    View window = dialog.getWindow().getDecorView();
+                    System.out.println("Dialog:");
+                    printTexts(window);
+                    canvas.drawColor(0x99000000);
+                    canvas.save();
+                    canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                    window.draw(canvas);
+                    canvas.restore();
+                }
+            }
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
