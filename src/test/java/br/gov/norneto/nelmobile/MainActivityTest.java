@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,6 @@ import br.com.calretec.heartbeat.Heartbeat;
 import br.gov.norneto.controller.PixSamsungEntryActivity;
 import br.gov.norneto.security.FingerprintCipherHolder;
 import br.gov.norneto.util.KeyStoreCipher;
-import br.gov.norneto.util.UpdateDialog;
-import br.gov.norneto.util.UpdateReminder;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -48,6 +47,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidkeystore.AndroidKeyStoreProvider;
+import host.PlayStore;
+import playstore.AppUpdateService;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,7 @@ public class MainActivityTest {
     @Before
     public void startHost() throws Exception {
         AndroidKeyStoreProvider.install();
+        PlayStore.install(application);
         server = StubServer.start(0);
         // Networks as a device names them (Robolectric's have no type names).
         for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
@@ -203,17 +205,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theStoreCheckEndsInItsErrorBranchAndLaterKeepsTheReminderQuiet() throws Exception {
-        MainActivity activity = startLogin(new Intent());
-        // No Play Store here: the real library's check fails, and no update dialog shows.
+    public void theUpdateCheckShowsTheDialogForANewerStoreVersionAndLaterQuietsIt() throws Exception {
+        // The store has the installed version: no dialog.
+        startLogin(new Intent());
+        PlayStore.awaitClosedConnections(application, 1);
         assertNull(ShadowDialog.getLatestDialog());
 
-        new UpdateDialog(activity).setMode(UpdateDialog.UpdateMode.VERIFICAR_ATUALIZACAO_DISPONIVEL).show();
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(UpdateReminder.shouldShowUpdateReminder(activity));
-        dialog.findViewById(ViewIds.buttonLater).performClick();
-        assertFalse(dialog.isShowing());
-        assertFalse(UpdateReminder.shouldShowUpdateReminder(activity));
+        // A newer one (the app's own version code is 0: the manifest gives none).
+        System.setProperty(AppUpdateService.VERSION_PROPERTY, "1");
+        try {
+            startLogin(new Intent());
+            PlayStore.awaitClosedConnections(application, 2);
+            android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("ATUALIZAÇÃO DISPONÍVEL!", ((TextView) dialog.findViewById(ViewIds.dialogHeadline)).getText().toString());
+            dialog.findViewById(ViewIds.buttonLater).performClick();
+            assertFalse(dialog.isShowing());
+
+            // Later: the next start shows no dialog for the reminder's period.
+            startLogin(new Intent());
+            PlayStore.awaitClosedConnections(application, 3);
+            assertSame(dialog, ShadowDialog.getLatestDialog());
+        } finally {
+            System.clearProperty(AppUpdateService.VERSION_PROPERTY);
+        }
     }
 
     @Test
