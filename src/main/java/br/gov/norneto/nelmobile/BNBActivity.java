@@ -1016,6 +1016,7 @@ public class BNBActivity extends BaseActivity
                     fragmentTransaction.commit();
 
                     mWebView.setVisibility(View.INVISIBLE);
+                    relativeProgress.setVisibility(View.GONE);
                     PIX_QRCODE_SCANNER_OPENED = true;
                 } catch (Exception e) {
                     searchBar.setVisibility(View.VISIBLE);
@@ -1090,7 +1091,7 @@ public class BNBActivity extends BaseActivity
                 if (data != null && data.hasExtra("URL_STRING_SEARCH")) {
                     String stringSearch = data.getStringExtra("URL_STRING_SEARCH");
                     relativeProgress.setVisibility(View.VISIBLE);
-                    if ("pix_qrcode".equalsIgnoreCase(stringSearch)) {
+                    if ("pix_qrcode".equalsIgnoreCase(stringSearch) || "pix_qrcode_piloto".equalsIgnoreCase(stringSearch)) {
                         openPixQrCodeScannerModernizacaoBusca();
                     } else {
                         if (PIX_QRCODE_SCANNER_OPENED) {

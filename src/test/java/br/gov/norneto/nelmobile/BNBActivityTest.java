@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
@@ -334,6 +335,22 @@ public class BNBActivityTest {
                 new Intent().putExtra("URL_STRING_SEARCH", "location = 'ems_ted_01_m.htm'"));
         assertEquals("javascript:location = 'ems_ted_01_m.htm'", lastLoaded());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.progressLayout).getVisibility());
+
+        // The pilot QR Code item opens the Pix scanner over the page, with no overlay left; a later page search closes it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onBtnSearchClick(null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("URL_STRING_SEARCH", "pix_qrcode_piloto"));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(ViewIds.qrCodeScannerContainer));
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.progressLayout).getVisibility());
+        activity.onBtnSearchClick(null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("URL_STRING_SEARCH", "location = 'ems_ted_01_m.htm'"));
+        assertEquals("javascript:location = 'ems_ted_01_m.htm'", lastLoaded());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(ViewIds.qrCodeScannerContainer));
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
     @Test
