@@ -48,7 +48,7 @@ public class CaMDOInputControlListener implements android.view.View.OnClickListe
 	
 	/**
 	 * Registering this wrapper replaces any click listener already set on the view. The given
-	 * listener is always called before the event is reported.
+	 * listener, unless null, is always called before the event is reported.
 	 */
 	public CaMDOInputControlListener(View view, View.OnClickListener listener) {
 		view.setOnClickListener(this);
@@ -130,17 +130,20 @@ public class CaMDOInputControlListener implements android.view.View.OnClickListe
 
     @Override
     public void onCheckedChanged(CompoundButton comp, boolean arg1) {
-        // Exceptions from the app's listener are caught and not rethrown, so the event below is
-        // still reported.
+        // Exceptions from the app's listener are caught, logged and not rethrown, so the event
+        // below is still reported.
         try {
-            compoundListener.onCheckedChanged(comp, arg1);
+            if (compoundListener != null) {
+                compoundListener.onCheckedChanged(comp, arg1);
+            }
         } catch (Exception e) {
             // caller may failed - what shall we do?
-            // we have to ignore this and allow further processing
+            // we have to log this and allow further processing
             
             StringBuilder err = new StringBuilder();
             err.append("Exception in App's onCheckedChanged listener: ");
             err.append(e);
+            CALog.e(err.toString(), e);
         }
         
         Pair<String, String> names = getControlName(comp);
@@ -157,14 +160,17 @@ public class CaMDOInputControlListener implements android.view.View.OnClickListe
     @Override
     public void onClick(View view) {
         try {
-            listener.onClick(view);
+            if (listener != null) {
+                listener.onClick(view);
+            }
         } catch (Exception e) {
             // caller may failed - what shall we do?
-            // we have to ignore this and allow further processing
+            // we have to log this and allow further processing
             
             StringBuilder err = new StringBuilder();
             err.append("Exception in App's click listener: ");
             err.append(e);
+            CALog.e(err.toString(), e);
         }
         
         Pair<String, String> names = getControlName(view);
@@ -182,14 +188,17 @@ public class CaMDOInputControlListener implements android.view.View.OnClickListe
     public void onItemSelected(AdapterView<?> parent, View view, int position,
             long id) {
         try {
-            spinnerSelectedListener.onItemSelected(parent, view, position, id);
+            if (spinnerSelectedListener != null) {
+                spinnerSelectedListener.onItemSelected(parent, view, position, id);
+            }
         } catch (Exception e) {
             // caller may failed - what shall we do?
-            // we have to ignore this and allow further processing
+            // we have to log this and allow further processing
             
             StringBuilder err = new StringBuilder();
             err.append("Exception in App's onItemSelected listener: ");
             err.append(e);
+            CALog.e(err.toString(), e);
         }
         
         Pair<String, String> names = getControlName(parent);
@@ -206,14 +215,17 @@ public class CaMDOInputControlListener implements android.view.View.OnClickListe
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
         try {
-            spinnerSelectedListener.onNothingSelected(parent);
+            if (spinnerSelectedListener != null) {
+                spinnerSelectedListener.onNothingSelected(parent);
+            }
         } catch (Exception e) {
             // caller may failed - what shall we do?
-            // we have to ignore this and allow further processing
+            // we have to log this and allow further processing
             
             StringBuilder err = new StringBuilder();
             err.append("Exception in App's onNothingSelected listener: ");
             err.append(e);
+            CALog.e(err.toString(), e);
         }
         
         Pair<String, String> names = getControlName(parent);

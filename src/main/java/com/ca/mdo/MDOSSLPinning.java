@@ -36,10 +36,7 @@ public class MDOSSLPinning {
             allHostsValid = new HostnameVerifier() {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
-                    if (getmSSLPinningMode().equals("none")) {
-                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
-                    }
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                 }
             };
         }
@@ -105,8 +102,8 @@ public class MDOSSLPinning {
                     if(getmSSLPinningMode().equals("certificate")){
                         ArrayList<X509Certificate> pinned = _pinningCertificates;
 
-                        for (X509Certificate cert : chain) {
-                            if (pinned.contains(cert)) {
+                        for (int i = 0; i < chain.length; i++) {
+                            if (pinned.contains(chain[i]) && isChainedTo(chain, i)) {
                                 return;
                             }
                         }
@@ -115,9 +112,9 @@ public class MDOSSLPinning {
                     }
 
                     else if(getmSSLPinningMode().equals("pk")){
-                        for (X509Certificate cert : chain) {
-                            byte[] publicKey = (cert.getPublicKey().toString().getBytes());
-                            if (isPKPinned(publicKey)) {
+                        for (int i = 0; i < chain.length; i++) {
+                            byte[] publicKey = chain[i].getPublicKey().getEncoded();
+                            if (isPKPinned(publicKey) && isChainedTo(chain, i)) {
                                 return;
                             }
                         }
@@ -131,10 +128,10 @@ public class MDOSSLPinning {
                             hashList.add(new String(data));
                         }
 
-                        for (X509Certificate cert : chain) {
-                            String certificatePinning = MDOPublicKeyHash.toHash(cert.getPublicKey());
+                        for (int i = 0; i < chain.length; i++) {
+                            String certificatePinning = MDOPublicKeyHash.toHash(chain[i].getPublicKey());
 
-                            if (hashList.contains(certificatePinning)) {
+                            if (hashList.contains(certificatePinning) && isChainedTo(chain, i)) {
                                 return;
                             }
                         }
@@ -146,11 +143,11 @@ public class MDOSSLPinning {
 
                         ArrayList<byte[]> signatures =  pinningRawData;
 
-                        for (X509Certificate cert : chain) {
-                            byte[] signature = cert.getSignature();
+                        for (int i = 0; i < chain.length; i++) {
+                            byte[] signature = chain[i].getSignature();
                             // Compare array contents, not references.
                             for (byte[] pinned : signatures) {
-                                if (Arrays.equals(pinned, signature)) {
+                                if (Arrays.equals(pinned, signature) && isChainedTo(chain, i)) {
                                     return;
                                 }
                             }
@@ -171,6 +168,20 @@ public class MDOSSLPinning {
                 return null;
             }
         });
+    }
+
+    // Each certificate before chain[index] must be signed by the next one, so that a pinned
+    // certificate or key vouches for the server's own certificate and not for one merely sent
+    // alongside it.
+    private static boolean isChainedTo(X509Certificate[] chain, int index) {
+        try {
+            for (int i = 0; i < index; i++) {
+                chain[i].verify(chain[i + 1].getPublicKey());
+            }
+            return true;
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
     }
 
     private boolean isPKPinned(byte[] publicKey) {

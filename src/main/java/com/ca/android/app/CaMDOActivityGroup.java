@@ -117,6 +117,7 @@ public class CaMDOActivityGroup extends ActivityGroup implements ScreenLoadTimeM
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
+		SDK.getAgent(this).onWindowFocusChangedOfActivity(this, hasFocus);
 		super.onWindowFocusChanged(hasFocus);
 	}
 

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
+import com.ca.mdo.CALog;
 import com.ca.mdo.CAMobileDevOps;
 import com.ca.mdo.DummyAgentImpl;
 import com.ca.mdo.SDK;
@@ -98,8 +99,8 @@ public class CaMDOButton extends Button {
 		super.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Any exception from the app listener or from reporting stops here and is not
-				// rethrown to the view. A throwing listener therefore also skips the event.
+				// Any exception from the app listener or from reporting stops here, is logged and
+				// is not rethrown to the view. A throwing listener therefore also skips the event.
 				try {
 					// The app's listener runs first, so its behavior does not depend on the agent.
 					// With a null listener, only reporting happens.
@@ -126,7 +127,7 @@ public class CaMDOButton extends Button {
 					CAMobileDevOps.inputControlActionEvent("button_pressed", System
 							.currentTimeMillis(), params);
 				} catch (Exception e) {
-					new StringBuilder().append("CaMDOButton: setOnClickListener error: ").append(e);
+					CALog.e("CaMDOButton: setOnClickListener error: " + e, e);
 				}
 			}
 		});

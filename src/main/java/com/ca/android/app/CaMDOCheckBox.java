@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.ca.mdo.CALog;
 import com.ca.mdo.CAMobileDevOps;
 import com.ca.mdo.DummyAgentImpl;
 import com.ca.mdo.SDK;
@@ -100,8 +101,11 @@ public class CaMDOCheckBox extends CheckBox {
 				// reporting below still runs, and failures there are not caught in this method,
 				// unlike CaMDOButton.
 				try {
-					CaMDOCheckBox.this.listener.onClick(v);
+					if (CaMDOCheckBox.this.listener != null) {
+						CaMDOCheckBox.this.listener.onClick(v);
+					}
 				} catch (Exception e) {
+					CALog.e("Exception in App's click listener: " + e, e);
 				}
 				// No event is sent while the agent is DummyAgentImpl.
 				if (SDK.getAgent() instanceof DummyAgentImpl) {

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.ca.mdo.CALog;
 import com.ca.mdo.CAMobileDevOps;
 import com.ca.mdo.DummyAgentImpl;
 import com.ca.mdo.SDK;
@@ -37,15 +38,19 @@ public class CaMDORadioButton extends RadioButton {
 	public void setOnClickListener(View.OnClickListener listener) {
 		this.listener = listener;
 		// The app listener is kept and wrapped so it runs before the click is reported. Any
-		// exception from it, including a null listener, is caught and the click is still recorded.
+		// exception from it is caught and logged, and the click is still recorded; with a null
+		// listener only the click is recorded.
 		super.setOnClickListener(new OnClickListener() {
 			
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
 				try {
-					CaMDORadioButton.this.listener.onClick(v);
+					if (CaMDORadioButton.this.listener != null) {
+						CaMDORadioButton.this.listener.onClick(v);
+					}
 				} catch (Exception ex) {
+					CALog.e("Exception in App's click listener: " + ex, ex);
 				}
 				// With the dummy agent, the app listener still runs but nothing is reported.
 				if (SDK.getAgent() instanceof DummyAgentImpl) {

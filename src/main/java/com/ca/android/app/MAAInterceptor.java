@@ -36,12 +36,11 @@ public class MAAInterceptor implements Interceptor {
 			{
 				String url = request.url().toString();
 				// The size is the URL length plus the body length, so headers are not counted.
-				// contentLength() returns -1 when unknown, so a 40-character URL with such a body
-				// gives 39.
+				// contentLength() returns -1 when unknown, which counts as 0.
 				size = url.length();
 				
 				if (request.body() != null)
-					size += request.body().contentLength();
+					size += Math.max(request.body().contentLength(), 0);
 			}
 			bytesOut = size;
 	

@@ -11,7 +11,9 @@ import android.util.Pair;
 import com.ca.mdo.SDK;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Wrapper class for BluetoothLeScanner class from SDK level 21.
@@ -19,12 +21,16 @@ import java.util.List;
 @TargetApi(21)
 public class CaMDOBluetoothLeScanner {
     /**
-     * Static and shared by every scan: each startScan or stopScan call replaces it, so only the
-     * most recent app callback gets forwarded results.
+     * The callback each running scan was started with, by the app's callback, so that stopScan
+     * stops that scan alone.
      */
-    private static ScanCallback mCallback = null;
+    private static final Map<ScanCallback, ScanCallback> mStarted = new HashMap<ScanCallback, ScanCallback>();
 
-    private static ScanCallback mScanCallback = new ScanCallback() {
+    /**
+     * A wrapper of its own for each scan, forwarding to that scan's app callback.
+     */
+    private static ScanCallback wrap(final ScanCallback mCallback) {
+        return new ScanCallback() {
         @Override
         public void onBatchScanResults(List<ScanResult> results) {
             for (ScanResult result : results) {
@@ -67,7 +73,8 @@ public class CaMDOBluetoothLeScanner {
                 mCallback.onScanResult(callbackType, result);
             }
         }
-    };
+        };
+    }
 
     /**
      * Instruments BluetoothLeScanner#startScan(ScanCallback) method.
@@ -80,11 +87,11 @@ public class CaMDOBluetoothLeScanner {
         // scan.
         CaMDOBluetoothDevice.getAttribute().clear();
 
-        mCallback = callback;
-
-        // With BLE tracing on, the scanner gets the wrapper; otherwise it gets the app's callback
+        // With BLE tracing on, the scanner gets a wrapper; otherwise it gets the app's callback
         // directly.
-        scanner.startScan(SDK.getAgent().isBleEnabled() ? mScanCallback : mCallback);
+        ScanCallback started = SDK.getAgent().isBleEnabled() ? wrap(callback) : callback;
+        mStarted.put(callback, started);
+        scanner.startScan(started);
     }
 
     /**
@@ -99,9 +106,9 @@ public class CaMDOBluetoothLeScanner {
                                  ScanSettings settings, ScanCallback callback) {
         CaMDOBluetoothDevice.getAttribute().clear();
 
-        mCallback = callback;
-
-        scanner.startScan(filters, settings, SDK.getAgent().isBleEnabled() ? mScanCallback : mCallback);
+        ScanCallback started = SDK.getAgent().isBleEnabled() ? wrap(callback) : callback;
+        mStarted.put(callback, started);
+        scanner.startScan(filters, settings, started);
     }
 
     /**
@@ -111,9 +118,8 @@ public class CaMDOBluetoothLeScanner {
      * @param callback scan callback to start and results
      */
     public static void stopScan(BluetoothLeScanner scanner, ScanCallback callback) {
-        mCallback = callback;
-        // The scanner only stops the scan if it gets the same object it was started with. That
-        // holds only when isBleEnabled gives the same answer here as at start.
-        scanner.stopScan(SDK.getAgent().isBleEnabled() ? mScanCallback : mCallback);
+        // The scanner only stops the scan if it gets the same object it was started with.
+        ScanCallback started = mStarted.remove(callback);
+        scanner.stopScan(started != null ? started : callback);
     }
 }

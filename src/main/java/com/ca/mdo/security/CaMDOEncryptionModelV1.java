@@ -47,7 +47,8 @@ public class CaMDOEncryptionModelV1 implements CaMDOEncryptionModel{
      * encrypt the event data
      *
      * @param encrypterDTO - event data to be encrypted and event type
-     * @return encrypted string from event data
+     * @return encrypted string from event data, or null in secure mode when no encrypted AES key
+     *         is at hand
      */
     @Override
     public String encrypt(CaMDOEncrypterDTO encrypterDTO){
@@ -82,8 +83,10 @@ public class CaMDOEncryptionModelV1 implements CaMDOEncryptionModel{
                 CALog.e("Exception while encrypting data with RSA" + e, e);
             }
             data = encryptedEventData.toString();
-        } else {
+        } else if (modelData.mSecureMode == true) {
+            // Without an encrypted key the event cannot be sent encrypted, so none is sent.
             CALog.e("Skipping V1 encryption since encryptedSecretKey is null");
+            data = null;
         }
         return data;
     }

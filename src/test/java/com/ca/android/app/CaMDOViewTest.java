@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 
 import com.ca.mdo.CALog;
@@ -54,5 +56,22 @@ public class CaMDOViewTest {
         button.performClick();
 
         assertEquals(1, clicks.get());
+    }
+
+    @Test
+    public void appListenerFailureIsLogged() {
+        View.OnClickListener failing = v -> {
+            throw new IllegalStateException("app failed");
+        };
+        Button button = new Button(context);
+        CaMDOView.setOnClickListener(button, failing);
+        CaMDORadioButton radioButton = new CaMDORadioButton(context);
+        radioButton.setOnClickListener(failing);
+
+        button.performClick();
+        radioButton.performClick();
+
+        assertEquals(2, ShadowLog.getLogsForTag(CALog.TAG).stream()
+                .filter(log -> log.type == Log.ERROR && log.throwable instanceof IllegalStateException).count());
     }
 }
