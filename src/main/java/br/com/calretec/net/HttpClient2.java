@@ -67,8 +67,9 @@ public class HttpClient2 {
             result = new HttpResult();
             result.setStatusCode(CaMDOHTTPClient.getResponseCode(conn));
             // HttpURLConnection.getInputStream throws for statuses of 400 and above, so those
-            // responses land in the catch and come back as 500 with an empty body.
-            result.setBody(readAll(conn.getInputStream()));
+            // responses are read from the error stream, which is null when they carry no body.
+            InputStream body = result.getStatusCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            result.setBody(body == null ? new byte[0] : readAll(body));
             // This is null when the server sends no ETag header.
             result.setETag(conn.getHeaderField("ETag"));
         } catch (IOException e) {

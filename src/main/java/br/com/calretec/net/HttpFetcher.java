@@ -208,10 +208,11 @@ public class HttpFetcher implements Fetcher {
 			// Only this branch touches the stored ETag, so the next request's If-None-Match
 			// reflects the last successful body.
 			if (httpConfig.isSuccessful(CaMDOHTTPClient.getResponseCode(connection))) {
-				// The tag is overwritten on every success with the header value, which is null
-				// when the response sends no ETag.
+				byte[] data = readStream(connection.getInputStream());
+				// The tag is overwritten on every success, once the body is read whole, with the
+				// header value, which is null when the response sends no ETag.
 				storage.putString(eTagKey, connection.getHeaderField("ETag"));
-				callback.onSuccess(readStream(connection.getInputStream()));
+				callback.onSuccess(data);
 			} else if (httpConfig.isReadable(CaMDOHTTPClient.getResponseCode(connection))) {
 				callback.onResponse(readStream(connection.getInputStream()));
 			} else {
@@ -227,18 +228,13 @@ public class HttpFetcher implements Fetcher {
 	}
 
 	/**
-	 * Reads one byte at a time. An IOException discards any bytes already read and returns an
-	 * empty array, so a failed read looks the same as an empty body.
+	 * Reads one byte at a time. An IOException reaches the caller, which reports a failure.
 	 */
-	private byte[] readStream(InputStream inputStream) {
+	private byte[] readStream(InputStream inputStream) throws IOException {
 		int c;
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-		try {
-			while ((c = inputStream.read()) != -1) {
-				outputStream.write(c);
-			}
-		} catch (IOException e) {
-			return new byte[0];
+		while ((c = inputStream.read()) != -1) {
+			outputStream.write(c);
 		}
 		return outputStream.toByteArray();
 	}

@@ -95,6 +95,10 @@ public class ResponseFetcher {
         i = 0;
         // try each URL in turn until one answers with a 2xx status
         do {
+            // The previous URL's answer has been read; its connection is released.
+            if (connection != null) {
+                connection.disconnect();
+            }
             // send returns null on I/O failure, and readResponse turns that into -55, so the loop
             // moves on to the next URL.
             connection = send("POST", (String) urlList.get(i), map, body);
@@ -195,6 +199,10 @@ public class ResponseFetcher {
             fetchCallback.onSuccess(response);
         } else {
             fetchCallback.onFailure(response);
+        }
+
+        if (connection != null) {
+            connection.disconnect();
         }
     }
 

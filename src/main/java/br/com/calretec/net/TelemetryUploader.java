@@ -55,7 +55,7 @@ public class TelemetryUploader {
 
     private static class UploadTask extends AsyncTask<Object, Object, Integer> {
         private final String boundary;
-        private HttpURLConnection connection;
+        private volatile HttpURLConnection connection;
         private final String keyId;
         private final UploadCallback callback;
         private final String organizationId;
@@ -85,6 +85,10 @@ public class TelemetryUploader {
                         return result;
                     } catch (TimeoutException e) {
                         future.cancel(true);
+                        // The interrupt does not end blocking socket I/O; closing the connection does.
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     } catch (Exception e) {
                         executorService.shutdownNow();
                         return 142;
@@ -129,6 +133,9 @@ public class TelemetryUploader {
                 }
                 return finishUpload();
             } catch (Exception e) {
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 return 142;
             }
         }

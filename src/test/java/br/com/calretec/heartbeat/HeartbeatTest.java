@@ -79,6 +79,9 @@ public class HeartbeatTest {
 		}
 
 		assertEquals("failure 500", start("http://127.0.0.1:" + closedPort + "/heartbeat/"));
+		// A server without the SDK's routes: its own status.
+		server = StubServer.start(0);
+		assertEquals("failure 404", start("https://hb.bank.example/none/"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package br.com.calretec.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -19,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +71,27 @@ public class HttpFetcherTest {
 
 		assertEquals("failure", fetch(callback -> fetcher.fetchApr(server.url() + "/heartbeat/", callback)));
 		assertEquals("failure", fetchConfiguration("http://127.0.0.1:" + closedPort + "/heartbeat/"));
+	}
+
+	@Test
+	public void bodyCutOffMidwayIsAFailureAndKeepsNoEtag() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket client = socket.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+						// the request's head
+					}
+					client.getOutputStream().write(("HTTP/1.1 200 OK\r\nETag: \"v2\"\r\nTransfer-Encoding: chunked\r\n\r\n"
+							+ "40\r\n{\"updateUnmeteredOnly\"").getBytes(StandardCharsets.UTF_8));
+				} catch (Exception e) {
+					// the fetch fails
+				}
+			}).start();
+
+			assertEquals("failure", fetchConfiguration("http://127.0.0.1:" + socket.getLocalPort() + "/heartbeat/"));
+		}
+		assertNull(store.getString("etag_configuration.json"));
 	}
 
 	private String fetchConfiguration(String base) throws InterruptedException {

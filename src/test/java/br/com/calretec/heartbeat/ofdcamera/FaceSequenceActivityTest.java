@@ -110,6 +110,15 @@ public class FaceSequenceActivityTest extends CameraScreenTest {
     }
 
     @Test
+    public void missingOptionsEndWithTheFaceAuthorizationFailure() {
+        Intent intent = new Intent(app, FaceSequenceActivity.class).putExtra("params", new HashMap<String, String>());
+        FaceSequenceActivity activity = Robolectric.buildActivity(FaceSequenceActivity.class, intent).create().get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(-50005, faceResult(activity));
+    }
+
+    @Test
     public void noFrontCameraEndsWithCameraNotStarted() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CameraFrames.addCamera(Camera.CameraInfo.CAMERA_FACING_BACK);

@@ -1,6 +1,7 @@
 package br.com.calretec.heartbeat.ofdcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.os.Handler;
 
 import br.com.calretec.heartbeat.ofdcamera.ocr.DataHolder;
 import br.com.calretec.heartbeat.ofdcamera.ocr.LivePreviewActivity;
@@ -19,6 +21,7 @@ import br.com.calretec.heartbeat.ofdcamera.ocr.LivePreviewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -64,12 +67,18 @@ public class LivePreviewActivityTest extends CameraScreenTest {
     }
 
     @Test
-    public void noBackCameraFinishesWithoutAResult() {
+    public void noBackCameraFinishesWithoutAResult() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CameraFrames.addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
-        LivePreviewActivity activity = start().get();
+        ActivityController<LivePreviewActivity> controller = start();
+        LivePreviewActivity activity = controller.get();
 
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getResultIntent());
+        // Once destroyed, the screen leaves no frame thread behind.
+        Thread frames = ((Handler) ReflectionHelpers.getField(activity, "frameThread")).getLooper().getThread();
+        controller.pause().stop().destroy();
+        frames.join(5000);
+        assertFalse(frames.isAlive());
     }
 }

@@ -140,8 +140,8 @@ public class FaceSequenceActivity extends AppCompatActivity implements FaceAutho
             stop();
 
             // Only a key for the image list travels in the Intent. The caller reads the images
-            // back through DataHolder.
-            String imageListId = DataHolder.save(faceAuthorization.getCapturedImages());
+            // back through DataHolder; there are none when onCreate could not build FaceAuthorization.
+            String imageListId = DataHolder.save(faceAuthorization == null ? null : faceAuthorization.getCapturedImages());
 
             Intent i = new Intent();
             i.putExtra(EXTRA_FACE_RESULT, statusCode);
@@ -374,7 +374,11 @@ public class FaceSequenceActivity extends AppCompatActivity implements FaceAutho
      */
     private void vibrate(int duration) {
         Vibrator v =(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
+        // VibrationEffect came with API 26; the app runs from API 23.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            v.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
+        else
+            v.vibrate(duration);
     }
 
 
@@ -504,7 +508,8 @@ public class FaceSequenceActivity extends AppCompatActivity implements FaceAutho
 
         vibrate( 500 );
         flashIcon(finishIcon);
-        findViewById(R.id.facerec_sending_progress).setAlpha(0.0F);
+        if (!faceAuthorization.isLastInstruction())
+            findViewById(R.id.facerec_sending_progress).setAlpha(0.0F);
 
         // The result waits 2000 ms so the vibration and finish icon are seen before the activity
         // closes.

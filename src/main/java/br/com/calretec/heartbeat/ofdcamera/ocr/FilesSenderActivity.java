@@ -92,6 +92,10 @@ public class FilesSenderActivity extends OCRBaseActivity implements OFDOCR.OFDOC
             ((TextView) findViewById(R.id.file_sender_main_label)).setText(mainLabel);
         }
         populateOCRFiles();
+        // A list that could not be read has already ended the activity; nothing is sent.
+        if (isFinishing()) {
+            return;
+        }
         // This must run before send, which uses this.ocr.
         createOcrInstance();
         send();

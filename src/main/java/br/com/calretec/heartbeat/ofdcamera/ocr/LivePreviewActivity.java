@@ -386,6 +386,13 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
     }
 
     @Override
+    protected void onDestroy() {
+        // The frame thread lives as long as the activity.
+        this.frameThread.getLooper().quit();
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgress(int status) {
         // 111 shows MESSAGE and 110 shows ALIGNMENT. Any other status switches to the sending
         // state and tells OCR the preview has stopped.
