@@ -29,7 +29,7 @@ final class CaptureServer {
 
     /** The server's JSON answer, or null when the request failed; status holds the HTTP status then. */
     static JSONObject post(Context context, String route, JSONObject body, int[] status) throws JSONException {
-        // HttpClient2 sends one byte a character, so the JSON goes as ASCII.
+        // The JSON goes as ASCII, each other character as a unicode escape.
         StringBuilder ascii = new StringBuilder();
         for (char c : body.toString().toCharArray()) {
             ascii.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
