@@ -44,17 +44,17 @@ public class PhotoCapture implements Serializable{
 
         final Uri imageUri = getImageUri(context);
 
-        final InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
-
         final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         final byte[] buffer = new byte[1024];
 
-        int read;
-        while ((read = inputStream.read(buffer)) != -1) {
+        try (InputStream inputStream = context.getContentResolver().openInputStream(imageUri)) {
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
 
-            outputStream.write(buffer, 0, read);
+                outputStream.write(buffer, 0, read);
 
+            }
         }
 
         return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);

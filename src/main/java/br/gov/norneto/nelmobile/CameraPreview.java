@@ -2,6 +2,7 @@ package br.gov.norneto.nelmobile;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -37,7 +38,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
             camera.setPreviewDisplay(holder);
         } catch (IOException e) {
-            new StringBuilder().append("Error setting camera preview: ").append(e.getMessage());
+            Log.d("CameraPreview", "Error setting camera preview: " + e.getMessage());
         }
     }
 
@@ -72,7 +73,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.autoFocus(autoFocusCallback);
 
         } catch (Exception e) {
-            new StringBuilder().append("Error starting camera preview: ").append(e.getMessage());
+            Log.d("CameraPreview", "Error starting camera preview: " + e.getMessage());
         }
     }
 

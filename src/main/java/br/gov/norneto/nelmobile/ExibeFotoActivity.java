@@ -190,10 +190,10 @@ public class ExibeFotoActivity extends BaseActivity {
         return this.bancoArquivos;
     }
 
-    private void copySelectedFile( Intent dataIntent){
+    private boolean copySelectedFile( Intent dataIntent){
         // The target is always named nomeFoto in "images", so each selection overwrites the
         // previous copy. The file is created empty first, and it stays empty if the source cannot
-        // be opened.
+        // be opened. Returns whether the copy was made.
         File file = FileStorage.getExternalFile(this.context, nomeFoto, "images");
         BNBFileProvider.buildFileUri(this, file);
         try{
@@ -206,11 +206,14 @@ public class ExibeFotoActivity extends BaseActivity {
             } catch ( FileNotFoundException ex){
                 ex.printStackTrace();
                 Log.e(getClass().toString(),"File not found.");
-                // If the source cannot be opened, this returns silently and the caller continues
-                // as if the copy succeeded.
-                return;
+                return false;
             }
-            copyFileDescriptor( descriptor.getFileDescriptor(), file );
+            try {
+                copyFileDescriptor( descriptor.getFileDescriptor(), file );
+            } finally {
+                descriptor.close();
+            }
+            return true;
         }catch(FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (IOException ex ) {
@@ -218,6 +221,7 @@ public class ExibeFotoActivity extends BaseActivity {
         } catch (Exception ex ) {
             ex.printStackTrace();
         }
+        return false;
     }
 
 
@@ -350,17 +354,15 @@ public class ExibeFotoActivity extends BaseActivity {
                     this.finish();
                 }
             }else{
-                //Chama o metodo copia,  passando o data intent como parâmetro
-                this.copySelectedFile(data);
-                //Registra o arquivo copiado pelo nomeFoto no banco.
-                this.getBancoArquivos().addPhoto(this.nomeFoto);
                 Uri uri = data.getData();
                 String mime = this.getContentResolver().getType(uri);
                 String extensao = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
                 String nomeArquivo = getDisplayName(uri);
-                // The copy and registration above run before this type check, so a non-PDF is
-                // still copied and registered under nomeFoto.
                 if ("pdf".equals(extensao)) {
+                    //Chama o metodo copia,  passando o data intent como parâmetro
+                    //Registra o arquivo copiado pelo nomeFoto no banco, se a cópia foi feita.
+                    if (this.copySelectedFile(data))
+                        this.getBancoArquivos().addPhoto(this.nomeFoto);
                     Intent i = new Intent();
                     i.putExtra("documentoAnexado",uri);
                     i.putExtra("extensao", extensao);

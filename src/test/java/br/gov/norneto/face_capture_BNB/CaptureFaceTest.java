@@ -12,13 +12,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.media.Image;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
 
+import br.gov.norneto.face_capture_BNB.utils.CustomImageUtil;
 import br.gov.norneto.face_capture_BNB.utils.Global;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -164,5 +168,48 @@ public class CaptureFaceTest {
         assertTrue(successes.isEmpty());
         assertEquals(1, errors.size());
         assertEquals("Captura Interrompida.", errors.get(0).getMensagem());
+    }
+
+    /** A plane of the given size in one value, each row followed by padding bytes of 0. */
+    private static Image.Plane plane(int width, int height, int padding, byte value) {
+        ByteBuffer buffer = ByteBuffer.allocate((width + padding) * height);
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) {
+                buffer.put(row * (width + padding) + col, value);
+            }
+        }
+        return new Image.Plane() {
+            @Override public int getRowStride() { return width + padding; }
+            @Override public int getPixelStride() { return 1; }
+            @Override public ByteBuffer getBuffer() { return buffer; }
+        };
+    }
+
+    @Test
+    public void cameraFrameWithPaddedRowsBecomesTheSamePicture() {
+        // An even grey frame (Y 200, no colour) whose rows each end in 16 bytes of padding, as many cameras give them.
+        Image.Plane[] planes = {plane(64, 48, 16, (byte) 200), plane(32, 24, 16, (byte) 128), plane(32, 24, 16, (byte) 128)};
+        Image frame = new Image() {
+            @Override public int getFormat() { return ImageFormat.YUV_420_888; }
+            @Override public int getWidth() { return 64; }
+            @Override public int getHeight() { return 48; }
+            @Override public long getTimestamp() { return 0; }
+            @Override public int getTransform() { return 0; }
+            @Override public int getScalingMode() { return 0; }
+            @Override public Image.Plane[] getPlanes() { return planes; }
+            @Override public void close() {}
+        };
+        Bitmap bitmap = new CustomImageUtil().toBitmap(frame);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 64; x++) {
+                assertEquals("pixel " + x + "," + y, 214, Color.green(bitmap.getPixel(x, y)), 6);
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void pixelsBecomeDpOnALowDensityScreen() {
+        assertEquals(400, new CustomImageUtil().convertPxToDp(300));
     }
 }

@@ -102,12 +102,12 @@ class FaceContourDetectionProcessor(
             val positionX = face.boundingBox.exactCenterX()
             val positionY = face.boundingBox.exactCenterY()
 
-            // Eye probabilities are only produced with classification enabled. The `!!` relies on
-            // realTimeOpts keeping CLASSIFICATION_MODE_ALL.
-            if (face.leftEyeOpenProbability!! < 0.6) {
+            // An eye probability the detector did not compute (a turned or partly hidden face)
+            // counts as a closed eye.
+            if ((face.leftEyeOpenProbability ?: 0f) < 0.6) {
                 qtdFrame = 0
                 mensagemValidate = "Mantenha os olhos abertos"
-            } else if (face.rightEyeOpenProbability!! < 0.6) {
+            } else if ((face.rightEyeOpenProbability ?: 0f) < 0.6) {
                 qtdFrame = 0
                 mensagemValidate = "Mantenha os olhos abertos"
             } else if (face.headEulerAngleY > 10 || face.headEulerAngleY < -10) {

@@ -18,10 +18,10 @@ import java.io.IOException
 
 class CustomImageUtil {
     /**
-     * The divisor is computed in integers. At 480 dpi it is 3, so 300 px gives 100. At 240 dpi it
-     * is 1, not 1.5. Below 160 dpi the divisor is 0 and the division throws.
+     * Computed in integers and truncated: at 480 dpi 300 px gives 100, at 240 dpi 200 and at
+     * 120 dpi 400.
      */
-    fun convertPxToDp(px: Int): Int = px / (Resources.getSystem().displayMetrics.densityDpi / 160)
+    fun convertPxToDp(px: Int): Int = px * 160 / Resources.getSystem().displayMetrics.densityDpi
 
     fun encodeTobase64(image: Bitmap): String? {
         val baos = ByteArrayOutputStream()
@@ -98,15 +98,23 @@ class CustomImageUtil {
     }
 
     fun toBitmap(image: Image): Bitmap {
-        val yBuffer = image.planes[0].buffer
-        val uBuffer = image.planes[2].buffer
-        val ySize = yBuffer.remaining()
-        val uSize = uBuffer.remaining()
-        // Plane 0 bytes are followed by plane 2 bytes and handed to YuvImage as NV21. The result
-        // is decoded back through a JPEG at quality 100.
-        val nv21 = ByteArray(ySize + uSize)
-        yBuffer[nv21, 0, ySize]
-        uBuffer[nv21, ySize, uSize]
+        val (yPlane, uPlane, vPlane) = image.planes
+        val yBuffer = yPlane.buffer
+        val uBuffer = uPlane.buffer
+        val vBuffer = vPlane.buffer
+        val width = image.width
+        val height = image.height
+        // The Y rows, then V and U interleaved at half size, are taken by each plane's row and
+        // pixel strides (skipping any padding after a row) and handed to YuvImage as NV21. The
+        // result is decoded back through a JPEG at quality 100.
+        val nv21 = ByteArray(width * height * 3 / 2)
+        for (row in 0 until height) for (col in 0 until width)
+            nv21[row * width + col] = yBuffer[row * yPlane.rowStride + col * yPlane.pixelStride]
+        for (row in 0 until height / 2) for (col in 0 until width / 2) {
+            val at = width * height + row * width + col * 2
+            nv21[at] = vBuffer[row * vPlane.rowStride + col * vPlane.pixelStride]
+            nv21[at + 1] = uBuffer[row * uPlane.rowStride + col * uPlane.pixelStride]
+        }
         val yuvImage = YuvImage(nv21, ImageFormat.NV21, image.width, image.height, null)
         val out = ByteArrayOutputStream()
         yuvImage.compressToJpeg(Rect(0, 0, yuvImage.width, yuvImage.height), 100, out)
