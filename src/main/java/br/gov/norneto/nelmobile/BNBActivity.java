@@ -437,7 +437,7 @@ public class BNBActivity extends BaseActivity
 
                 CaMDOWebView.postUrl(mWebView, url, postBytes);
             } catch (Exception e) {
-                Objects.requireNonNull(e.getMessage());
+                Log.e(TAG, String.valueOf(e));
                 AlertUtils.showAlert(this, "Erro inesperado, tente novamente mais tarde!");
             }
         }
@@ -2009,9 +2009,10 @@ public class BNBActivity extends BaseActivity
         @JavascriptInterface
         public void obterDadosClipboard() {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
+            ClipData clip = clipboard.getPrimaryClip();
+            CharSequence texto = clip == null ? null : clip.getItemAt(0).getText();
 
-            String clipboardText = item.getText().toString();
+            String clipboardText = texto == null ? "" : texto.toString();
             String detectedKey = clipboardText;
             TipoChavePix tipo = PixKeyUtils.detectKeyType(detectedKey);
             if (Objects.nonNull(tipo)) {
@@ -2137,7 +2138,7 @@ public class BNBActivity extends BaseActivity
 
         @JavascriptInterface
         public void baixarArquivo(String data) {
-            mWebView.loadData(data, "application/pdf", null);
+            runOnUiThread(() -> mWebView.loadData(data, "application/pdf", null));
 
         }
 
@@ -2253,7 +2254,7 @@ public class BNBActivity extends BaseActivity
 
         @JavascriptInterface
         public void voltar() {
-            BNBActivity.this.onBackPressed();
+            runOnUiThread(BNBActivity.this::onBackPressed);
         }
 
     }
@@ -2368,12 +2369,13 @@ public class BNBActivity extends BaseActivity
                                     + StringUtils.escapeForJs(senha, false) + "','"
                                     + String.valueOf(gerarToken).toLowerCase() + "','"
                                     + token + "','','" + loginRedirect + "')");
+                        } else {
+                            CaMDOWebView.loadUrl(mWebView, "javascript:fnPreecherFormulario('"
+                                    + StringUtils.escapeForJs(usuario, false) + "','"
+                                    + StringUtils.escapeForJs(senha, false) + "','"
+                                    + String.valueOf(gerarToken).toLowerCase() + "','"
+                                    + token + "')");
                         }
-                        CaMDOWebView.loadUrl(mWebView, "javascript:fnPreecherFormulario('"
-                                + StringUtils.escapeForJs(usuario, false) + "','"
-                                + StringUtils.escapeForJs(senha, false) + "','"
-                                + String.valueOf(gerarToken).toLowerCase() + "','"
-                                + token + "')");
                     }
                 }
             });
@@ -2468,20 +2470,6 @@ public class BNBActivity extends BaseActivity
 
             loadJavascript("enviarArquivo('{\"base64\": \"" + base64 + "\", \"nomeArquivo\": \"" + nomeArquivo + "\"}')", false);
         }
-        if (requestCode == ANEXAR_DOCUMENTO_PDF_REQUEST && resultCode == RESULT_OK) {
-            Uri uriImagem = (Uri) intent.getParcelableExtra("documentoAnexado");
-            String base64 ="";
-
-            try {
-                base64 = converterFileParaBase64(uriImagem);
-            } catch (IOException e) {
-                e.printStackTrace();
-                Log.e(TAG, "Erro ao anexar documento. Mensagem retornada: " + e.getMessage());
-            }
-
-            loadJavascript("enviarArquivo('" + mNomeFoto + "', '" + base64 + "')", false);
-        }
-
         if (requestCode == ANEXAR_DOCUMENTO_PDF_REQUEST && resultCode == RESULT_OK) {
             Uri uriImagem = (Uri) intent.getParcelableExtra("documentoAnexado");
             String base64 ="";

@@ -60,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -223,6 +224,8 @@ public class BNBActivityDeviceCallsTest {
         assertEquals("comprovanteResidencia", argument(script, "enviarArquivo", 0));
         assertEquals(new String(pdf, StandardCharsets.US_ASCII),
                 new String(Base64.decode(argument(script, "enviarArquivo", 1), Base64.DEFAULT), StandardCharsets.US_ASCII));
+        BNBActivityTest.PostingWebView shadow = Shadow.extract(webView);
+        assertEquals(1, shadow.loaded.stream().filter(url -> url.startsWith("javascript:enviarArquivo(")).count());
     }
 
     @Test
@@ -407,6 +410,10 @@ public class BNBActivityDeviceCallsTest {
 
         String pixCode = "00020126360014br.gov.bcb.pix0114+55859999900005204000053039865802BR";
         copy(pixCode);
+        page.obterDadosClipboard();
+        assertEquals("javascript:enviarResposta('" + pixCode + "')", lastLoaded());
+        // An empty clipboard is no key and no code: the page is not answered.
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
         page.obterDadosClipboard();
         assertEquals("javascript:enviarResposta('" + pixCode + "')", lastLoaded());
     }

@@ -77,11 +77,18 @@ public class BNBActivityTest {
 
     private static final String SITE = "https://internet-banking.example/mobile20/";
 
-    /** The device's WebView records the form it is asked to post (Robolectric's drops it). */
+    /** The device's WebView records the form it is asked to post (Robolectric's drops it) and each page or script it loads. */
     @Implements(WebView.class)
     public static class PostingWebView extends ShadowWebView {
         String postedUrl;
         byte[] postedData;
+        final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
 
         @Implementation
         protected void postUrl(String url, byte[] postData) {
@@ -119,6 +126,23 @@ public class BNBActivityTest {
     private String lastLoaded() {
         ShadowLooper.idleMainLooper();
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The page's call as the WebView makes it: on its bridge thread, not the screen's. */
+    private static void onBridgeThread(Runnable call) throws InterruptedException {
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // the screen's frame, drawn before the page calls
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull(String.valueOf(thrown[0]), thrown[0]);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -214,6 +238,15 @@ public class BNBActivityTest {
         page.voltar();
         assertTrue(activity.isFinishing());
         assertEquals(SITE + "deslogar_usuario.htm", lastLoaded());
+    }
+
+    @Test
+    public void loginPageFillsTheFormOnceWithTheStoredRedirect() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MinhasPreferencias", Context.MODE_PRIVATE)
+                .edit().putString("loginRedirect", "pix").commit();
+        open();
+        page.paginaLoginCarregada();
+        assertEquals("javascript:fnPreecherFormulario('cliente','segredo','false','','','pix')", lastLoaded());
     }
 
     @Test
@@ -367,7 +400,7 @@ public class BNBActivityTest {
     }
 
     @Test
-    public void chatButtonOpensTheChatOverThePageAndItsButtonClosesIt() {
+    public void chatButtonOpensTheChatOverThePageAndItsButtonOrBackClosesIt() throws Exception {
         open();
         View container = activity.findViewById(R.id.chat_container);
         WebView chat = activity.findViewById(R.id.chat_webview);
@@ -378,6 +411,10 @@ public class BNBActivityTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(View.GONE, activity.findViewById(ViewIds.progressLayout).getVisibility());
         activity.findViewById(R.id.close_chat_button).performClick();
+        assertEquals(View.GONE, container.getVisibility());
+        activity.findViewById(R.id.chat_button).performClick();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        onBridgeThread(page::voltar);
         assertEquals(View.GONE, container.getVisibility());
     }
 
