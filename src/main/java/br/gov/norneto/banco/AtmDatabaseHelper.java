@@ -161,7 +161,9 @@ public class AtmDatabaseHelper extends SQLiteOpenHelper {
               +" AND ZLONGITUDE > " + (longitude-resultLowerEquals)
               +" AND ZLONGITUDE < " + (longitude+resultLowerEquals);
         List list = new ArrayList();
-        addAtmsFromCursor(latitude, longitude, list, this.getWritableDatabase().rawQuery(sql, null));
+        Cursor cursor = this.getWritableDatabase().rawQuery(sql, null);
+        addAtmsFromCursor(latitude, longitude, list, cursor);
+        cursor.close();
         return list;
     }
 

@@ -295,9 +295,11 @@ public class MapMarkerDialog implements GoogleMap.OnMarkerClickListener {
     private void bindMarkerDetails(Marker marker, View markerView) {
         String markerId = marker.getTitle();
         TextView tvId = markerView.findViewById(ViewIds.titleText);
-        // An empty title leaves the previous marker's text in place.
+        // An empty title clears the previous marker's text.
         if (!"".equals(markerId)) {
             tvId.setText(capitalizeWords(markerId));
+        } else {
+            tvId.setText("");
         }
         String snippet = marker.getSnippet();
         Gson gson = new Gson();

@@ -469,7 +469,7 @@ public class MapMainActivity extends FragmentActivity implements
 		lotericaCheckBox.setChecked(lotericaFilter);
 		saquePaqueCheckBox.setChecked(saquePaqueFilter);
 
-		radius = distanceBar.getProgress();
+		radius = distanceBar.getProgress() + 1;
 
 		this.initMap();
 
@@ -534,7 +534,7 @@ public class MapMainActivity extends FragmentActivity implements
             }
         }
         else {
-        boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
+        boolean shouldProvideRationale = permissions.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
 
         // Provide an additional rationale to the user. This would happen if the user denied the
         // request previously, but didn't check the "Don't ask again"

@@ -488,7 +488,7 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
         } else {
 
             // False after a denial with "don't ask again", so only the toast is shown then.
-            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
+            boolean showRationale = permissions.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
 
             if (showRationale) {
                 showPermissionRationale(this, permissions[0], requestCode);
@@ -532,10 +532,10 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
                 String[] busca = Arrays.copyOf(String.valueOf(pesquisa).split("\\s*,\\s*", 3), 3);
                 if(isEnderecoSearch){
                     terminals = agenteController.getAgentsByAddress(busca[2], busca[1], busca[0], String.valueOf(latitude), String.valueOf(longitude));
-                    rl_result.setVisibility(View.GONE);
+                    runOnUiThread(() -> rl_result.setVisibility(View.GONE));
                 }else if(isLocalizacaoSearch) {
                     terminals = agenteController.getAgentsByEstablishment(busca[2], busca[1], busca[0],String.valueOf(latitude),String.valueOf(longitude));
-                    rl_result.setVisibility(View.GONE);
+                    runOnUiThread(() -> rl_result.setVisibility(View.GONE));
                 } else {
                     terminals = agenteController.getAgentsByLocation(String.valueOf(latitude),String.valueOf(longitude));
                 }
@@ -543,6 +543,7 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
 
             }
             catch(AppException e) {
+                terminals = new ArrayList();
 
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -554,6 +555,7 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
 
             catch(Exception e)
             {
+                terminals = null;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         textViewCaption.setText("Erro ao consultar locais de Pix saque e Pix troco. Tente novamente mais tarde!");

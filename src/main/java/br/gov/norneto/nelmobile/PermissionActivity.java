@@ -217,6 +217,8 @@ public abstract class PermissionActivity extends AppCompatActivity {
     }
 
     private Boolean isNotificationPermissionGranted() {
+        // Below API 33 the permission does not exist, and apps may notify without asking.
+        if((Build.VERSION.SDK_INT < 33)) return true;
         return isPermissionGranted(Manifest.permission.POST_NOTIFICATIONS);
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,10 @@ public class MapMainActivityTest {
 
     @Before
     public void placeTheUser() {
+        placeTheUserAt(-3.7300, -38.5200);
+    }
+
+    private static void placeTheUserAt(double latitude, double longitude) {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // Networks as a device names them (Robolectric's have no type names); GPS is on, so the
@@ -52,8 +57,8 @@ public class MapMainActivityTest {
         ShadowLocationManager locationManager = shadowOf(application.getSystemService(LocationManager.class));
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location location = new Location(provider);
-            location.setLatitude(-3.7300);
-            location.setLongitude(-38.5200);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
             location.setTime(System.currentTimeMillis());
             locationManager.setProviderEnabled(provider, true);
             locationManager.setLastKnownLocation(provider, location);
@@ -136,5 +141,18 @@ public class MapMainActivityTest {
         assertNotNull(route);
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertEquals(Uri.parse("http://maps.google.com/maps?&daddr=-3.74,-38.515"), route.getData());
+    }
+
+    @Test
+    public void theStartingRadiusIsTheBarsAndAnInterruptedPermissionRequestIsARefusal() throws Exception {
+        // Agência Centro lies 4.45 km south of here: inside the 5 km of the bar's starting position.
+        placeTheUserAt(-3.6940, -38.5230);
+        MapMainActivity activity = Robolectric.buildActivity(MapMainActivity.class).setup().get();
+        GoogleMap map = mapOf((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.mapFragment));
+        waitForTasks(activity.findViewById(ViewIds.progressBar));
+        assertEquals(List.of("Agência Centro - BNB"), titles(map));
+
+        activity.onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertEquals(activity.getString(StringIds.permissionDeniedMessage), ShadowToast.getTextOfLatestToast());
     }
 }

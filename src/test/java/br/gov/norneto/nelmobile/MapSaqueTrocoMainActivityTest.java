@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -129,6 +130,18 @@ public class MapSaqueTrocoMainActivityTest {
         search(activity, "Livraria, Fortaleza, CE", R.id.search_by_establishment);
         waitFor(() -> activity.findViewById(R.id.rl_empty_form).getVisibility() == View.VISIBLE);
         assertEquals("Nenhum resultado encontrado!", ((TextView) activity.findViewById(R.id.tv_empty_caption)).getText().toString());
+        // And no marker from the search before.
+        waitFor(() -> progressBar.getVisibility() != View.VISIBLE);
+        assertEquals(0, map.getMarkers().size());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestIsARefusal() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MapSaqueTrocoMainActivity.class)
+                .putExtra("nomeConta", "Conta Corrente").putExtra("conta", "12345-6");
+        MapSaqueTrocoMainActivity activity = Robolectric.buildActivity(MapSaqueTrocoMainActivity.class, start).setup().get();
+        activity.onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertEquals(activity.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

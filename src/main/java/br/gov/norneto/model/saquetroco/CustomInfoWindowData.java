@@ -27,13 +27,16 @@ public class CustomInfoWindowData {
 	}
 
 	private static String montarLabelOpcoesSaqueTroco(PontoAtendimento pontoAtendimento) {
+		if ("true".equals(pontoAtendimento.getSaque()) && "true".equals(pontoAtendimento.getTroco()))
+			return "Pix Saque e Pix Troco";
+
 		if ("true".equals(pontoAtendimento.getSaque()))
 			return "Pix Saque";
 
 		if ("true".equals(pontoAtendimento.getTroco()))
 			return "Pix Troco";
 
-		return "Pix Saque e Pix Troco";
+		return "";
 	}
 
 	private static String montarLabelLogradouro(PontoAtendimento pontoAtendimento) {
