@@ -24,6 +24,7 @@ import java.io.FileNotFoundException
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.regex.Pattern
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -45,8 +46,8 @@ class ConfirmCaptureActivity : AppCompatActivity() {
     private val recognizer: TextRecognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
 
     /**
-     * Fallback data used only by the catch path of processAndConfirmDocument. Common keys are
-     * empty and type-specific keys get fixed placeholder values.
+     * Fallback data used only by the catch path of processAndConfirmDocument. Every key, common
+     * and type-specific, is empty, as nothing was read from the document.
      */
     private fun createForcedDataMap(): Map<String, String>
     {
@@ -73,16 +74,16 @@ class ConfirmCaptureActivity : AppCompatActivity() {
         when {
             documentType.contains("cnh") -> {
                 // Campos específicos para CNH
-                map["category"] = "AB"
-                map["expiryDate"] = "01/01/2030"
-                map["registrationNumber"] = "987654321"
+                map["category"] = ""
+                map["expiryDate"] = ""
+                map["registrationNumber"] = ""
             }
             documentType.contains("endereco") || documentType.contains("comprovante") -> {
                 // Campos específicos para Comprovante de Endereço
-                map["zipCode"] = "60000-000"
-                map["reference"] = "Janeiro/2023"
-                map["value"] = "100,00"
-                map["dueDate"] = "15/01/2023"
+                map["zipCode"] = ""
+                map["reference"] = ""
+                map["value"] = ""
+                map["dueDate"] = ""
             }
         }
 
@@ -185,7 +186,7 @@ class ConfirmCaptureActivity : AppCompatActivity() {
         // Data de nascimento
         extractPatternToMap(
                 text,
-                """(?i)(?:NASC|DATA NASC| DATA LOCAL)[:\s]*(\d{2}[/.-]\d{2}[/.-]\d{4})""",
+                """(?i)(?:NASC(?:IMENTO)?|DATA NASC| DATA LOCAL)[:\s]*(\d{2}[/.-]\d{2}[/.-]\d{4})""",
                 "birthDate",
                 dataMap
         )
@@ -201,7 +202,7 @@ class ConfirmCaptureActivity : AppCompatActivity() {
         // Categoria (geralmente vem em um padrão específico como "Cat: AB")
         extractPatternToMap(
                 text,
-                """(?i)(?:CAT|CATEGORIA)[:\s]*([ABCDE]+)""",
+                """(?i)(?:CATEGORIA|CAT)[:\s]*([ABCDE]+)""",
                 "category",
                 dataMap
         )
@@ -240,15 +241,16 @@ class ConfirmCaptureActivity : AppCompatActivity() {
     }
 
     /**
-     * Under (?i) the name pattern's [A-Z][a-z]+ accepts any case, so all-caps lines like "MARIA
-     * SILVA" match. The lazy [\s\S]*? takes the first run of two or more words anywhere after the
-     * first label. Accented letters fall outside [A-Z] and [a-z], so "João" ends a word match.
+     * The labels match in any case, but the name only in title case, so all-caps header words such
+     * as "DO BRASIL" after "REPÚBLICA FEDERATIVA" are skipped. The lazy [\s\S]*? takes the first
+     * run of two or more title-case words anywhere after the first label. Accented letters fall
+     * outside [A-Z] and [a-z], so "João" ends a word match.
      */
     private fun extractRGData(text: String, dataMap: MutableMap<String, String>) {
         // Nome completo
         extractPatternToMap(
                 text,
-                """(?i)(?:REPÚBLICA FEDERATIVA|SECRETARIA|NOME)[\s\S]*?\b([A-Z][a-z]+ [A-Z][a-z]+(?: [A-Z][a-z]+)*)\b""",
+                """(?i)(?:REPÚBLICA FEDERATIVA|SECRETARIA|NOME)[\s\S]*?\b(?-i:([A-Z][a-z]+ [A-Z][a-z]+(?: [A-Z][a-z]+)*))\b""",
                 "name",
                 dataMap
         )
@@ -264,7 +266,7 @@ class ConfirmCaptureActivity : AppCompatActivity() {
         // Data de nascimento
         extractPatternToMap(
                 text,
-                """(?i)(?:NASC|DATA NASC)[:\s]*(\d{2}[/.-]\d{2}[/.-]\d{4})""",
+                """(?i)(?:NASC(?:IMENTO)?|DATA NASC)[:\s]*(\d{2}[/.-]\d{2}[/.-]\d{4})""",
                 "birthDate",
                 dataMap
         )
@@ -280,7 +282,7 @@ class ConfirmCaptureActivity : AppCompatActivity() {
         // Naturalidade
         extractPatternToMap(
                 text,
-                """(?i)(?:NAT|NATURAL|NATURALIDADE)[:\s]*([^\n]+)""",
+                """(?i)(?:NATURALIDADE|NATURAL|NAT)[:\s]*([^\n]+)""",
                 "naturalness",
                 dataMap
         )
@@ -330,7 +332,7 @@ class ConfirmCaptureActivity : AppCompatActivity() {
         // Data de nascimento
         extractPatternToMap(
                 text,
-                """(?i)(?:NASC|DATA DO NASC)[:\s]*(\d{2}[/.-]\d{2}[/.-]\d{4})""",
+                """(?i)(?:NASC(?:IMENTO)?|DATA DO NASC)[:\s]*(\d{2}[/.-]\d{2}[/.-]\d{4})""",
                 "birthDate",
                 dataMap
         )
@@ -346,7 +348,7 @@ class ConfirmCaptureActivity : AppCompatActivity() {
         // Naturalidade (local de nascimento)
         extractPatternToMap(
                 text,
-                """(?i)(?:NAT|NATURAL|PLACE OF BIRTH|NATURALIDADE)[:\s]*([^\n]+)""",
+                """(?i)(?:NATURALIDADE|NATURAL|NAT|PLACE OF BIRTH)[:\s]*([^\n]+)""",
                 "naturalness",
                 dataMap
         )
@@ -392,7 +394,7 @@ class ConfirmCaptureActivity : AppCompatActivity() {
         // Endereço completo - padrões comuns: Rua, Avenida, etc.
         extractPatternToMap(
                 text,
-                """(?i)(?:RUA|AVENIDA|AV|R\.|ROD|ALAMEDA|AL)\s+[^\n,]+(,\s*[^\n]+)*""",
+                """(?i)\b((?:RUA|AVENIDA|AV|R\.|ROD|ALAMEDA|AL)\s+[^\n,]+(?:,\s*[^\n]+)*)""",
                 "address",
                 dataMap
         )
@@ -652,6 +654,8 @@ class ConfirmCaptureActivity : AppCompatActivity() {
                     }
             } catch (e: Exception) {
                 progressDialog.dismiss()
+                // A cancelled run (the activity destroyed) reports nothing.
+                if (e is CancellationException) throw e
                 Log.e(TAG, "Erro ao processar documento: ${e.message}", e)
                 Toast.makeText(this@ConfirmCaptureActivity,
                     "Erro ao processar documento: ${e.message}",
@@ -659,7 +663,7 @@ class ConfirmCaptureActivity : AppCompatActivity() {
                 ).show()
 
                 // Fallback path: with an extended handler the image is still reported as
-                // "success", carrying createForcedDataMap placeholders instead of OCR results.
+                // "success", carrying createForcedDataMap's empty fields instead of OCR results.
                 val base64Image = customImageUtil.encodeTobase64(bitmap)
 
                 // Enviamos mesmo com erro, com a imagem e os dados padrão

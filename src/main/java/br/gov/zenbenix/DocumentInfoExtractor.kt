@@ -155,10 +155,10 @@ class DocumentInfoExtractor {
 
         // Checked in order, so text containing both "identidade" and "cnh" becomes IDENTIFICATION.
         // These keywords are lowercase and unaccented, so they match only the form that
-        // normalizeText produces.
+        // normalizeText produces. "rg" must stand as a word, not inside "orgao" or "energia".
         return when {
             normalizedText.contains("identidade") ||
-                    normalizedText.contains("rg") ||
+                    Regex("\\brg\\b").containsMatchIn(normalizedText) ||
                     normalizedText.contains("registro geral") -> DocumentType.IDENTIFICATION
 
             normalizedText.contains("carteira nacional") ||
@@ -318,7 +318,7 @@ class DocumentInfoExtractor {
                 // Excluir linhas que contenham palavras comuns em cabeçalhos de documentos
                 val commonWords = listOf("CARTEIRA", "MINISTÉRIO", "DEPARTAMENTO", "DETRAN", "DOCUMENTO",
                     "IDENTIFICAÇÃO", "REPÚBLICA")
-                if (commonWords.any { trimmedLine.contains(it) }) {
+                if (commonWords.any { trimmedLine.contains(it, ignoreCase = true) }) {
                     continue
                 }
                 return trimmedLine
@@ -601,8 +601,8 @@ class DocumentInfoExtractor {
     private fun extractCategory(text: String): String? {
         val patterns = listOf(
             Pattern.compile("(?i)CATEGORIA[:\\s]+([A-Z]+)"),
-            Pattern.compile("(?i)CAT[:\\s]+([A-Z]+)"),
-            Pattern.compile("(?i)CAT\\.?[:\\s]+([A-Z]+)")
+            Pattern.compile("(?i)CAT(?:\\s*HAB\\.?)?[:\\s]+([A-Z]+)"),
+            Pattern.compile("(?i)CAT\\.?(?:\\s*HAB\\.?)?[:\\s]+([A-Z]+)")
         )
 
         for (pattern in patterns) {

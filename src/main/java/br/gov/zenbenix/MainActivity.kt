@@ -76,13 +76,14 @@ class MainActivity : AppCompatActivity() {
                 cameraExecutor?.let { executor ->
                     imageAnalyzer.setAnalyzer(executor) { image ->
                         bitmap = image.toBitmap()
-                        setupTxtPosicione("Capturando imagem. Mantenha seu", "documento na moldura abaixo!", false)
+                        // Views are changed on the main thread, not on this camera thread.
+                        runOnUiThread { setupTxtPosicione("Capturando imagem. Mantenha seu", "documento na moldura abaixo!", false) }
                         // Lógica para detectar a borda do documento aqui
                         if (detectDocument(bitmap)) {
                             // Clearing the analyzer stops new frames from arriving, so only this
                             // frame goes on to cropping.
                             imageAnalyzer.clearAnalyzer()
-                            setupTxtPosicione("Cortando Imagem.", "Aguarde!", false)
+                            runOnUiThread { setupTxtPosicione("Cortando Imagem.", "Aguarde!", false) }
                             detectDocumentEdgesML(bitmap)
                         }
                         // The frame is closed on every path so the latest-only pipeline can
@@ -169,8 +170,11 @@ class MainActivity : AppCompatActivity() {
 
         // Copia os dados do buffer Y
         var pos = 0
-        // Each row copies exactly width bytes from the Y buffer, one row after another.
+        val yRowStride = image.planes[0].rowStride
+        // Each row copies width bytes from the start of its row in the Y buffer, leaving out the
+        // padding a row stride wider than the frame adds.
         for (row in 0 until height) {
+            yBuffer.position(row * yRowStride)
             yBuffer.get(nv21, pos, width)
             pos += width
         }
@@ -208,6 +212,8 @@ class MainActivity : AppCompatActivity() {
             .addOnSuccessListener { results ->
                 for (obj in results) {
                     val boundingBox = obj.boundingBox
+                    // The box may reach past the picture's edges; it is cut to the picture.
+                    if (!boundingBox.intersect(0, 0, bitmap.width, bitmap.height)) continue
                     val croppedBitmap =
                         Bitmap.createBitmap(
                             bitmap,

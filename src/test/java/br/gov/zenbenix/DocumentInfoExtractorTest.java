@@ -76,6 +76,8 @@ public class DocumentInfoExtractorTest {
         assertEquals(DocumentType.PROOF_OF_RESIDENCE, call("determineDocumentType", "FotoComprovanteEndereco", ""));
         assertEquals(DocumentType.IDENTIFICATION, call("determineDocumentType", "", "Registro Geral"));
         assertEquals(DocumentType.DRIVERS_LICENSE, call("determineDocumentType", "", "CARTEIRA NACIONAL DE HABILITAÇÃO"));
+        assertEquals(DocumentType.DRIVERS_LICENSE,
+                call("determineDocumentType", "", "CARTEIRA NACIONAL DE HABILITAÇÃO\nÓRGÃO EMISSOR: DETRAN"));
         assertEquals(DocumentType.PASSPORT, call("determineDocumentType", "", "PASSPORT"));
         assertEquals(DocumentType.PROOF_OF_RESIDENCE, call("determineDocumentType", "", "Comprovante de residência"));
         assertEquals(DocumentType.UNKNOWN, call("determineDocumentType", "", "COMPROVANTE"));
@@ -144,6 +146,7 @@ public class DocumentInfoExtractorTest {
         assertEquals("AB", info.getCategory());
         assertEquals("10/01/2030", info.getAdditionalFields().get("dataValidade"));
         assertEquals("0123456789", info.getRegistrationNumber());
+        assertEquals("AB", ((DocumentInfo) call("extractDriversLicenseInfo", "CAT. HAB. AB")).getCategory());
 
         DocumentInfo without = (DocumentInfo) call("extractDriversLicenseInfo", "12345");
         assertNull(without.getCategory());

@@ -1,5 +1,6 @@
 package br.gov.zenbenix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +15,15 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Base64;
 import android.widget.TextView;
 
+import androidx.camera.core.ImageProxy;
+
 import br.gov.norneto.nelmobile.R;
+import br.gov.zenbenix.utils.Global;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -130,12 +140,72 @@ public class ScanDocumentTest {
         StandInCamera.setPicture(table);
         MainActivity camera = startScan("CNH");
         TextView prompt = camera.findViewById(R.id.txtPosicione);
+        List<Thread> writers = new CopyOnWriteArrayList<>();
+        prompt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                writers.add(Thread.currentThread());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         runUntil(() -> prompt.getText().toString().startsWith("Capturando"), 15_000);
         runUntil(() -> false, 2_000);
 
         assertEquals("Capturando imagem. Mantenha seu", prompt.getText().toString());
+        // The frames, analysed on the camera's thread, change the prompt on the main thread.
+        assertTrue(writers.stream().allMatch(t -> t == Looper.getMainLooper().getThread()));
         assertNull(shadowOf(camera).getNextStartedActivity());
         assertTrue(results.isEmpty() && errors.isEmpty());
+    }
+
+    private static <T> T answering(Class<T> type, Map<String, Object> answers) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (self, method, args) -> answers.get(method.getName())));
+    }
+
+    private static ImageProxy.PlaneProxy plane(int rowStride, byte[] bytes) {
+        return answering(ImageProxy.PlaneProxy.class,
+                Map.of("getBuffer", ByteBuffer.wrap(bytes), "getPixelStride", 1, "getRowStride", rowStride));
+    }
+
+    @Test
+    public void frameWithPaddedRowsIsPackedWithoutThePadding() throws Exception {
+        // A 4x2 frame whose Y rows lie 8 bytes apart, as many cameras give.
+        ImageProxy frame = answering(ImageProxy.class, Map.of("getWidth", 4, "getHeight", 2, "getPlanes",
+                new ImageProxy.PlaneProxy[] {plane(8, new byte[] {1, 2, 3, 4, 0, 0, 0, 0, 5, 6, 7, 8}),
+                        plane(2, new byte[] {9, 10}), plane(2, new byte[] {11, 12})}));
+        Method pack = MainActivity.class.getDeclaredMethod("yuv_420_888toNV21", ImageProxy.class);
+        pack.setAccessible(true);
+
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 11, 9, 12, 10},
+                (byte[]) pack.invoke(Robolectric.buildActivity(MainActivity.class).get(), frame));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> confirmedFields(String type, String text) throws Exception {
+        Global.INSTANCE.setType_document(type);
+        Method extract = ConfirmCaptureActivity.class.getDeclaredMethod("extractDocumentDataFromText", String.class);
+        extract.setAccessible(true);
+        return (Map<String, String>) extract.invoke(Robolectric.buildActivity(ConfirmCaptureActivity.class).get(), text);
+    }
+
+    @Test
+    public void confirmedTextGivesTheFieldsAfterTheirFullLabels() throws Exception {
+        Map<String, String> identity = confirmedFields("Identidade", "REPÚBLICA FEDERATIVA DO BRASIL\n"
+                + "NOME: Maria Silva Santos\nDATA DE NASCIMENTO: 15/03/1985\nNATURALIDADE: FORTALEZA-CE\n");
+        assertEquals("Maria Silva Santos", identity.get("name"));
+        assertEquals("15/03/1985", identity.get("birthDate"));
+        assertEquals("FORTALEZA-CE", identity.get("naturalness"));
+        assertEquals("AB", confirmedFields("CNH_FRENTE", "CATEGORIA: AB\n").get("category"));
+        assertEquals("Rua das Flores, 100",
+                confirmedFields("ComprovanteEndereco", "ENERGIA NACIONAL\nRua das Flores, 100\n").get("address"));
     }
 
     @Test

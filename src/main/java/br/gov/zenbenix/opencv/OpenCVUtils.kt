@@ -73,21 +73,24 @@ class OpenCVUtils {
             Imgproc.Canny(blurred, edged, 75.0, 200.0)
             // Dilation joins small breaks in the Canny edges so a document border can form one
             // contour.
-            Imgproc.dilate(
-                edged, edged, Imgproc.getStructuringElement(
-                    Imgproc.MORPH_RECT, org.opencv.core.Size(3.0, 3.0)
-                )
+            val kernel = Imgproc.getStructuringElement(
+                Imgproc.MORPH_RECT, org.opencv.core.Size(3.0, 3.0)
             )
+            Imgproc.dilate(edged, edged, kernel)
             val contours: MutableList<MatOfPoint> = ArrayList<MatOfPoint>()
+            val hierarchy = Mat()
             // RETR_LIST returns every contour without hierarchy, so inner rectangles are tested
             // too.
             Imgproc.findContours(
                 edged,
                 contours,
-                Mat(),
+                hierarchy,
                 Imgproc.RETR_LIST,
                 Imgproc.CHAIN_APPROX_SIMPLE
             )
+            // Native memory is not reclaimed promptly by garbage collection, so each matrix is
+            // released once used; this runs for every camera frame.
+            listOf(mat, gray, blurred, edged, kernel, hierarchy).forEach { it.release() }
 
             for (contour in contours) {
                 val area = Imgproc.contourArea(contour)
@@ -105,6 +108,8 @@ class OpenCVUtils {
                     true
                 )
 
+                c2f.release()
+
                 if (approx.total() == 4L) {
                     val pts: Array<Point> = approx.toArray()
                     if (isRectangle(pts)) {
@@ -113,11 +118,15 @@ class OpenCVUtils {
                         val height = distance(pts[1], pts[2])
                         val aspectRatio = max(width, height) / min(width, height)
 
+                        contours.forEach { it.release() }
+                        approx.release()
                         return true
                     }
                 }
+                approx.release()
             }
 
+            contours.forEach { it.release() }
             return false
         }
     }

@@ -2,6 +2,7 @@ package br.gov.zenbenix.utils
 
 import java.text.Normalizer
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Locale
 import java.util.regex.Pattern
 
@@ -23,14 +24,15 @@ class TextProcessingUtils {
         fun formatDateString(value: String?): String? {
             if (value.isNullOrBlank()) return null
             // Formats are tried in order with strict parsing, and the first that parses is
-            // rewritten as dd/MM/yyyy.
+            // rewritten as dd/MM/yyyy. yyyy reads a two-digit year literally (as 00xx), so a year
+            // under 1000 is left to the fallback below.
             val formats = listOf("dd/MM/yyyy", "d/M/yyyy", "dd-MM-yyyy", "d-M-yyyy", "yyyy-MM-dd", "yyyyMMdd")
             for (fmt in formats) {
                 try {
                     val sdf = SimpleDateFormat(fmt, Locale.getDefault())
                     sdf.isLenient = false
                     val d = sdf.parse(value.trim())
-                    if (d != null) {
+                    if (d != null && sdf.calendar.get(Calendar.YEAR) >= 1000) {
                         val out = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                         return out.format(d)
                     }

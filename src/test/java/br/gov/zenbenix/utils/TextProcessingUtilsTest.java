@@ -29,6 +29,7 @@ public class TextProcessingUtilsTest {
         // A date inside other text; two-digit years above 50 are 19xx, the rest 20xx.
         assertEquals("05/06/1951", UTILS.formatDateString("nasc. 5.6.51"));
         assertEquals("05/06/2050", UTILS.formatDateString("5.6.50"));
+        assertEquals("15/03/1985", UTILS.formatDateString("15/03/85"));
         assertEquals("sem data", UTILS.formatDateString("sem data"));
         assertNull(UTILS.formatDateString(""));
     }
