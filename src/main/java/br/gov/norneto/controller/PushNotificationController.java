@@ -99,7 +99,7 @@ public class PushNotificationController extends FirebaseMessagingService{
 
     /**
      * Reads "titulo", "mensagem" and the detail JSON under messageIdKey. When the key is missing
-     * or hasDetails is false, the builder is posted under id 0 without the settings below.
+     * or hasDetails is false, the title and message are posted under id 0 with no tap action.
      */
     private void showNotificationFromData(Map data) {
         createNotificationChannel2();
@@ -108,7 +108,14 @@ public class PushNotificationController extends FirebaseMessagingService{
         Integer idNotification = 0;
         PendingIntent pendingIntent = null;
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(DrawableRes.notificationIcon)
+                .setContentTitle(titulo)
+                .setContentText(subtitulo)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(subtitulo))
+                .setColor(ContextCompat.getColor(this, ColorRes.notificationColor))
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri);
         try {
             if(data.containsKey(messageIdKey)) {
                 PushNotificationDetail details = PushNotificationDetail.parse((String) data.get(messageIdKey));

@@ -104,6 +104,7 @@ public class MainActivity extends BaseActivity implements
 	 */
 	private int pendingAction = LOGIN_ACTION_NONE;
 	private ConnectivityChecker servicesStatus = null;
+	private TextWatcher loginWatcher;
 
 	private SessionPrefs getSessionStore() {
 		return SessionPrefs.getInstance(this);
@@ -378,7 +379,10 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void retryFingerprintDialog(String username, String password) {
-		if (validateCredentials(username, password)) return;
+		if (validateCredentials(username, password)) {
+			loginInProgress = false;
+			return;
+		}
 		if (getServicesUtil().isWifiOrMobileConnected()) {
 			try {
 				// The stored session is cleared before the cipher is built, so a failure here
@@ -482,9 +486,9 @@ public class MainActivity extends BaseActivity implements
 
 	/**
 	 * loginInProgress is set first so that continueLogin() opens the login page once the heartbeat
-	 * answers. With the switch on, a stored session and an unchanged username use the decrypt
-	 * cipher. Otherwise the user is enrolled with a fresh encrypt cipher. With the switch off, a
-	 * plain password login runs if both fields are filled.
+	 * answers; input that fails validation clears it again. With the switch on, a stored session
+	 * and an unchanged username use the decrypt cipher. Otherwise the user is enrolled with a fresh
+	 * encrypt cipher. With the switch off, a plain password login runs if both fields are filled.
 	 */
 	private void attemptLogin(String username, String password) {
 		if (ensureServicesAvailable()) {
@@ -497,6 +501,8 @@ public class MainActivity extends BaseActivity implements
 				}
 			} else if (!validateCredentials(username, password)) {
 				performLogin(username, password, false, null);
+			} else {
+				loginInProgress = false;
 			}
 		}
 	}
@@ -1041,6 +1047,7 @@ public class MainActivity extends BaseActivity implements
 			getSessionStore().clearSession();
 		}
 		restoreLoginFields();
+		loginField.removeTextChangedListener(loginWatcher);
 		if (hasStoredCredentials()) {
 			// For the saved user, the spinner replaces the form and the switch is forced on
 			// without triggering the handler. Then listening starts.
@@ -1052,7 +1059,7 @@ public class MainActivity extends BaseActivity implements
 				}
 				startFingerprintListening();
 			}
-			loginField.addTextChangedListener(new TextWatcher() {
+			loginField.addTextChangedListener(loginWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
 				}
@@ -1085,7 +1092,7 @@ public class MainActivity extends BaseActivity implements
 			if (fingerprintSwitch.isChecked()) {
 				fingerprintSwitch.setChecked(false);
 			}
-			loginField.addTextChangedListener(new TextWatcher() {
+			loginField.addTextChangedListener(loginWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
 				}

@@ -201,7 +201,7 @@ public class PushNotificationDetailsActivity extends AppCompatActivity {
     final var banco = "cliente do <b>" + escapeHtml(notification.getNomeBancoRecebedor()) + "</b>, em ";
     final var devolucao =
         "Você poderá realizar uma ou mais devoluções no valor de "
-            + escapeHtml(notification.getValor())
+            + escapeHtml(notification.getValorDisponivelDevolucao())
             + " até "
             + formatDate(notification.getPrazoDevolucao());
     final var dataHora =

@@ -96,11 +96,11 @@ public class ReceiptSaver {
     }
 
     /**
-     * Below SDK 30 a scan broadcast indexes the file where it is, and relativePath is not used.
-     * From SDK 30 a copy is inserted through MediaStore instead.
+     * Below SDK 29 a scan broadcast indexes the file where it is, and relativePath is not used.
+     * From SDK 29 a copy is inserted through MediaStore instead.
      */
     private void notifyMediaScanner(File file, String relativePath) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             //Intent de notificação para o scanner de mídia
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);
@@ -121,6 +121,7 @@ public class ReceiptSaver {
         this.webView.buildDrawingCache();
 
         Bitmap bmp = Bitmap.createBitmap(this.webView.getMeasuredWidth(), this.webView.getMeasuredHeight(), Bitmap.Config.RGB_565);
+        this.lastBitmap = bmp;
         android.graphics.Canvas bigcanvas = new android.graphics.Canvas(bmp);
         android.graphics.Paint paint = new android.graphics.Paint();
         bigcanvas.drawBitmap(bmp, 0, bmp.getHeight(), paint);
@@ -145,11 +146,11 @@ public class ReceiptSaver {
                     ContentResolver resolver = this.activity.getContentResolver();
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileLabel + timeStamp + ".png");
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/ComprovantesBNB");
                     Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     out = resolver.openOutputStream(Objects.requireNonNull(uri));
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                    bmp.compress(Bitmap.CompressFormat.PNG, 30, out);
 
                     Objects.requireNonNull(out);
                     out.close();
@@ -203,8 +204,8 @@ public class ReceiptSaver {
 
     /**
      * fileLabel must be non-empty, because its first character is upper-cased. relativePath
-     * depends on the SDK: 29 gives ComprovantesBNB, 30+ gives Pictures/ComprovantesBNB, and 28 and
-     * below give ComprovantesBNB/<fileName>. The message always uses backslash separators.
+     * depends on the SDK: 29+ gives Pictures/ComprovantesBNB, and 28 and below give
+     * ComprovantesBNB/<fileName>. The message always uses backslash separators.
      */
     final void showSavedMessage(File file, String fileLabel) {
         String relativePath;
@@ -213,7 +214,7 @@ public class ReceiptSaver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 // Android 10 (SDK 29)
-                relativePath = "ComprovantesBNB";
+                relativePath = Environment.DIRECTORY_PICTURES + "/ComprovantesBNB";
 
             } else {
                 // A partir do Android 11 (SDK 30)
@@ -231,7 +232,7 @@ public class ReceiptSaver {
     }
 
     /**
-     * Called from notifyMediaScanner only on SDK 30+. It writes lastBitmap under this.fileName, so
+     * Called from notifyMediaScanner only on SDK 29+. It writes lastBitmap under this.fileName, so
      * both must come from the same capture. A null URI from insert skips the write silently.
      */
     private void saveToPictures(File file, String relativePath) {
@@ -239,8 +240,8 @@ public class ReceiptSaver {
         try {
             String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
 
-            // Para Android 11 (SDK 30) ou superior
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // Para Android 10 (SDK 29) ou superior
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = this.activity.getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, this.fileName);  // Defina o nome do arquivo
@@ -259,7 +260,7 @@ public class ReceiptSaver {
                     }
                 }
             } else {
-                // Para versões abaixo do Android 11 (SDK 30), usar o diretório público de imagens
+                // Para versões abaixo do Android 10 (SDK 29), usar o diretório público de imagens
                 File imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 // Resolves to Pictures/<relativePath>/<fileName>. The DATA row inserted afterwards
                 // lets the gallery index this path.

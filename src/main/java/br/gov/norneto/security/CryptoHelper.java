@@ -214,6 +214,9 @@ public class CryptoHelper {
 
         String chaveDecriptada = rsaDecryptBase64(chaveAES);
         String ivDecriptado = rsaDecryptBase64(ivAES);
+        if (chaveDecriptada == null || ivDecriptado == null) {
+            return null;
+        }
 
         return decryptAes(chaveVariavel, chaveDecriptada, ivDecriptado);
     }

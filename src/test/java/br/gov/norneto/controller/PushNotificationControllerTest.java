@@ -1,6 +1,7 @@
 package br.gov.norneto.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class PushNotificationControllerTest {
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
         assertEquals("PIX", notification.getChannelId());
+        assertNotNull(notification.getSmallIcon());
         assertEquals("Pix recebido", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Você recebeu R$10,00", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         return notification;
@@ -158,6 +160,7 @@ public class PushNotificationControllerTest {
         assertTrue(text(screen.refundSuccess.detailsText).startsWith("Você devolveu o valor de R$4,00 para JOÃO LIMA"));
         assertEquals(REFUND_ID, text(screen.refundSuccess.refundIdText));
         assertEquals("Almoço de sexta", text(screen.refundSuccess.messageText));
+        assertTrue(text(screen.refundSuccess.refundInfoText).contains("devoluções no valor de 6,00 até 08/08/2024"));
     }
 
     @Test
@@ -172,12 +175,8 @@ public class PushNotificationControllerTest {
     public void pushWithoutDetailsOpensNothing() throws Exception {
         // Details that can't be read: the push is still shown, under id 0, and opens nothing.
         assertNull(deliver(push().putExtra("idMensagemCompleta", "{\"tipoNotificacao\": \"2\"}")).contentIntent);
-        // No details at all: an empty notification replaces it under id 0.
-        Robolectric.buildService(PushNotificationController.class, push().setAction(FirebaseMessagingService.MESSAGING_EVENT))
-                .create().startCommand(0, 1);
-        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        assertEquals(1, shadowOf(manager).size());
-        assertNull(shadowOf(manager).getNotification(0).contentIntent);
+        // No details at all: the title and message replace it under id 0, and open nothing either.
+        assertNull(deliver(push()).contentIntent);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.app.DatePickerDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -38,6 +39,7 @@ import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,7 +47,9 @@ import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Security;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -298,6 +302,15 @@ public class BNBActivityDeviceCallsTest {
     public void screenCaptureIsSharedOrSavedAsThePageAsks() throws Exception {
         pageOfSize(300, 200);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // What the gallery's entries (MediaStore) are given: each a whole capture.
+        List<ByteArrayOutputStream> gallery = new ArrayList<>();
+        for (int id = 1; id < 9; id++) {
+            shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), () -> {
+                        gallery.add(new ByteArrayOutputStream());
+                        return gallery.get(gallery.size() - 1);
+                    });
+        }
         page.compartilharCapturaDeTela("extrato");
         assertEquals(300, sharedPicture().getWidth());
 
@@ -307,6 +320,12 @@ public class BNBActivityDeviceCallsTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         File[] receipts = new File(activity.getExternalFilesDir(null), "ComprovantesBNB").listFiles();
         assertEquals(2, receipts.length);
+        assertFalse(gallery.isEmpty());
+        for (ByteArrayOutputStream entry : gallery) {
+            Bitmap picture = BitmapFactory.decodeByteArray(entry.toByteArray(), 0, entry.size());
+            assertNotNull(picture);
+            assertEquals(300, picture.getWidth());
+        }
     }
 
     @Test

@@ -32,6 +32,10 @@ import br.gov.norneto.util.KeyStoreCipher;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +84,10 @@ public class MainActivityTest {
 
     /** Starts the login screen and waits for the device SDK's answer (the machine id). */
     private MainActivity startLogin(Intent intent) throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return awaitMachineId(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+    }
+
+    private static MainActivity awaitMachineId(MainActivity activity) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
                 && ReflectionHelpers.getField(activity, "machineId") == null; ) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -153,6 +160,31 @@ public class MainActivityTest {
         activity.findViewById(ViewIds.viewLowerY).performClick();
 
         assertEquals(activity.getString(StringIds.stringLowerJ0), dialogMessage());
+        assertNull(nextStartedOf(activity, BNBActivity.class));
+    }
+
+    @Test
+    public void aLoginRefusedBeforeTheMachineIdLeavesTheDigitalMenuItsPage() throws Exception {
+        // The device SDK's server answers the first beat only once the user has acted.
+        CountDownLatch answer = new CountDownLatch(1);
+        server.handle("/heartbeat/beat", exchange -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            StubServer.reply(exchange, 503, null, "");
+        });
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        ((EditText) activity.findViewById(ViewIds.viewV)).setText("joao");
+        activity.findViewById(ViewIds.viewLowerY).performClick();
+        assertEquals(activity.getString(StringIds.stringLowerI0), dialogMessage());
+        ((BottomNavigationView) activity.findViewById(ViewIds.viewN0)).setSelectedItemId(ViewIds.viewLowerC);
+        assertEquals("cad_mnu_dig_01_m", nextStartedOf(activity, BNBActivity.class).getStringExtra("page"));
+
+        // The answer then opens no login with the typed fields.
+        answer.countDown();
+        awaitMachineId(activity);
         assertNull(nextStartedOf(activity, BNBActivity.class));
     }
 
