@@ -22,7 +22,7 @@ public class CaMDOActivityImpl {
 	 */
 	static long getInterval(ScreenLoadTimeMeter meter){
 		long duration=-1;
-		long startTime = meter.geStartTime();
+		long startTime = meter.getStartTime();
 		long endTime = meter.getEndTime();
 		if(startTime>0 && endTime>0 && startTime < endTime){
 			duration = endTime-startTime;
@@ -47,7 +47,7 @@ public class CaMDOActivityImpl {
 	//onRestart
 	static void onRestart(ScreenLoadTimeMeter meter, Activity activity){
 		// An existing start time is kept, so only the first of onRestart and onStart sets it.
-		if(meter.geStartTime()== 0){
+		if(meter.getStartTime()== 0){
 			meter.setStartTime(System.currentTimeMillis());
 		}
 		CAMobileDevOps.activityOnRestart(activity);
@@ -62,7 +62,7 @@ public class CaMDOActivityImpl {
 	
 	//onStart
 	static void onStart(ScreenLoadTimeMeter meter){
-		if(meter.geStartTime() == 0){
+		if(meter.getStartTime() == 0){
 			meter.setStartTime(System.currentTimeMillis());
 		}
 	}

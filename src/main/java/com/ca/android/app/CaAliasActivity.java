@@ -27,7 +27,7 @@ public class CaAliasActivity extends AliasActivity implements ScreenLoadTimeMete
 	}
 
 	@Override
-	public long geStartTime() {
+	public long getStartTime() {
 		return mdoStartTime;
 	}
 

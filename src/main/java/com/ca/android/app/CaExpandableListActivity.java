@@ -27,7 +27,7 @@ public class CaExpandableListActivity extends ExpandableListActivity implements 
 	}
 
 	@Override
-	public long geStartTime() {
+	public long getStartTime() {
 		return mdoStartTime;
 	}
 

@@ -27,7 +27,7 @@ public class CaListActivity extends ListActivity implements ScreenLoadTimeMeter 
 	}
 
 	@Override
-	public long geStartTime() {
+	public long getStartTime() {
 		return mdoStartTime;
 	}
 

@@ -27,7 +27,7 @@ public class CaMDOActivity extends Activity implements ScreenLoadTimeMeter {
 	}
 
 	@Override
-	public long geStartTime() {
+	public long getStartTime() {
 		return mdoStartTime;
 	}
 

@@ -16,7 +16,7 @@ import com.ca.mdo.SDK;
 public class CaMDOActivityGroup extends ActivityGroup implements ScreenLoadTimeMeter {
 
 	/**
-	 * Stays 0 until setStartTime is called, so geStartTime returns 0 for an activity whose start
+	 * Stays 0 until setStartTime is called, so getStartTime returns 0 for an activity whose start
 	 * was never recorded.
 	 */
 	private long mdoStartTime = 0;
@@ -35,7 +35,7 @@ public class CaMDOActivityGroup extends ActivityGroup implements ScreenLoadTimeM
 	}
 
 	@Override
-	public long geStartTime() {
+	public long getStartTime() {
 		return mdoStartTime;
 	}
 

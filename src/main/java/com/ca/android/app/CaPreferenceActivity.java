@@ -38,7 +38,7 @@ public class CaPreferenceActivity extends PreferenceActivity implements ScreenLo
 /**
  * Returns the start time of the activity
  */
-	public long geStartTime() {
+	public long getStartTime() {
 		return mdoStartTime;
 	}
 

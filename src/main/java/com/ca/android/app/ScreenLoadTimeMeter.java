@@ -5,7 +5,7 @@ package com.ca.android.app;
  * between them.
  */
 public interface ScreenLoadTimeMeter {
-	long geStartTime();
+	long getStartTime();
 
 	long getEndTime();
 
