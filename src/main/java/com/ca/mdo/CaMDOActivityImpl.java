@@ -72,7 +72,7 @@ public class CaMDOActivityImpl {
 		meter.setStartTime(0);
 	}
 
-	static void onWindowFocusChanged(Activity activity, boolean b) {
-		CAMobileDevOps.activityOnWindowFocusChanged(b, activity);		
+	static void onWindowFocusChanged(Activity activity, boolean hasFocus) {
+		CAMobileDevOps.activityOnWindowFocusChanged(hasFocus, activity);		
 	}
 }

@@ -60,8 +60,8 @@ public class CaMDOInputControlListener implements android.view.View.OnClickListe
         compoundListener = listener;
 	}
 	
-	public CaMDOInputControlListener(AdapterView<?> adaprView, AdapterView.OnItemSelectedListener listener) {
-		adaprView.setOnItemSelectedListener(this);  
+	public CaMDOInputControlListener(AdapterView<?> adapterView, AdapterView.OnItemSelectedListener listener) {
+		adapterView.setOnItemSelectedListener(this);  
 		spinnerSelectedListener = listener;
 	}
     
@@ -129,12 +129,12 @@ public class CaMDOInputControlListener implements android.view.View.OnClickListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton comp, boolean arg1) {
+    public void onCheckedChanged(CompoundButton comp, boolean isChecked) {
         // Exceptions from the app's listener are caught, logged and not rethrown, so the event
         // below is still reported.
         try {
             if (compoundListener != null) {
-                compoundListener.onCheckedChanged(comp, arg1);
+                compoundListener.onCheckedChanged(comp, isChecked);
             }
         } catch (Exception e) {
             // caller may failed - what shall we do?
@@ -151,7 +151,7 @@ public class CaMDOInputControlListener implements android.view.View.OnClickListe
         HashMap input = new HashMap();
         input.put(CONTROL_NAME, names.second);
         // A checked state is sent as 1 and an unchecked state as 0.
-        input.put(CONTROL_VALUE, arg1 ? 1 : 0);
+        input.put(CONTROL_VALUE, isChecked ? 1 : 0);
         input.put(CONTROL_ID, comp.getId());
         
         CAMobileDevOps.inputControlActionEvent(names.first, System.currentTimeMillis(), input);

@@ -20,7 +20,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class MDOSSLPinning {
     private static MDOSSLPinning ourInstance = null;
-    private HostnameVerifier allHostsValid = null;
+    private HostnameVerifier hostnameVerifier = null;
     private String mSSLPinningMode = "none";
     private javax.net.ssl.SSLContext sslContext = null;
     private ArrayList<byte[]> pinningRawData = new ArrayList<byte[]>();
@@ -32,11 +32,11 @@ public class MDOSSLPinning {
            sslContext = SSLContext.getInstance("TLS");
         }
 
-        if (allHostsValid == null) {
-            allHostsValid = new HostnameVerifier() {
+        if (hostnameVerifier == null) {
+            hostnameVerifier = new HostnameVerifier() {
                 @Override
-                public boolean verify(String s, SSLSession sslSession) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                public boolean verify(String hostname, SSLSession sslSession) {
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 }
             };
         }
@@ -219,7 +219,7 @@ public class MDOSSLPinning {
     }
 
     public HostnameVerifier getMDOHostNameVerifiers() {
-        return allHostsValid;
+        return hostnameVerifier;
     }
 
     public javax.net.ssl.SSLSocketFactory getMDOSSLFactory() {

@@ -97,13 +97,13 @@ public class CaPreferenceActivity extends PreferenceActivity implements ScreenLo
 		}
 
 	@Override
-	public void setEndTime(long Time) {
-		mdoEndTime = Time;		
+	public void setEndTime(long time) {
+		mdoEndTime = time;		
 	}
 
 	@Override
-	public void setStartTime(long Time) {
-		mdoStartTime = Time;
+	public void setStartTime(long time) {
+		mdoStartTime = time;
 	}
 
    
