@@ -196,7 +196,7 @@ public class MDOSSLPinning {
                     }
                 }
             }       }
-        catch(Exception e){new StringBuilder().append("Exception in isPKPinned ").append(e);};
+        catch(Exception e){}
         return false;
     }
 

@@ -15,7 +15,6 @@ public class CaMdoUncaughtExceptionHandler {
                 return excpHandler;
             }
             } catch(Exception e){
-                new StringBuilder().append("CaMdoUncaughtExceptionHandler:getDefaultUncaughtExceptionHandler threw error ").append(e).append(": Falling back to default");
                 return Thread.getDefaultUncaughtExceptionHandler();
             }
         }
@@ -34,7 +33,6 @@ public class CaMdoUncaughtExceptionHandler {
                         Thread.setDefaultUncaughtExceptionHandler(eh);
                     }
                 } catch (Exception e) {
-                    new StringBuilder().append("CaMdoUncaughtExceptionHandler:setDefaultUncaughtExceptionHandler threw error ").append(e).append(": Falling back to default");
                     Thread.setDefaultUncaughtExceptionHandler(eh);
                 }
             }
