@@ -19,9 +19,9 @@ import java.util.HashMap;
  * Should be used as a wrapper between actual click/select/toggle
  * listener and UI element itself.
  */
-public class CaMDOInputControlListener implements android.view.View.OnClickListener,
+public class CaMDOInputControlListener implements View.OnClickListener,
 												  CompoundButton.OnCheckedChangeListener,
-												  android.widget.AdapterView.OnItemSelectedListener {
+												  AdapterView.OnItemSelectedListener {
 	/**
 	 * Event names passed to CAMobileDevOps.inputControlActionEvent as the action of each report.
 	 */

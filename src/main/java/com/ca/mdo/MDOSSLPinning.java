@@ -22,7 +22,7 @@ public class MDOSSLPinning {
     private static MDOSSLPinning ourInstance = null;
     private HostnameVerifier hostnameVerifier = null;
     private String mSSLPinningMode = "none";
-    private javax.net.ssl.SSLContext sslContext = null;
+    private SSLContext sslContext = null;
     private ArrayList<byte[]> pinningRawData = new ArrayList<byte[]>();
     private ArrayList<X509Certificate> _pinningCertificates = new ArrayList<>();
 
@@ -212,8 +212,8 @@ public class MDOSSLPinning {
 
     public void enableSSLMode() throws Exception {
 
-            javax.net.ssl.TrustManager tm = getTrustManager();
-            sslContext.init(null, new javax.net.ssl.TrustManager[]{tm}, null);
+            TrustManager tm = getTrustManager();
+            sslContext.init(null, new TrustManager[]{tm}, null);
             SDK.isSslMode = true;
 
     }
@@ -222,7 +222,7 @@ public class MDOSSLPinning {
         return hostnameVerifier;
     }
 
-    public javax.net.ssl.SSLSocketFactory getMDOSSLFactory() {
+    public SSLSocketFactory getMDOSSLFactory() {
         return sslContext.getSocketFactory();
     }
 
