@@ -80,8 +80,7 @@ public class CaMDOEncryptionModelLegacy implements CaMDOEncryptionModel{
                     try {
                         if (isHeaderEvent) {
                             modifiedHeaderEvent = modifyHeaderForEncryption(encrypterDTO.getEventData());
-                            Object o = modifiedHeaderEvent.get("v");
-                            data = o.toString();
+                            data = modifiedHeaderEvent.get("v").toString();
                             bytes = data.getBytes("utf-8");
 
                             // Fill "v" with encrypted data
