@@ -20,9 +20,9 @@ import javax.net.ssl.X509TrustManager;
 
 public class MDOSSLPinning {
     private static MDOSSLPinning ourInstance = null;
-    private HostnameVerifier allHostsValid = null;
+    private HostnameVerifier hostnameVerifier = null;
     private String mSSLPinningMode = "none";
-    private javax.net.ssl.SSLContext sslContext = null;
+    private SSLContext sslContext = null;
     private ArrayList<byte[]> pinningRawData = new ArrayList<byte[]>();
     private ArrayList<X509Certificate> _pinningCertificates = new ArrayList<>();
 
@@ -32,11 +32,11 @@ public class MDOSSLPinning {
            sslContext = SSLContext.getInstance("TLS");
         }
 
-        if (allHostsValid == null) {
-            allHostsValid = new HostnameVerifier() {
+        if (hostnameVerifier == null) {
+            hostnameVerifier = new HostnameVerifier() {
                 @Override
-                public boolean verify(String s, SSLSession sslSession) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                public boolean verify(String hostname, SSLSession sslSession) {
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 }
             };
         }
@@ -196,7 +196,7 @@ public class MDOSSLPinning {
                     }
                 }
             }       }
-        catch(Exception e){new StringBuilder().append("Exception in isPKPinned ").append(e);};
+        catch(Exception e){}
         return false;
     }
 
@@ -212,17 +212,17 @@ public class MDOSSLPinning {
 
     public void enableSSLMode() throws Exception {
 
-            javax.net.ssl.TrustManager tm = getTrustManager();
-            sslContext.init(null, new javax.net.ssl.TrustManager[]{tm}, null);
+            TrustManager tm = getTrustManager();
+            sslContext.init(null, new TrustManager[]{tm}, null);
             SDK.isSslMode = true;
 
     }
 
     public HostnameVerifier getMDOHostNameVerifiers() {
-        return allHostsValid;
+        return hostnameVerifier;
     }
 
-    public javax.net.ssl.SSLSocketFactory getMDOSSLFactory() {
+    public SSLSocketFactory getMDOSSLFactory() {
         return sslContext.getSocketFactory();
     }
 
