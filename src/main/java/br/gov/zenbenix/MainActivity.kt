@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity() {
     // Definição dos Caso de uso de imagens para a biblioteca CameraX
     private lateinit var imageCapture: ImageCapture
     private lateinit var imageAnalyzer: ImageAnalysis
-    private lateinit var binding: br.gov.norneto.documentscan.databinding.ActivityMainBinding
+    private lateinit var binding: ActivityMainBinding
 
     private val IMAGES_DIR_NAME = "images"
 
@@ -61,8 +61,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun detectDocument(bitmap: Bitmap): Boolean {
-        val res = OpenCVUtils.getCountourDocument(bitmap)
-        return res
+        return OpenCVUtils.getCountourDocument(bitmap)
     }
 
     /**
@@ -304,7 +303,7 @@ class MainActivity : AppCompatActivity() {
     fun saveBitmapToFile(bitmap: Bitmap): Uri {
         // The file is named after Global.type_document, so each document type keeps only its
         // latest image.
-        val file = getPrivateExternalFile(this, Global.type_document.toString(), IMAGES_DIR_NAME)
+        val file = getPrivateExternalFile(this, Global.type_document, IMAGES_DIR_NAME)
         try {
             if (file.exists()) CAMDOFileUtils.fileDelete(file)
 
@@ -381,14 +380,13 @@ class MainActivity : AppCompatActivity() {
      * the proxy's own width and height.
      */
     fun ImageProxy.toBitmap(): Bitmap? {
-        var nv21 = yuv_420_888toNV21(this)
+        val nv21 = yuv_420_888toNV21(this)
 
         val yuvImage = YuvImage(nv21, ImageFormat.NV21, width, height, null)
         val out = ByteArrayOutputStream()
         yuvImage.compressToJpeg(Rect(0, 0, width, height), 100, out)
         val imageBytes = out.toByteArray()
 
-        val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
-        return bitmap
+        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
     }
 }
