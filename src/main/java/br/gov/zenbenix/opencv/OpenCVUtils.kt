@@ -5,10 +5,12 @@ import android.graphics.Bitmap
 import kotlin.math.max
 import kotlin.math.min
 
+import org.opencv.android.Utils
 import org.opencv.core.Mat
 import org.opencv.core.MatOfPoint
 import org.opencv.core.MatOfPoint2f
 import org.opencv.core.Point
+import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
 
 class OpenCVUtils {
@@ -26,9 +28,7 @@ class OpenCVUtils {
         }
 
         private fun distance(pt1: Point, pt2: Point): Double {
-            val a = Math.sqrt((pt1.x - pt2.x) * (pt1.x - pt2.x) + (pt1.y - pt2.y) * (pt1.y - pt2.y))
-
-            return a
+            return Math.sqrt((pt1.x - pt2.x) * (pt1.x - pt2.x) + (pt1.y - pt2.y) * (pt1.y - pt2.y))
         }
 
         /**
@@ -63,18 +63,18 @@ class OpenCVUtils {
          */
         fun getCountourDocument(bitmap: Bitmap): Boolean {
             val mat = Mat()
-            org.opencv.android.Utils.bitmapToMat(bitmap, mat)
+            Utils.bitmapToMat(bitmap, mat)
 
             val gray = Mat()
             Imgproc.cvtColor(mat, gray, Imgproc.COLOR_BGR2GRAY)
             val blurred = Mat()
-            Imgproc.GaussianBlur(gray, blurred, org.opencv.core.Size(5.0, 5.0), 0.0)
+            Imgproc.GaussianBlur(gray, blurred, Size(5.0, 5.0), 0.0)
             val edged = Mat()
             Imgproc.Canny(blurred, edged, 75.0, 200.0)
             // Dilation joins small breaks in the Canny edges so a document border can form one
             // contour.
             val kernel = Imgproc.getStructuringElement(
-                Imgproc.MORPH_RECT, org.opencv.core.Size(3.0, 3.0)
+                Imgproc.MORPH_RECT, Size(3.0, 3.0)
             )
             Imgproc.dilate(edged, edged, kernel)
             val contours: MutableList<MatOfPoint> = ArrayList<MatOfPoint>()
