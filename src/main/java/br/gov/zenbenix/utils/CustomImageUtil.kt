@@ -12,10 +12,9 @@ class CustomImageUtil {
         val baos = ByteArrayOutputStream()
         // JPEG at quality 100; NO_WRAP keeps the Base64 output on a single line.
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-        val b: ByteArray = baos.toByteArray()
+        val bytes: ByteArray = baos.toByteArray()
 
-        val temp: String = Base64.encodeToString(b, Base64.NO_WRAP)
-        return temp
+        return Base64.encodeToString(bytes, Base64.NO_WRAP)
     }
 
     /**
@@ -23,23 +22,23 @@ class CustomImageUtil {
      * use only the returned one. For zero degrees, null or OutOfMemoryError, the original comes
      * back.
      */
-    fun rotate(b: Bitmap?, degrees: Int): Bitmap? {
-        var b = b
-        if (degrees != 0 && b != null) {
-            val m = Matrix()
-            m.setRotate(degrees.toFloat(), b.width / 2f, b.height / 2f)
+    fun rotate(bitmap: Bitmap?, degrees: Int): Bitmap? {
+        var bitmap = bitmap
+        if (degrees != 0 && bitmap != null) {
+            val matrix = Matrix()
+            matrix.setRotate(degrees.toFloat(), bitmap.width / 2f, bitmap.height / 2f)
             try {
                 val converted: Bitmap =
-                    Bitmap.createBitmap(b, 0, 0, b.width, b.height, m, true)
-                if (b != converted) {
-                    b.recycle()
-                    b = converted
+                    Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+                if (bitmap != converted) {
+                    bitmap.recycle()
+                    bitmap = converted
                 }
             } catch (ex: OutOfMemoryError) {
                 // We have no memory to rotate. Return the original bitmap.
                 ex.printStackTrace()
             }
         }
-        return b
+        return bitmap
     }
 }
