@@ -27,7 +27,7 @@ class ScanDocumentFactory {
                 // Cria ScanDocumentExtended
                 val scanDocumentExtended = ScanDocumentExtended(
                     type,
-                    handler as IConfirmationDocumentHandlerExtended
+                    handler
                 )
                 scanDocumentExtended.capture(context)
             } else {
@@ -53,7 +53,7 @@ class ScanDocumentFactory {
             return if (handler is IConfirmationDocumentHandlerExtended) {
                 ScanDocumentExtended(
                     type,
-                    handler as IConfirmationDocumentHandlerExtended
+                    handler
                 )
             } else {
                 ScanDocument(type, handler)
