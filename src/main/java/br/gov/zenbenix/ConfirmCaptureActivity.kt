@@ -703,12 +703,11 @@ class ConfirmCaptureActivity : AppCompatActivity() {
         // identity, and "comprovante" with "foto" before plain "comprovante". contains("rg")
         // matches those two letters anywhere in the type. Unmatched types are returned unchanged,
         // in their original case.
-        var docType = docType
         if (docType.isEmpty()) return "ComprovanteEndereco"
 
         val lowerDocType = docType.lowercase(Locale.getDefault())
 
-        docType = when {
+        return when {
             // Every type containing "cnh", backs included, maps to "CNH_FRENTE".
             lowerDocType.contains("cnh") -> "CNH_FRENTE"
             lowerDocType.contains("verso") && (lowerDocType.contains("rg") ||
@@ -719,8 +718,6 @@ class ConfirmCaptureActivity : AppCompatActivity() {
             lowerDocType.contains("comprovante") || lowerDocType.contains("endereco") -> "ComprovanteEndereco"
             else -> docType
         }
-
-        return docType
     }
 
 
@@ -811,14 +808,14 @@ class ConfirmCaptureActivity : AppCompatActivity() {
                 binding.txtTypeDocument.setText("Documento de Identificação - Verso")
             }
 
-            Global.type_document.lowercase(Locale.getDefault()).contains("identidade") == true || Global.type_document.lowercase(Locale.getDefault())
-                .contains("rg") == true -> {
+            Global.type_document.lowercase(Locale.getDefault()).contains("identidade") || Global.type_document.lowercase(Locale.getDefault())
+                .contains("rg") -> {
                 binding.txtTypeDocument.setText("Documento de Identificação")
             }
 
-            Global.type_document.lowercase(Locale.getDefault()).contains("cnh") == true -> {
+            Global.type_document.lowercase(Locale.getDefault()).contains("cnh") -> {
                 binding.txtTypeDocument.setText(
-                    if (Global.type_document.lowercase(Locale.getDefault()).contains("verso") == true) {
+                    if (Global.type_document.lowercase(Locale.getDefault()).contains("verso")) {
                         "CNH - Verso"
                     } else {
                         "CNH - Frente"
@@ -826,16 +823,16 @@ class ConfirmCaptureActivity : AppCompatActivity() {
                 )
             }
 
-            Global.type_document.lowercase(Locale.getDefault()).contains("endereco") == true || Global.type_document.lowercase(Locale.getDefault())
-                .contains("comprovante") == true -> {
+            Global.type_document.lowercase(Locale.getDefault()).contains("endereco") || Global.type_document.lowercase(Locale.getDefault())
+                .contains("comprovante") -> {
                 binding.txtTypeDocument.setText("Comprovante de Endereço")
             }
 
-            Global.type_document.lowercase(Locale.getDefault()).contains("casamento") == true -> {
+            Global.type_document.lowercase(Locale.getDefault()).contains("casamento") -> {
                 binding.txtTypeDocument.setText("Certidão de Casamento")
             }
 
-            Global.type_document.lowercase(Locale.getDefault()).contains("renda") == true -> {
+            Global.type_document.lowercase(Locale.getDefault()).contains("renda") -> {
                 binding.txtTypeDocument.setText("Comprovante de Renda")
             }
 
