@@ -44,8 +44,8 @@ class TextProcessingUtils {
             val regex = Pattern.compile("(\\d{1,2})[/.-](\\d{1,2})[/.-](\\d{2,4})")
             val m = regex.matcher(value)
             if (m.find()) {
-                var day = m.group(1)?.padStart(2, '0')
-                var month = m.group(2)?.padStart(2, '0')
+                val day = m.group(1)?.padStart(2, '0')
+                val month = m.group(2)?.padStart(2, '0')
                 var year = m.group(3)
                 if (year != null && year.length == 2) {
                     year = if (year.toInt() > 50) "19$year" else "20$year"
@@ -61,8 +61,7 @@ class TextProcessingUtils {
             // After accents are stripped, anything outside a-z, 0-9 and whitespace becomes a
             // space, then runs of spaces collapse.
             val cleaned = lower.replace(Regex("[^a-z0-9\\s]"), " ")
-            val compact = cleaned.replace(Regex("\\s+"), " ").trim()
-            return compact
+            return cleaned.replace(Regex("\\s+"), " ").trim()
         }
 
         fun removeAccents(text: String): String {
