@@ -347,7 +347,7 @@ class DocumentInfoExtractor {
         // Alternativa: buscar por linhas "PAI" e "MAE" em sequência
         val lines = text.split("\n")
         // Keeps the labels. "PAI: JOSE" followed by "MAE: MARIA" gives "PAI: JOSE MAE: MARIA".
-        var filiation = StringBuilder()
+        val filiation = StringBuilder()
         for (i in lines.indices) {
             val line = lines[i]
             if (line.contains("PAI:", ignoreCase = true) || line.contains("GENITOR:", ignoreCase = true)) {
