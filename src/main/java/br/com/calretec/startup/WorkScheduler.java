@@ -115,7 +115,7 @@ public class WorkScheduler implements TaskScheduler {
 				errorHandler.report(e, "OFDHB:084");
 			}
 			// intervals below 15 minutes fall back to 900 seconds
-			if (timeoutSeconds * 1000 < 900000L) {
+			if (timeoutSeconds * 1000 < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
 				timeoutSeconds = 900;
 			}
 			Constraints.Builder builder = new Constraints.Builder();

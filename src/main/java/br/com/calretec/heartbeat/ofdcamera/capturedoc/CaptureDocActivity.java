@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -181,7 +182,7 @@ public class CaptureDocActivity extends AppCompatActivity implements FaceAuthori
      */
     public OFDCamera getOFDCamera() {
         if (OFDCamera == null) {
-            OFDCamera = new OFDCamera(0);
+            OFDCamera = new OFDCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
         }
 
         return OFDCamera;

@@ -1,8 +1,10 @@
 package br.com.calretec.heartbeat.ofdcamera.ocr;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -39,8 +41,7 @@ public class CameraOverlay extends ViewGroup {
         // pixels on every screen density.
         this.cornerRadius = a.getInteger(R.styleable.CameraOverlay_cornerRadiusOFD, 8);
         this.borderWidth = a.getInteger(R.styleable.CameraOverlay_borderWidthOFD, 3);
-        // A color of -1 is 0xFFFFFFFF, which is opaque white.
-        this.borderColor = a.getColor(R.styleable.CameraOverlay_borderColor, -1);
+        this.borderColor = a.getColor(R.styleable.CameraOverlay_borderColor, Color.WHITE);
         // Margins are dimensions, so dp values in XML arrive here already converted to pixels.
         this.topMargin = a.getDimension(R.styleable.CameraOverlay_topMargin, 0.0f);
         this.leftMargin = a.getDimension(R.styleable.CameraOverlay_leftMargin, 0.0f);
@@ -71,7 +72,7 @@ public class CameraOverlay extends ViewGroup {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         // Fixed margins in landscape orientation
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.topMargin = 100.0f;
             this.leftMargin = 250.0f;
             this.rightMargin = 250.0f;

@@ -1,8 +1,11 @@
 package br.com.calretec.heartbeat.ofdcamera.ocr;
 
+import android.Manifest;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -16,6 +19,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -71,7 +75,7 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
     }
 
     private void setOrientation() {
-        WindowManager windowManager = (WindowManager) getSystemService("window");
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         getOFDCamera().setActualDeviceOrientation(windowManager.getDefaultDisplay().getOrientation(), this);
     }
 
@@ -95,7 +99,8 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
     private void hideSystemUI() {
         View decorView = getWindow().getDecorView();
         // Immersive full-screen flags (hide navigation and status bars)
-        decorView.setSystemUiVisibility(5638);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     private void hideUI() {
@@ -103,7 +108,7 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
         try {
             // requestWindowFeature must come before setContentView, so hideUI runs first in
             // onCreate. Failures are ignored.
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
             }
@@ -168,7 +173,7 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                CaMDOProgressBar.setVisibility(LivePreviewActivity.this.progressBar, 0);
+                CaMDOProgressBar.setVisibility(LivePreviewActivity.this.progressBar, View.VISIBLE);
             }
         });
     }
@@ -184,7 +189,7 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
 
     public OFDCamera getOFDCamera() {
         if (this.mOFDCamera == null) {
-            this.mOFDCamera = new OFDCamera(0);
+            this.mOFDCamera = new OFDCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
         }
         return this.mOFDCamera;
     }
@@ -208,7 +213,7 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
                 try {
                     LivePreviewActivity.this.getOFDCamera().stopCamera((FrameLayout) LivePreviewActivity.this.findViewById(R.id.ocr_preview));
                 } catch (Exception ex) {
-                    Log.e("OFDCAMERA", "Exception at stop(): " + ex.getMessage());
+                    Log.e(TAG, "Exception at stop(): " + ex.getMessage());
                     ex.printStackTrace();
                 }
             }
@@ -223,7 +228,7 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
             this.isRunning = true;
             this.ocr.livePreviewStarted();
         } catch (OFDCamera.CameraNotStartedException ex) {
-            Log.e("OFDCAMERA", "Exception at start(): " + ex.getMessage());
+            Log.e(TAG, "Exception at start(): " + ex.getMessage());
             ex.printStackTrace();
             finishActivity();
         }
@@ -252,9 +257,9 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
      * 0 if the permission request was just issued.
      */
     public int askCameraPermission() {
-        int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
-        if (permissionCheck != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 // Resetting the flag lets the rationale dialog issue a new request through
                 // showRequestPermission.
                 this.requestedPermission = false;
@@ -273,15 +278,14 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
         // The flag allows at most one request to be outstanding until it is reset.
         if (!this.requestedPermission) {
             this.requestedPermission = true;
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, PERMISSIONS_REQUEST_CAMERA);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // A value of 0 is PERMISSION_GRANTED. A denial does nothing here, and a later start() then
-        // returns 3 and finishes.
-        if (requestCode == PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0 && grantResults[0] == 0) {
+        // A denial does nothing here, and a later start() then returns 3 and finishes.
+        if (requestCode == PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             start();
         }
     }

@@ -24,9 +24,8 @@ public class OCRBaseActivity extends OFDBaseActivity {
     }
 
     private void finishActivity(Intent data) {
-        // 47897 equals LivePreviewActivity.PERMISSIONS_REQUEST_CAMERA, so both activities return
-        // under the same result code.
-        setResult(47897, data);
+        // Both activities return under the same result code.
+        setResult(LivePreviewActivity.PERMISSIONS_REQUEST_CAMERA, data);
         finish();
     }
 }

@@ -1,6 +1,7 @@
 package br.com.calretec.heartbeat.ofdcamera.ocr;
 
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,7 +11,7 @@ public class OFDBaseActivity extends AppCompatActivity {
         try {
             // requestWindowFeature must precede setContentView, so subclasses must call
             // super.onCreate before setting their layout.
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
             }
