@@ -58,7 +58,7 @@ public class CaptureDocActivity extends AppCompatActivity implements FaceAuthori
     public static final String EXTRA_FACE_IMAGE_ID   = "FACEIMAGEID";
     public static final  int PERMISSIONS_REQUEST_CAMERA = 32132;
 
-    private OFDCamera OFDCamera;
+    private OFDCamera ofdCamera;
     private FaceAuthorization faceAuthorization;
     private ViewGroup preview;
     private Button btnCaptureDoc;
@@ -181,11 +181,11 @@ public class CaptureDocActivity extends AppCompatActivity implements FaceAuthori
      * if the camera never started.
      */
     public OFDCamera getOFDCamera() {
-        if (OFDCamera == null) {
-            OFDCamera = new OFDCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
+        if (ofdCamera == null) {
+            ofdCamera = new OFDCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
         }
 
-        return OFDCamera;
+        return ofdCamera;
     }
 
 
@@ -315,7 +315,7 @@ public class CaptureDocActivity extends AppCompatActivity implements FaceAuthori
                 showCameraRationale();
                 break;
             case 3:
-                CaptureDocActivity.this.finish(STATUS_CAMERAPERMISSIONFAILURE);
+                finish(STATUS_CAMERAPERMISSIONFAILURE);
                 break;
             case 1:
                 try{

@@ -439,7 +439,7 @@ public class FaceSequenceActivity extends AppCompatActivity implements FaceAutho
 
         setContentView(R.layout.activity_face_sequence);
 
-        mLabelField = (TextView) findViewById(R.id.face_label);
+        mLabelField = findViewById(R.id.face_label);
 
         try {
             HashMap<String, String> params = (HashMap<String, String>) getIntent().getSerializableExtra("params");
@@ -455,11 +455,11 @@ public class FaceSequenceActivity extends AppCompatActivity implements FaceAutho
             finishSequence(STATUS_FACEAUTHORIZATIONFAIL);
         }
 
-        preview = (ViewGroup) findViewById(R.id.fullscreen_preview_area);
-        doneIcon = (ImageView) findViewById(R.id.doneIconView);
-        finishIcon = (ImageView) findViewById(R.id.thumbIconView);
-        faceProblemIcon = (ImageView) findViewById(R.id.faceProblemIconView);
-        roundedCameraOverlay = (RoundedCameraOverlay) findViewById(R.id.rounded_camera_overlay);
+        preview = findViewById(R.id.fullscreen_preview_area);
+        doneIcon = findViewById(R.id.doneIconView);
+        finishIcon = findViewById(R.id.thumbIconView);
+        faceProblemIcon = findViewById(R.id.faceProblemIconView);
+        roundedCameraOverlay = findViewById(R.id.rounded_camera_overlay);
 
         // Built after the content view exists because the permission texts come from resources.
         instructionMap = new HashMap<String, String>();

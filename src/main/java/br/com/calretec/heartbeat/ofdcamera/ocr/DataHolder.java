@@ -9,7 +9,7 @@ import java.util.UUID;
  * Intent.
  */
 public class DataHolder {
-    private static Map<String, Object> data = new HashMap();
+    private static Map<String, Object> data = new HashMap<>();
 
     private static String generateRandomId() {
         return UUID.randomUUID().toString();

@@ -55,9 +55,8 @@ public class FilesSenderActivity extends OCRBaseActivity implements OFDOCR.OFDOC
     }
 
     private void send() {
-        OFDOCR ofdocr = this.ocr;
         // "ID" is added after the parameters copied from the Intent in createOcrInstance.
-        ofdocr.addParameter("ID", this.filesType);
+        this.ocr.addParameter("ID", this.filesType);
         this.ocr.checkFiles(this.ocrFiles);
     }
 
@@ -86,7 +85,7 @@ public class FilesSenderActivity extends OCRBaseActivity implements OFDOCR.OFDOC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_files_sender);
         // The list must exist before populateOCRFiles adds to it.
-        this.ocrFiles = new ArrayList();
+        this.ocrFiles = new ArrayList<>();
         String mainLabel = getIntent().getStringExtra("MAIN_LABEL");
         if (mainLabel != null) {
             ((TextView) findViewById(R.id.file_sender_main_label)).setText(mainLabel);
@@ -103,13 +102,11 @@ public class FilesSenderActivity extends OCRBaseActivity implements OFDOCR.OFDOC
 
     @Override
     public void onSuccess(int status, HashMap<String, String> returnParameters) {
-        StringBuilder append = new StringBuilder().append("onSuccess: ").append(status);
         finishOCRFilesSender(status, returnParameters);
     }
 
     @Override
     public void onFailure(int status) {
-        StringBuilder append = new StringBuilder().append("onFailure: ").append(status);
         // A failure returns an empty result map, not null.
         finishOCRFilesSender(status);
     }

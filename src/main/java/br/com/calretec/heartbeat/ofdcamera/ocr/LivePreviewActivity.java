@@ -131,9 +131,9 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
     }
 
     private void findLocalViews() {
-        this.txtMessage = (TextView) findViewById(R.id.txtMessage);
-        this.preview = (ViewGroup) findViewById(R.id.ocr_preview);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.txtMessage = findViewById(R.id.txtMessage);
+        this.preview = findViewById(R.id.ocr_preview);
+        this.progressBar = findViewById(R.id.progressBar);
     }
 
     private void updateText(final String status) {
@@ -142,7 +142,7 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                LivePreviewActivity.this.txtMessage.setText(Html.fromHtml(status));
+                txtMessage.setText(Html.fromHtml(status));
             }
         });
     }
@@ -173,7 +173,7 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                CaMDOProgressBar.setVisibility(LivePreviewActivity.this.progressBar, View.VISIBLE);
+                CaMDOProgressBar.setVisibility(progressBar, View.VISIBLE);
             }
         });
     }
@@ -182,7 +182,7 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                CaMDOProgressBar.setVisibility(LivePreviewActivity.this.progressBar, View.GONE);
+                CaMDOProgressBar.setVisibility(progressBar, View.GONE);
             }
         });
     }
@@ -211,7 +211,7 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
             @Override
             public void run() {
                 try {
-                    LivePreviewActivity.this.getOFDCamera().stopCamera((FrameLayout) LivePreviewActivity.this.findViewById(R.id.ocr_preview));
+                    getOFDCamera().stopCamera((FrameLayout) findViewById(R.id.ocr_preview));
                 } catch (Exception ex) {
                     Log.e(TAG, "Exception at stop(): " + ex.getMessage());
                     ex.printStackTrace();
@@ -238,13 +238,13 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setMessage(this.instructionMap.get("PERMISSION_DIALOG_CONTENT")).setCancelable(true).setPositiveButton(this.instructionMap.get("PERMISSION_DIALOG_YES"), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                LivePreviewActivity.this.showRequestPermission();
+            public void onClick(DialogInterface dialog, int which) {
+                showRequestPermission();
             }
         }).setNegativeButton(this.instructionMap.get("PERMISSION_DIALOG_NO"), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                LivePreviewActivity.this.finishActivity();
+            public void onClick(DialogInterface dialog, int which) {
+                finishActivity();
             }
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
@@ -329,17 +329,16 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
         // other.
         this.currentImage = data;
         this.frameThread.removeCallbacks(this.frameRunnable);
-        Runnable runnable = new Runnable() {
+        this.frameRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    LivePreviewActivity.this.ocr.checkImage(data, width, height);
+                    ocr.checkImage(data, width, height);
                 } catch (Exception ex) {
                 }
             }
         };
-        this.frameRunnable = runnable;
-        this.frameThread.post(runnable);
+        this.frameThread.post(this.frameRunnable);
     }
 
     @Override
@@ -383,8 +382,8 @@ public class LivePreviewActivity extends AppCompatActivity implements OFDCamera.
         this.preview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                LivePreviewActivity.this.preview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                LivePreviewActivity.this.setOrientation();
+                preview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                setOrientation();
             }
         });
     }

@@ -13,7 +13,7 @@ public class OCRBaseActivity extends OFDBaseActivity {
      * The result map is always non-null, and no image extra is set.
      */
     protected void finishOCRFilesSender(int code) {
-        finishOCRFilesSender(code, new HashMap());
+        finishOCRFilesSender(code, new HashMap<>());
     }
 
     protected void finishOCRFilesSender(int code, HashMap<String, String> result) {

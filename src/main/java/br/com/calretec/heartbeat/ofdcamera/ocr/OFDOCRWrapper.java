@@ -27,13 +27,10 @@ public class OFDOCRWrapper {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                StringBuilder append = new StringBuilder().append("fillOCRResult: Status code:").append(statusCode).append(" Result:\n");
-                HashMap hashMap = result;
-                append.append(hashMap);
-                OFDOCRWrapper.this.txtStatus.setText("StatusCode: " + statusCode);
+                txtStatus.setText("StatusCode: " + statusCode);
                 // A failure passes null, so txtResult keeps its previous text.
                 if (result != null) {
-                    OFDOCRWrapper.this.txtResult.setText(result.toString());
+                    txtResult.setText(result.toString());
                 }
             }
         });
@@ -50,12 +47,12 @@ public class OFDOCRWrapper {
 
             @Override
             public void onSuccess(int status, HashMap<String, String> returnParameters) {
-                OFDOCRWrapper.this.fillOCRResult(returnParameters, status);
+                fillOCRResult(returnParameters, status);
             }
 
             @Override
             public void onFailure(int status) {
-                OFDOCRWrapper.this.fillOCRResult(null, status);
+                fillOCRResult(null, status);
             }
         }).checkImage(bitmap);
     }
