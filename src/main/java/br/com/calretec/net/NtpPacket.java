@@ -21,23 +21,23 @@ public class NtpPacket {
     public static double currentNtpTime() {
         // Adds the 2,208,988,800 seconds between 1900 and 1970 to convert Unix seconds to NTP
         // seconds. For example, 1500 millis gives 2208988801.5.
-        return (((double) System.currentTimeMillis()) / 1000.0d) + 2.2089888E9d;
+        return (System.currentTimeMillis() / 1000.0d) + 2.2089888E9d;
     }
 
     public NtpPacket() {
-        this.leapIndicator = (byte) 0;
-        this.version = (byte) 3;
-        this.stratum = (short) 0;
-        this.poll = (byte) 0;
-        this.precision = (byte) 0;
+        this.leapIndicator = 0;
+        this.version = 3;
+        this.stratum = 0;
+        this.poll = 0;
+        this.precision = 0;
         this.rootDelay = 0.0d;
         this.rootDispersion = 0.0d;
-        this.referenceId = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0};
+        this.referenceId = new byte[]{0, 0, 0, 0};
         this.referenceTimestamp = 0.0d;
         this.originateTimestamp = 0.0d;
         this.receiveTimestamp = 0.0d;
         // Version 3 and mode 3 make a client request whose first byte is 0x1B.
-        this.mode = (byte) 3;
+        this.mode = 3;
         this.transmitTimestamp = currentNtpTime();
     }
 
@@ -45,12 +45,12 @@ public class NtpPacket {
      * data must hold at least 48 bytes; shorter arrays throw ArrayIndexOutOfBoundsException.
      */
     public NtpPacket(byte[] data) {
-        this.stratum = (short) 0;
-        this.poll = (byte) 0;
-        this.precision = (byte) 0;
+        this.stratum = 0;
+        this.poll = 0;
+        this.precision = 0;
         this.rootDelay = 0.0d;
         this.rootDispersion = 0.0d;
-        this.referenceId = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0};
+        this.referenceId = new byte[]{0, 0, 0, 0};
         this.referenceTimestamp = 0.0d;
         this.originateTimestamp = 0.0d;
         this.receiveTimestamp = 0.0d;
@@ -65,12 +65,12 @@ public class NtpPacket {
         this.precision = data[3];
         // Root delay and dispersion are 16.16 fixed point: two bytes of whole seconds followed by
         // two bytes of fraction.
-        this.rootDelay = unsignedByte(data[5]) + (((double) data[4]) * 256.0d);
-        this.rootDelay += ((double) unsignedByte(data[6])) / 256.0d;
-        this.rootDelay += ((double) unsignedByte(data[7])) / 65536.0d;
-        this.rootDispersion = unsignedByte(data[9]) + (((double) unsignedByte(data[8])) * 256.0d);
-        this.rootDispersion += ((double) unsignedByte(data[10])) / 256.0d;
-        this.rootDispersion += ((double) unsignedByte(data[11])) / 65536.0d;
+        this.rootDelay = unsignedByte(data[5]) + (data[4] * 256.0d);
+        this.rootDelay += unsignedByte(data[6]) / 256.0d;
+        this.rootDelay += unsignedByte(data[7]) / 65536.0d;
+        this.rootDispersion = unsignedByte(data[9]) + (unsignedByte(data[8]) * 256.0d);
+        this.rootDispersion += unsignedByte(data[10]) / 256.0d;
+        this.rootDispersion += unsignedByte(data[11]) / 65536.0d;
         this.referenceId[0] = data[12];
         this.referenceId[1] = data[13];
         this.referenceId[2] = data[14];
@@ -93,11 +93,11 @@ public class NtpPacket {
         data[5] = (byte) ((rootDelayFixed >> 16) & 255);
         data[6] = (byte) ((rootDelayFixed >> 8) & 255);
         data[7] = (byte) (rootDelayFixed & 255);
-        long rootDispersionFixed =(long) (this.rootDispersion * 65536.0d);
+        long rootDispersionFixed = (long) (this.rootDispersion * 65536.0d);
         data[8] = (byte) ((rootDispersionFixed >> 24) & 255);
         data[9] = (byte) ((rootDispersionFixed >> 16) & 255);
         data[10] = (byte) ((rootDispersionFixed >> 8) & 255);
-        data[11] = (byte) ((int) (((long) 255) & rootDispersionFixed));
+        data[11] = (byte) (rootDispersionFixed & 255);
         data[12] = this.referenceId[0];
         data[13] = this.referenceId[1];
         data[14] = this.referenceId[2];
@@ -116,7 +116,7 @@ public class NtpPacket {
     public static double readTimestamp(byte[] data, int index) {
         double d = 0.0d;
         for (int i = 0; i < 8; i++) {
-            d += ((double) unsignedByte(data[index + i])) * Math.pow(2.0d, (double) ((3 - i) * 8));
+            d += unsignedByte(data[index + i]) * Math.pow(2.0d, (3 - i) * 8);
         }
         return d;
     }
@@ -133,13 +133,11 @@ public class NtpPacket {
      * carries to the next byte.
      */
     public static void writeTimestamp(byte[] data, int index, double d) {
-        int i = 0;
-        while (i < 8) {
-            double pow = Math.pow(2.0d, (double) ((3 - i) * 8));
-            data[index + i] = (byte) ((int) (d / pow));
-            d -= ((double) unsignedByte(data[index + i])) * pow;
-            i++;
+        for (int i = 0; i < 8; i++) {
+            double pow = Math.pow(2.0d, (3 - i) * 8);
+            data[index + i] = (byte) (d / pow);
+            d -= unsignedByte(data[index + i]) * pow;
         }
-        data[index + 7] = (byte) ((int) (Math.random() * 255.0d));
+        data[index + 7] = (byte) (Math.random() * 255.0d);
     }
 }
