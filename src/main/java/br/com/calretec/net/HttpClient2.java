@@ -19,35 +19,35 @@ import javax.net.ssl.HttpsURLConnection;
  * status 500 with an empty body.
  */
 public class HttpClient2 {
-    public HttpResult post(String url, HashMap<String, String> hashMap, String content) {
-        return sendRequest("POST", url, hashMap, content);
+    public HttpResult post(String url, HashMap<String, String> headers, String content) {
+        return sendRequest("POST", url, headers, content);
     }
 
-    public HttpResult get(String url, HashMap<String, String> hashMap, String content) {
-        return sendRequest("GET", url, hashMap, content);
+    public HttpResult get(String url, HashMap<String, String> headers, String content) {
+        return sendRequest("GET", url, headers, content);
     }
 
-    public void postAsync(String url, HashMap<String, String> hashMap, String content, ResponseCallback responseCallback) {
-        sendAsync("POST", url, hashMap, content, responseCallback);
+    public void postAsync(String url, HashMap<String, String> headers, String content, ResponseCallback responseCallback) {
+        sendAsync("POST", url, headers, content, responseCallback);
     }
 
-    public void getAsync(String url, HashMap<String, String> hashMap, String content, ResponseCallback responseCallback) {
-        sendAsync("GET", url, hashMap, content, responseCallback);
+    public void getAsync(String url, HashMap<String, String> headers, String content, ResponseCallback responseCallback) {
+        sendAsync("GET", url, headers, content, responseCallback);
     }
 
-    private HttpResult sendRequest(String method, String url, HashMap<String, String> hashMap, String content) {
+    private HttpResult sendRequest(String method, String url, HashMap<String, String> headers, String content) {
         HttpURLConnection conn = null;
         HttpResult result;
         try {
             URL u = new URL(url);
             conn = u.getProtocol().equals("https") ? openHttps(method, url) : openHttp(method, url);
-            if (hashMap != null) {
+            if (headers != null) {
                 // Both lists come from the same unmodified map, so they iterate in the same order
                 // and index i pairs each header with its value.
-                ArrayList keys = new ArrayList(hashMap.keySet());
-                ArrayList values = new ArrayList(hashMap.values());
+                ArrayList<String> keys = new ArrayList<>(headers.keySet());
+                ArrayList<String> values = new ArrayList<>(headers.values());
                 for (int i = 0; i < keys.size(); i++) {
-                    conn.setRequestProperty((String) keys.get(i), (String) values.get(i));
+                    conn.setRequestProperty(keys.get(i), values.get(i));
                 }
             }
             // GET connects explicitly; for POST, getOutputStream below opens the connection.
@@ -120,17 +120,17 @@ public class HttpClient2 {
      * Despite its name this runs on the calling thread, and the callback fires before it returns.
      * Non-2xx responses report their status; local I/O or null failures report 500.
      */
-    private void sendAsync(String method, String url, HashMap<String, String> hashMap, String content, ResponseCallback responseCallback) {
+    private void sendAsync(String method, String url, HashMap<String, String> headers, String content, ResponseCallback responseCallback) {
         HttpURLConnection conn = null;
         try {
             try {
                 URL u = new URL(url);
                 conn = u.getProtocol().equals("https") ? openHttps(method, url) : openHttp(method, url);
-                if (hashMap != null) {
-                    ArrayList keys = new ArrayList(hashMap.keySet());
-                    ArrayList values = new ArrayList(hashMap.values());
+                if (headers != null) {
+                    ArrayList<String> keys = new ArrayList<>(headers.keySet());
+                    ArrayList<String> values = new ArrayList<>(headers.values());
                     for (int i = 0; i < keys.size(); i++) {
-                        conn.setRequestProperty((String) keys.get(i), (String) values.get(i));
+                        conn.setRequestProperty(keys.get(i), values.get(i));
                     }
                 }
                 if (method.equals("GET")) {
@@ -195,8 +195,8 @@ public class HttpClient2 {
         /**
          * Receives the HTTP status, or 500 when the request failed locally.
          */
-        void onFailure(int i);
+        void onFailure(int status);
 
-        void onSuccess(int i, byte[] body);
+        void onSuccess(int status, byte[] body);
     }
 }

@@ -31,8 +31,8 @@ public class ResponseFetcher {
     /**
      * Zero selects the 10-second default; any other value is used as given, in milliseconds.
      */
-    public ResponseFetcher(int i) {
-        this.timeoutMillis = i == 0 ? 10000 : i;
+    public ResponseFetcher(int timeoutMillis) {
+        this.timeoutMillis = timeoutMillis == 0 ? 10000 : timeoutMillis;
     }
 
     public ResponseFetcher(int timeoutMillis, MetricsCollector metrics) {
@@ -69,23 +69,23 @@ public class ResponseFetcher {
         }
     }
 
-    public void get(String url, HashMap<String, String> hashMap, FetchCallback fetchCallback) {
-        fetchWithCallback(url, hashMap, fetchCallback);
+    public void get(String url, HashMap<String, String> headers, FetchCallback fetchCallback) {
+        fetchWithCallback(url, headers, fetchCallback);
     }
 
     /**
      * body must not be null, since only IOException is caught while sending.
      */
-    public void post(String url, Map<String, String> map, byte[] body, FetchCallback fetchCallback) {
-        ArrayList urlList = new ArrayList();
+    public void post(String url, Map<String, String> headers, byte[] body, FetchCallback fetchCallback) {
+        ArrayList<String> urlList = new ArrayList<>();
         urlList.add(url);
-        postWithFailover(urlList, map, body, fetchCallback);
+        postWithFailover(urlList, headers, body, fetchCallback);
     }
 
     /**
      * urlList must not be empty, because the first URL is requested before the size is checked.
      */
-    public void postWithFailover(List<String> urlList, Map<String, String> map, byte[] body, FetchCallback fetchCallback) {
+    public void postWithFailover(List<String> urlList, Map<String, String> headers, byte[] body, FetchCallback fetchCallback) {
         int i;
         HttpURLConnection connection = null;
         RawResponse response;
@@ -101,21 +101,21 @@ public class ResponseFetcher {
             }
             // send returns null on I/O failure, and readResponse turns that into -55, so the loop
             // moves on to the next URL.
-            connection = send("POST", (String) urlList.get(i), map, body);
+            connection = send("POST", urlList.get(i), headers, body);
             response = readResponse(connection);
             i++;
         }
         while (!isSuccess(response) && i < urlList.size());
 
         if (metrics != null) {
-            HashMap<String, Object> hashMap = new HashMap<>();
+            HashMap<String, Object> figures = new HashMap<>();
             // The body and header sizes come from the last attempt only, while the elapsed time
             // covers every attempt.
-            hashMap.put("rtdbs", requestBodyBytes);
-            hashMap.put("rtdhs", requestHeaderBytes);
-            hashMap.put("rtdrt", System.currentTimeMillis() - startTime);
+            figures.put("rtdbs", requestBodyBytes);
+            figures.put("rtdhs", requestHeaderBytes);
+            figures.put("rtdrt", System.currentTimeMillis() - startTime);
 
-            metrics.record(hashMap);
+            metrics.record(figures);
         }
 
         if (isSuccess(response)) {
@@ -129,18 +129,18 @@ public class ResponseFetcher {
         }
     }
 
-    private HttpURLConnection send(String method, String url, Map<String, String> hashMap, byte[] body) {
+    private HttpURLConnection send(String method, String url, Map<String, String> headers, byte[] body) {
         HttpURLConnection urlConnection = null;
         HttpURLConnection connection = null;
         try {
             URL u = new URL(url);
             urlConnection = u.getProtocol().equals("https") ? openHttps(method, url) : openHttp(method, url);
 
-            if (hashMap != null) {
-                ArrayList keys = new ArrayList(hashMap.keySet());
-                ArrayList values = new ArrayList(hashMap.values());
+            if (headers != null) {
+                ArrayList<String> keys = new ArrayList<>(headers.keySet());
+                ArrayList<String> values = new ArrayList<>(headers.values());
                 for (int i = 0; i < keys.size(); i++) {
-                    urlConnection.setRequestProperty((String) keys.get(i), (String) values.get(i));
+                    urlConnection.setRequestProperty(keys.get(i), values.get(i));
                 }
 
                 // Estimated from the header map's string form and refreshed only when headers are
@@ -183,8 +183,8 @@ public class ResponseFetcher {
         return httpsURLConnection;
     }
 
-    private void fetchWithCallback(String url, HashMap<String, String> hashMap, FetchCallback fetchCallback) {
-        HttpURLConnection connection = send("GET", url, hashMap, null);
+    private void fetchWithCallback(String url, HashMap<String, String> headers, FetchCallback fetchCallback) {
+        HttpURLConnection connection = send("GET", url, headers, null);
 
         RawResponse response;
         if (connection != null) {

@@ -34,14 +34,14 @@ public class TelemetryUploader {
     }
 
     /**
-     * i is the timeout in seconds, and zero or less means no limit. When a presenter is set it
+     * timeoutSeconds: zero or less means no limit. When a presenter is set it
      * also receives size and duration figures.
      */
-    public void upload(String url, String userId, List<UploadPart> list, String organizationId, String keyId, int i, UploadCallback uploadCallback) {
+    public void upload(String url, String userId, List<UploadPart> parts, String organizationId, String keyId, int timeoutSeconds, UploadCallback uploadCallback) {
         if (this.presenter != null) {
-            new UploadTask(url, keyId, organizationId, userId, list, i, this.presenter, uploadCallback).execute(new Object[0]);
+            new UploadTask(url, keyId, organizationId, userId, parts, timeoutSeconds, this.presenter, uploadCallback).execute();
         } else {
-            new UploadTask(url, keyId, organizationId, userId, list, i, uploadCallback).execute(new Object[0]);
+            new UploadTask(url, keyId, organizationId, userId, parts, timeoutSeconds, uploadCallback).execute();
         }
     }
 
@@ -50,7 +50,7 @@ public class TelemetryUploader {
     }
 
     public interface UploadCallback {
-        void onFinish(int i);
+        void onFinish(int status);
     }
 
     private static class UploadTask extends AsyncTask<Object, Object, Integer> {
@@ -104,7 +104,7 @@ public class TelemetryUploader {
             } else {
                 // Without a timeout the upload runs directly on the AsyncTask worker and blocks as
                 // long as the connection allows.
-                return Integer.valueOf(doUpload());
+                return doUpload();
             }
         }
 
@@ -129,7 +129,7 @@ public class TelemetryUploader {
                 // through the writer while part data goes straight to output.
                 writer = new PrintWriter(new OutputStreamWriter(output), true);
                 for (UploadPart part : parts) {
-                    writePart(part.name,part.data,part.fileName);
+                    writePart(part.name, part.data, part.fileName);
                 }
                 return finishUpload();
             } catch (Exception e) {
@@ -158,13 +158,13 @@ public class TelemetryUploader {
          * it includes waiting for the result.
          */
         @Override
-        protected void onPostExecute(Integer num) {
+        protected void onPostExecute(Integer status) {
             if (this.presenter != null) {
-                long endTime = System.currentTimeMillis() - this.startTime;
-                
-                this.presenter.onUploadFinished(this.bodyBytes, this.requestHeaderBytes, endTime);
+                long elapsed = System.currentTimeMillis() - this.startTime;
+
+                this.presenter.onUploadFinished(this.bodyBytes, this.requestHeaderBytes, elapsed);
             }
-            this.callback.onFinish(num);
+            this.callback.onFinish(status);
         }
 
         /**
@@ -186,25 +186,25 @@ public class TelemetryUploader {
             output.flush();
         }
 
-        UploadTask(String url, String keyId, String organizationId, String userId, List<UploadPart> list, int i, UploadCallback uploadCallback) {
+        UploadTask(String url, String keyId, String organizationId, String userId, List<UploadPart> parts, int timeoutSeconds, UploadCallback uploadCallback) {
             this.url = url;
             this.keyId = keyId;
             this.organizationId = organizationId;
             this.userId = userId;
-            this.parts = list;
-            this.timeout = i;
+            this.parts = parts;
+            this.timeout = timeoutSeconds;
             this.callback = uploadCallback;
             // The UUID plus current millis makes the boundary unlikely to appear inside part data.
             this.boundary = "===" + UUID.randomUUID().toString() + System.currentTimeMillis() + "===";
         }
 
-        UploadTask(String url, String keyId, String organizationId, String userId, List<UploadPart> list, int i, TelemetryFacePresenter telemetryFacePresenter, UploadCallback uploadCallback) {
+        UploadTask(String url, String keyId, String organizationId, String userId, List<UploadPart> parts, int timeoutSeconds, TelemetryFacePresenter telemetryFacePresenter, UploadCallback uploadCallback) {
             this.url = url;
             this.keyId = keyId;
             this.organizationId = organizationId;
             this.userId = userId;
-            this.parts = list;
-            this.timeout = i;
+            this.parts = parts;
+            this.timeout = timeoutSeconds;
             this.presenter = telemetryFacePresenter;
             this.callback = uploadCallback;
             this.boundary = "===" + UUID.randomUUID().toString() + System.currentTimeMillis() + "===";
