@@ -59,8 +59,8 @@ public class StartupEngine implements StartupHost.Controller {
 
 	public StartupEngine(Context context, StartupHost host, AppContext appContext, TaskScheduler scheduler,
 			PreferenceAccess preferenceAccess, ConfigStore configStore, EventSender eventSender,
-			FileStore fileStore, AppState appState, MonitoredHttpClient caMDOHTTPClient,
-			RacFridaCheck racFridaChk, AppInfo appInfo, EventSyncer eventSyncer, HttpClient2 httpClient,
+			FileStore fileStore, AppState appState, MonitoredHttpClient monitoredHttpClient,
+			RacFridaCheck racFridaCheck, AppInfo appInfo, EventSyncer eventSyncer, HttpClient2 httpClient,
 			Counter counter, DefaultConfig config, StartCallback callback, UpdateChecker updateChecker,
 			TaskRunner taskRunner, HeartbeatTask heartbeatTask, FridaChecker fridaChecker,
 			RootChecker rootChecker, BeatSender beatSender, EventStore eventStore,

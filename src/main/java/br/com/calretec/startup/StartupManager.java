@@ -64,9 +64,9 @@ public class StartupManager implements StartupHost {
 	 * Components are constructed before whatever depends on them. ContextHolder.init runs last,
 	 * after every object here exists.
 	 */
-	public StartupManager(Context context, StartCallback serviceCallback) {
+	public StartupManager(Context context, StartCallback callback) {
 		MidCryptImpl midCrypt = new MidCryptImpl();
-		DefaultConfig mul = new DefaultConfig();
+		DefaultConfig config = new DefaultConfig();
 		Monitor monitor = MonitorFactory.create(context);
 		CryptoHelper crypto = new CryptoHelper();
 		PreferenceAccess preferenceAccess = PreferenceAccessProvider.get(context);
@@ -81,8 +81,8 @@ public class StartupManager implements StartupHost {
 		// same objects seen elsewhere in the process.
 		AppState appState = AppState.getInstance();
 		AppContext appContext = ContextProvider.get();
-		MonitoredHttpClient caMDOHTTPClient = new MonitoredHttpClient(context);
-		RacFridaCheck racFridaChk = new RacFridaCheck();
+		MonitoredHttpClient monitoredHttpClient = new MonitoredHttpClient(context);
+		RacFridaCheck racFridaCheck = new RacFridaCheck();
 		DeviceChecker deviceChecker = new DeviceChecker(context, errorHandler);
 		AppInfo appInfo = new AppInfo(context, errorHandler);
 		EventLog eventLog = new EventLog(context);
@@ -104,16 +104,16 @@ public class StartupManager implements StartupHost {
 		TaskRunner taskRunner = new TaskRunner(context, errorHandler);
 		EventStore eventStore = new EventStore(context,
 				appContext, preferenceAccess, configStore, errorHandler);
-		Cipher2 cipher2 = new Cipher2(midCrypt, monitor);
+		Cipher2 cipher = new Cipher2(midCrypt, monitor);
 		PreferenceHelper preferenceHelper = new PreferenceHelper(
-				preferenceAccess, cipher2);
+				preferenceAccess, cipher);
 		SyncTask syncTask = new SyncTask(appContext, preferenceAccess,
-				errorHandler, fetcher, mul);
+				errorHandler, fetcher, config);
 		DelayedEventSync delayedEventSync = new DelayedEventSync(appContext,
-				preferenceAccess, configStore, errorHandler, fetcher, mul);
+				preferenceAccess, configStore, errorHandler, fetcher, config);
 		// The same fetcher is also passed to Downloader, SyncTask and DelayedEventSync, so all of
 		// them share one ETag store and one thread-per-request policy.
-		HeartbeatTask heartbeatTask = new HeartbeatTask(appContext, mul,
+		HeartbeatTask heartbeatTask = new HeartbeatTask(appContext, config,
 				fetcher, fileDecryption, eventSender, downloader, configStore,
 				httpClient, midCrypt, appInfo, preferenceAccess,
 				preferenceHelper, syncTask);
@@ -144,8 +144,8 @@ public class StartupManager implements StartupHost {
 		// onShutdown do nothing, so a callback during construction has no effect here.
 		delegate = new StartupEngine(context, this, appContext, scheduler,
 				preferenceAccess, configStore, eventSender, fileStore,
-				appState, caMDOHTTPClient, racFridaChk, appInfo, eventSyncer,
-				httpClient, counter, mul, serviceCallback, updateChecker,
+				appState, monitoredHttpClient, racFridaCheck, appInfo, eventSyncer,
+				httpClient, counter, config, callback, updateChecker,
 				taskRunner, heartbeatTask, fridaChecker, rootChecker,
 				beatSender, eventStore, noBeatDetector, errorHandler,
 				serviceConnector, antiTamper, delayedEventSync,

@@ -2,7 +2,7 @@ package br.com.calretec.startup;
 
 public interface TaskScheduler {
 
-	void schedule(WorkType jobName, String tag, int timeoutSeconds);
+	void schedule(WorkType jobName, String tag, int intervalSeconds);
 
 	void cancel(String tag);
 

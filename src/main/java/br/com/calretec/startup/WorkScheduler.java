@@ -29,13 +29,13 @@ public class WorkScheduler implements TaskScheduler {
 
 	private Context context;
 	private SchedulerType type;
-	private final ConfigHolder media;
+	private final ConfigHolder configHolder;
 	private OFDException errorHandler;
 
-	public WorkScheduler(Context context, ConfigHolder media) {
+	public WorkScheduler(Context context, ConfigHolder configHolder) {
 		this.context = context;
-		this.media = media;
-		this.errorHandler = new OFDException(media);
+		this.configHolder = configHolder;
+		this.errorHandler = new OFDException(configHolder);
 		this.type = SchedulerType.NoScheduler;
 		try {
 			type = SchedulerType.WorkManager;
@@ -44,9 +44,9 @@ public class WorkScheduler implements TaskScheduler {
 	}
 
 	@Override
-	public void schedule(WorkType jobName, String tag, int timeoutSeconds) {
+	public void schedule(WorkType jobName, String tag, int intervalSeconds) {
 		if (type == SchedulerType.WorkManager) {
-			enqueue(jobName, tag, timeoutSeconds);
+			enqueue(jobName, tag, intervalSeconds);
 		}
 	}
 
@@ -68,21 +68,21 @@ public class WorkScheduler implements TaskScheduler {
 		}
 		// each successful lookup replaces the previous result
 		try {
-			List<?> list = (List<?>) WorkManager.getInstance(context)
+			List<?> list = WorkManager.getInstance(context)
 					.getWorkInfosForUniqueWork("heartbeat-event").get();
 			count = list.size();
 		} catch (Exception ex) {
 			// nothing to do here
 		}
 		try {
-			List<?> list = (List<?>) WorkManager.getInstance(context)
+			List<?> list = WorkManager.getInstance(context)
 					.getWorkInfosForUniqueWork("protector-scan").get();
 			count = list.size();
 		} catch (Exception ex) {
 			// nothing to do here
 		}
 		try {
-			List<?> list = (List<?>) WorkManager.getInstance(context)
+			List<?> list = WorkManager.getInstance(context)
 					.getWorkInfosForUniqueWork("ofb-hb-update-files").get();
 			count = list.size();
 		} catch (Exception ex) {
@@ -96,7 +96,7 @@ public class WorkScheduler implements TaskScheduler {
 		return type;
 	}
 
-	private void enqueue(WorkType jobName, String tag, int timeoutSeconds) {
+	private void enqueue(WorkType jobName, String tag, int intervalSeconds) {
 		try {
 			// A WorkType with no JobType of the same name throws here. That is reported below and
 			// nothing is enqueued.
@@ -105,7 +105,7 @@ public class WorkScheduler implements TaskScheduler {
 			// If the server response cannot be read, the failure is reported and the job keeps the
 			// CONNECTED requirement.
 			try {
-				ServerResponse response = media.getServerResponse();
+				ServerResponse response = configHolder.getServerResponse();
 				boolean eventRestricted = response.isEventUnmeteredOnly() && jobName.equals(WorkType.Event);
 				boolean updateRestricted = response.isUpdateUnmeteredOnly() && jobName.equals(WorkType.Update);
 				if (eventRestricted || updateRestricted) {
@@ -115,22 +115,22 @@ public class WorkScheduler implements TaskScheduler {
 				errorHandler.report(e, "OFDHB:084");
 			}
 			// intervals below 15 minutes fall back to 900 seconds
-			if (timeoutSeconds * 1000 < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
-				timeoutSeconds = 900;
+			if (intervalSeconds * 1000 < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
+				intervalSeconds = 900;
 			}
 			Constraints.Builder builder = new Constraints.Builder();
 			Constraints constraints = builder
 					.setRequiredNetworkType(networkType)
 					.build();
 			PeriodicWorkRequest.Builder workerBuilder = new PeriodicWorkRequest.Builder(
-					worker, timeoutSeconds, TimeUnit.SECONDS);
+					worker, intervalSeconds, TimeUnit.SECONDS);
 			// The interval also serves as the linear backoff delay. With 1800 seconds, the job
 			// repeats every 30 minutes and a retry waits 30 minutes.
 			workerBuilder = workerBuilder
 					.setConstraints(constraints)
-					.setBackoffCriteria(BackoffPolicy.LINEAR, timeoutSeconds,
+					.setBackoffCriteria(BackoffPolicy.LINEAR, intervalSeconds,
 							TimeUnit.SECONDS)
-					.setInitialDelay(timeoutSeconds, TimeUnit.SECONDS);
+					.setInitialDelay(intervalSeconds, TimeUnit.SECONDS);
 			PeriodicWorkRequest request = workerBuilder.build();
 			// REPLACE under a unique tag means scheduling the same tag again swaps in the new
 			// request instead of adding a second one.
