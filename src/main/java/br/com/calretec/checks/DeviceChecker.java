@@ -3,7 +3,7 @@ package br.com.calretec.checks;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 
 /**
  * Scans the installed apps for root and hooking tools.
@@ -15,7 +15,7 @@ public class DeviceChecker {
 
 	private final Context context;
 
-	public DeviceChecker(Context context, OFDException errorHandler) {
+	public DeviceChecker(Context context, OFDErrorHandler errorHandler) {
 		this.context = context;
 	}
 

@@ -1,7 +1,7 @@
 package br.com.calretec.delayed;
 
 import br.com.calretec.app.AppContext;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.net.HttpFetcher;
 import br.com.calretec.store.ConfigStore;
 import br.com.calretec.store.PreferenceAccess;
@@ -12,6 +12,6 @@ import br.com.calretec.util.DefaultConfig;
  */
 public class DelayedEventSync {
 
-	public DelayedEventSync(AppContext appContext, PreferenceAccess preferenceAccess, ConfigStore configStore, OFDException errorHandler, HttpFetcher fetcher, DefaultConfig config) {
+	public DelayedEventSync(AppContext appContext, PreferenceAccess preferenceAccess, ConfigStore configStore, OFDErrorHandler errorHandler, HttpFetcher fetcher, DefaultConfig config) {
 	}
 }

@@ -2,7 +2,7 @@ package br.com.calretec.event;
 
 import android.content.Context;
 
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.net.HttpClient2;
 import br.com.calretec.net.HttpResult;
 import br.com.calretec.store.PreferenceAccess;
@@ -19,9 +19,9 @@ import java.util.Map;
 public class EventSender {
 
 	private final PreferenceAccess preferenceAccess;
-	private final OFDException errorHandler;
+	private final OFDErrorHandler errorHandler;
 
-	public EventSender(Context context, OFDException errorHandler) {
+	public EventSender(Context context, OFDErrorHandler errorHandler) {
 		this.preferenceAccess = PreferenceAccessProvider.get(context);
 		this.errorHandler = errorHandler;
 	}

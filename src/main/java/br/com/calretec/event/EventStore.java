@@ -3,7 +3,7 @@ package br.com.calretec.event;
 import android.content.Context;
 
 import br.com.calretec.app.AppContext;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.store.ConfigStore;
 import br.com.calretec.store.PreferenceAccess;
 
@@ -27,7 +27,7 @@ public class EventStore {
 	private final PreferenceAccess preferenceAccess;
 
 	public EventStore(Context context, AppContext appContext, PreferenceAccess preferenceAccess,
-			ConfigStore configStore, OFDException errorHandler) {
+			ConfigStore configStore, OFDErrorHandler errorHandler) {
 		this.preferenceAccess = preferenceAccess;
 	}
 

@@ -1,7 +1,7 @@
 package br.com.calretec.eventlog;
 
 import br.com.calretec.app.AppContext;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.store.ConfigStore;
 import br.com.calretec.store.PreferenceAccess;
 import br.com.calretec.util.Counter;
@@ -11,6 +11,6 @@ import br.com.calretec.util.Counter;
  */
 public class EventSyncer {
 
-	public EventSyncer(AppContext appContext, EventLog eventLog, PreferenceAccess preferenceAccess, ConfigStore configStore, OFDException errorHandler, Counter counter) {
+	public EventSyncer(AppContext appContext, EventLog eventLog, PreferenceAccess preferenceAccess, ConfigStore configStore, OFDErrorHandler errorHandler, Counter counter) {
 	}
 }

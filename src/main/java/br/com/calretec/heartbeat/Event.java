@@ -6,7 +6,7 @@ import br.com.calretec.app.ContextProvider;
 import br.com.calretec.event.EventSender;
 import br.com.calretec.event.EventStore;
 import br.com.calretec.heartbeat.crypto.MidCryptImpl;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.monitor.MonitorFactory;
 import br.com.calretec.store.ConfigStore;
 import br.com.calretec.store.PreferenceAccess;
@@ -24,12 +24,12 @@ public class Event {
 
 	private final EventSender sender;
 	private final EventStore store;
-	private final OFDException errorHandler;
+	private final OFDErrorHandler errorHandler;
 	private final Map<String, String> parameters = new LinkedHashMap<>();
 
 	public Event(Context context) {
 		PreferenceAccess preferenceAccess = PreferenceAccessProvider.get(context);
-		errorHandler = new OFDException(preferenceAccess);
+		errorHandler = new OFDErrorHandler(preferenceAccess);
 		sender = new EventSender(context, errorHandler);
 		store = new EventStore(context, ContextProvider.get(), preferenceAccess,
 				new ConfigStore(context, new MidCryptImpl(), MonitorFactory.create(context),

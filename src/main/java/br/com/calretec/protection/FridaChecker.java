@@ -1,6 +1,6 @@
 package br.com.calretec.protection;
 
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.heartbeat.wrapper.FridaWrapper;
 import br.com.calretec.store.ConfigStore;
 
@@ -10,9 +10,9 @@ import br.com.calretec.store.ConfigStore;
 public class FridaChecker {
 
 	private final FridaWrapper wrapper;
-	private final OFDException errorHandler;
+	private final OFDErrorHandler errorHandler;
 
-	public FridaChecker(FridaWrapper wrapper, ConfigStore configStore, OFDException errorHandler) {
+	public FridaChecker(FridaWrapper wrapper, ConfigStore configStore, OFDErrorHandler errorHandler) {
 		this.wrapper = wrapper;
 		this.errorHandler = errorHandler;
 	}

@@ -1,6 +1,6 @@
 package br.com.calretec.protection;
 
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.heartbeat.wrapper.RootGiskWrapper;
 import br.com.calretec.store.ConfigStore;
 
@@ -8,7 +8,7 @@ public class RootChecker {
 
 	private final RootGiskWrapper wrapper;
 
-	public RootChecker(RootGiskWrapper wrapper, ConfigStore configStore, OFDException errorHandler) {
+	public RootChecker(RootGiskWrapper wrapper, ConfigStore configStore, OFDErrorHandler errorHandler) {
 		this.wrapper = wrapper;
 	}
 

@@ -3,7 +3,7 @@ package br.com.calretec.service;
 import android.content.Context;
 
 import br.com.calretec.app.AppContext;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.store.PreferenceAccess;
 
 /**
@@ -11,6 +11,6 @@ import br.com.calretec.store.PreferenceAccess;
  */
 public class ServiceConnector {
 
-	public ServiceConnector(Context context, AppContext appContext, PreferenceAccess preferenceAccess, TimeStore warmupProvider, OFDException errorHandler) {
+	public ServiceConnector(Context context, AppContext appContext, PreferenceAccess preferenceAccess, TimeStore warmupProvider, OFDErrorHandler errorHandler) {
 	}
 }

@@ -15,7 +15,7 @@ import br.com.calretec.eventlog.EventSyncer;
 import br.com.calretec.files.FileStore;
 import br.com.calretec.heartbeat.StartCallback;
 import br.com.calretec.heartbeat.sync.HeartbeatTask;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.integrity.IntegrityChecker;
 import br.com.calretec.ipc.IpcHandler;
 import br.com.calretec.net.HttpClient2;
@@ -53,7 +53,7 @@ public class StartupEngine implements StartupHost.Controller {
 	private final FridaChecker fridaChecker;
 	private final RootChecker rootChecker;
 	private final BeatSender beatSender;
-	private final OFDException errorHandler;
+	private final OFDErrorHandler errorHandler;
 	private final AntiTamper antiTamper;
 	private final IntegrityChecker integrityChecker;
 
@@ -64,7 +64,7 @@ public class StartupEngine implements StartupHost.Controller {
 			Counter counter, DefaultConfig config, StartCallback callback, UpdateChecker updateChecker,
 			TaskRunner taskRunner, HeartbeatTask heartbeatTask, FridaChecker fridaChecker,
 			RootChecker rootChecker, BeatSender beatSender, EventStore eventStore,
-			NoBeatDetector noBeatDetector, OFDException errorHandler, ServiceConnector serviceConnector,
+			NoBeatDetector noBeatDetector, OFDErrorHandler errorHandler, ServiceConnector serviceConnector,
 			AntiTamper antiTamper, DelayedEventSync delayedEventSync, IntegrityChecker integrityChecker,
 			IpcHandler ipcHandler) {
 		this.host = host;

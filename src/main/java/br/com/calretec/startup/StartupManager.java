@@ -19,7 +19,7 @@ import br.com.calretec.files.FileStore;
 import br.com.calretec.heartbeat.StartCallback;
 import br.com.calretec.heartbeat.crypto.FileDecryption;
 import br.com.calretec.heartbeat.crypto.MidCryptImpl;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.heartbeat.wrapper.AntiTamperWrapper;
 import br.com.calretec.heartbeat.wrapper.FridaWrapper;
 import br.com.calretec.heartbeat.wrapper.RootGiskWrapper;
@@ -74,7 +74,7 @@ public class StartupManager implements StartupHost {
 		FileDecryption fileDecryption = new FileDecryption();
 		// One error handler is shared by nearly every component, so their reports go to the same
 		// place.
-		OFDException errorHandler = new OFDException(preferenceAccess);
+		OFDErrorHandler errorHandler = new OFDErrorHandler(preferenceAccess);
 		EventSender eventSender = new EventSender(context, errorHandler);
 		FileStore fileStore = new FileStore(context);
 		// AppState and AppContext come from shared accessors, not new instances, so they are the

@@ -14,7 +14,7 @@ import br.com.calretec.heartbeat.service.ClientEventWorker;
 import br.com.calretec.heartbeat.service.EventWorker;
 import br.com.calretec.heartbeat.service.ScanAppsWorker;
 import br.com.calretec.heartbeat.service.UpdateWorker;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.store.ConfigHolder;
 import br.com.calretec.store.ServerResponse;
 
@@ -30,12 +30,12 @@ public class WorkScheduler implements TaskScheduler {
 	private Context context;
 	private SchedulerType type;
 	private final ConfigHolder configHolder;
-	private OFDException errorHandler;
+	private OFDErrorHandler errorHandler;
 
 	public WorkScheduler(Context context, ConfigHolder configHolder) {
 		this.context = context;
 		this.configHolder = configHolder;
-		this.errorHandler = new OFDException(configHolder);
+		this.errorHandler = new OFDErrorHandler(configHolder);
 		this.type = SchedulerType.NoScheduler;
 		try {
 			type = SchedulerType.WorkManager;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import br.com.calretec.heartbeat.crypto.MidCryptImpl;
 import br.com.calretec.heartbeat.data.PreferenceStorage;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.monitor.Monitor;
 import br.com.calretec.util.CryptoHelper;
 
@@ -17,7 +17,7 @@ public class ConfigStore implements PreferenceStorage {
 	private final SharedPreferences preferences;
 
 	public ConfigStore(Context context, MidCryptImpl midCrypt, Monitor monitor, CryptoHelper crypto,
-			OFDException errorHandler) {
+			OFDErrorHandler errorHandler) {
 		this.preferences = context.getSharedPreferences("ofdhb_config", Context.MODE_PRIVATE);
 	}
 

@@ -3,7 +3,7 @@ package br.com.calretec.tamper;
 import android.content.Context;
 
 import br.com.calretec.app.AppContext;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.heartbeat.wrapper.AntiTamperWrapper;
 import br.com.calretec.store.PreferenceAccess;
 
@@ -13,7 +13,7 @@ public class AntiTamper {
 	private final AntiTamperWrapper wrapper;
 
 	public AntiTamper(AppContext appContext, Context context, AntiTamperWrapper wrapper,
-			PreferenceAccess preferenceAccess, OFDException errorHandler) {
+			PreferenceAccess preferenceAccess, OFDErrorHandler errorHandler) {
 		this.context = context;
 		this.wrapper = wrapper;
 	}

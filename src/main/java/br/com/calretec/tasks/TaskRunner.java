@@ -2,7 +2,7 @@ package br.com.calretec.tasks;
 
 import android.content.Context;
 
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -13,9 +13,9 @@ import java.util.concurrent.Executors;
 public class TaskRunner {
 
 	private final ExecutorService executor = Executors.newSingleThreadExecutor();
-	private final OFDException errorHandler;
+	private final OFDErrorHandler errorHandler;
 
-	public TaskRunner(Context context, OFDException errorHandler) {
+	public TaskRunner(Context context, OFDErrorHandler errorHandler) {
 		this.errorHandler = errorHandler;
 	}
 

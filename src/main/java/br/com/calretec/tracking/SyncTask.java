@@ -1,7 +1,7 @@
 package br.com.calretec.tracking;
 
 import br.com.calretec.app.AppContext;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.net.HttpFetcher;
 import br.com.calretec.store.PreferenceAccess;
 import br.com.calretec.util.DefaultConfig;
@@ -11,6 +11,6 @@ import br.com.calretec.util.DefaultConfig;
  */
 public class SyncTask {
 
-	public SyncTask(AppContext appContext, PreferenceAccess preferenceAccess, OFDException errorHandler, HttpFetcher fetcher, DefaultConfig config) {
+	public SyncTask(AppContext appContext, PreferenceAccess preferenceAccess, OFDErrorHandler errorHandler, HttpFetcher fetcher, DefaultConfig config) {
 	}
 }

@@ -3,7 +3,7 @@ package br.com.calretec.update;
 import android.content.Context;
 
 import br.com.calretec.checks.DeviceChecker;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.store.ConfigStore;
 import br.com.calretec.store.PreferenceAccess;
 
@@ -12,6 +12,6 @@ import br.com.calretec.store.PreferenceAccess;
  */
 public class UpdateChecker {
 
-	public UpdateChecker(Context context, PreferenceAccess preferenceAccess, DeviceChecker deviceChecker, OFDException errorHandler, ConfigStore configStore) {
+	public UpdateChecker(Context context, PreferenceAccess preferenceAccess, DeviceChecker deviceChecker, OFDErrorHandler errorHandler, ConfigStore configStore) {
 	}
 }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import br.com.calretec.heartbeat.crypto.MidCryptImpl;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.monitor.Monitor;
 import br.com.calretec.store.ConfigStore;
 import br.com.calretec.store.PreferenceAccessProvider;
@@ -35,7 +35,7 @@ public class HttpFetcherTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ConfigStore store = new ConfigStore(context, new MidCryptImpl(), new Monitor(),
-			new CryptoHelper(), new OFDException(PreferenceAccessProvider.get(context)));
+			new CryptoHelper(), new OFDErrorHandler(PreferenceAccessProvider.get(context)));
 	private final HttpFetcher fetcher = new HttpFetcher(store);
 	private StubServer server;
 

@@ -10,7 +10,7 @@ import br.com.calretec.app.ContextProvider;
 import br.com.calretec.event.EventSender;
 import br.com.calretec.event.EventStore;
 import br.com.calretec.heartbeat.crypto.MidCryptImpl;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.monitor.MonitorFactory;
 import br.com.calretec.store.ConfigStore;
 import br.com.calretec.store.PreferenceAccess;
@@ -34,7 +34,7 @@ public class ClientEventWorker extends Worker {
 	public Result doWork() {
 		Context context = getApplicationContext();
 		PreferenceAccess preferenceAccess = PreferenceAccessProvider.get(context);
-		OFDException errorHandler = new OFDException(preferenceAccess);
+		OFDErrorHandler errorHandler = new OFDErrorHandler(preferenceAccess);
 		EventSender sender = new EventSender(context, errorHandler);
 		EventStore store = new EventStore(context, ContextProvider.get(), preferenceAccess,
 				new ConfigStore(context, new MidCryptImpl(), MonitorFactory.create(context),

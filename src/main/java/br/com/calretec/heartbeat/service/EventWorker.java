@@ -10,7 +10,7 @@ import br.com.calretec.app.ContextProvider;
 import br.com.calretec.beat.BeatPayload;
 import br.com.calretec.beat.BeatSender;
 import br.com.calretec.heartbeat.crypto.MidCryptImpl;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.monitor.Monitor;
 import br.com.calretec.monitor.MonitorFactory;
 import br.com.calretec.net.HttpClient2;
@@ -34,7 +34,7 @@ public class EventWorker extends Worker {
 	public Result doWork() {
 		Context context = getApplicationContext();
 		PreferenceAccess preferenceAccess = PreferenceAccessProvider.get(context);
-		OFDException errorHandler = new OFDException(preferenceAccess);
+		OFDErrorHandler errorHandler = new OFDErrorHandler(preferenceAccess);
 		MidCryptImpl midCrypt = new MidCryptImpl();
 		Monitor monitor = MonitorFactory.create(context);
 		ConfigStore configStore = new ConfigStore(context, midCrypt, monitor, new CryptoHelper(),

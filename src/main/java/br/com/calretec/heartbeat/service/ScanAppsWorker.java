@@ -7,7 +7,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import br.com.calretec.checks.DeviceChecker;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.store.PreferenceAccess;
 import br.com.calretec.store.PreferenceAccessProvider;
 
@@ -26,7 +26,7 @@ public class ScanAppsWorker extends Worker {
 	public Result doWork() {
 		Context context = getApplicationContext();
 		PreferenceAccess preferenceAccess = PreferenceAccessProvider.get(context);
-		boolean found = new DeviceChecker(context, new OFDException(preferenceAccess)).hasRiskyApps();
+		boolean found = new DeviceChecker(context, new OFDErrorHandler(preferenceAccess)).hasRiskyApps();
 		preferenceAccess.putString(PreferenceAccess.RISKY_APPS, String.valueOf(found));
 		return Result.success();
 	}

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import br.com.calretec.event.EventSender;
 import br.com.calretec.heartbeat.crypto.MidCryptImpl;
-import br.com.calretec.heartbeat.utils.OFDException;
+import br.com.calretec.heartbeat.utils.OFDErrorHandler;
 import br.com.calretec.monitor.MonitorFactory;
 import br.com.calretec.net.HttpFetcher;
 import br.com.calretec.startup.Downloader;
@@ -31,7 +31,7 @@ public class UpdateWorker extends Worker {
 	public Result doWork() {
 		Context context = getApplicationContext();
 		PreferenceAccess preferenceAccess = PreferenceAccessProvider.get(context);
-		OFDException errorHandler = new OFDException(preferenceAccess);
+		OFDErrorHandler errorHandler = new OFDErrorHandler(preferenceAccess);
 		HttpFetcher fetcher = new HttpFetcher(new ConfigStore(context, new MidCryptImpl(),
 				MonitorFactory.create(context), new CryptoHelper(), errorHandler));
 		try {

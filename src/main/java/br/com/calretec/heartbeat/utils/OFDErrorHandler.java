@@ -7,9 +7,9 @@ import br.com.calretec.store.ConfigHolder;
 /**
  * The SDK's error handler: components report their failures here with a code.
  */
-public class OFDException {
+public class OFDErrorHandler {
 
-	public OFDException(ConfigHolder holder) {
+	public OFDErrorHandler(ConfigHolder holder) {
 	}
 
 	public void report(Exception e, String code) {
