@@ -13,7 +13,7 @@ public class OCRBaseActivity extends OFDBaseActivity {
      * The result map is always non-null, and no image extra is set.
      */
     protected void finishOCRFilesSender(int code) {
-        finishOCRFilesSender(code, new HashMap());
+        finishOCRFilesSender(code, new HashMap<>());
     }
 
     protected void finishOCRFilesSender(int code, HashMap<String, String> result) {
@@ -24,9 +24,8 @@ public class OCRBaseActivity extends OFDBaseActivity {
     }
 
     private void finishActivity(Intent data) {
-        // 47897 equals LivePreviewActivity.PERMISSIONS_REQUEST_CAMERA, so both activities return
-        // under the same result code.
-        setResult(47897, data);
+        // Both activities return under the same result code.
+        setResult(LivePreviewActivity.PERMISSIONS_REQUEST_CAMERA, data);
         finish();
     }
 }
