@@ -937,7 +937,7 @@ public class MainActivity extends BaseActivity implements
 		try {
 			// When this returns true, a dialog that cannot be cancelled is shown, and its only
 			// button closes the activity. Otherwise heartbeat permissions are requested.
-			if (HeartbeatEvents.isHeartbeatEnabled(getApplicationContext())){
+			if (HeartbeatEvents.isDeviceBlocked(getApplicationContext())){
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 				alertDialog.setTitle(StringIds.stringC0);
 				alertDialog.setMessage(StringIds.stringLowerH0);

@@ -66,14 +66,14 @@ public abstract class HeartbeatEvents {
 	}
 	
 	public static String getHeartbeatInfo(Context ctx) {
-		String heartbeatInfo = Heartbeat.getInfo(ctx, 8001);
+		String heartbeatInfo = Heartbeat.getInfo(ctx, Heartbeat.MACHINE_ID);
 		heartbeatInfo = heartbeatInfo.replace("|", "");
 		return heartbeatInfo;
 	}
 	
-	public static boolean isHeartbeatEnabled(Context ctx) {
-		String sucessoInicializacao = Heartbeat.getInfo(ctx, 8004);
-		if( sucessoInicializacao.equals("true") ) {
+	public static boolean isDeviceBlocked(Context ctx) {
+		String bloqueado = Heartbeat.getInfo(ctx, Heartbeat.BLOCKED);
+		if( bloqueado.equals("true") ) {
 			return true;
 		}
 		return false;
