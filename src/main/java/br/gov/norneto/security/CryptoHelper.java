@@ -253,9 +253,8 @@ public class CryptoHelper {
 
         String textoEncriptadoFinal = encryptAes(chaveDecriptada,
                 chaveDecriptadaTemp, ivDecriptadoTemp);
-        String value = textoEncriptadoFinal;
 
-        return value;
+        return textoEncriptadoFinal;
     }
 
     public String rsaEncryptBase64(byte[] buffer) {

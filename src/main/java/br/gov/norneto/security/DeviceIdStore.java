@@ -38,8 +38,8 @@ public class DeviceIdStore {
     }
 
 	public String decryptWithKeys(String chaveVariavel,
-								  String m,
-								  String h,
+								  String chave,
+								  String iv,
 								  Context contexto) {
 
 		String storedValue = readSecureValue(chaveVariavel);
@@ -49,7 +49,7 @@ public class DeviceIdStore {
 		}
 
 		CryptoHelper helper = new CryptoHelper( this.appContext );
-		return helper.decryptAes(storedValue,m,h);
+		return helper.decryptAes(storedValue,chave,iv);
 	}
     
     public void removeValue(String chaveVariavel) {
@@ -75,10 +75,10 @@ public class DeviceIdStore {
     
     public void storeEncryptedWithKeys(final String chaveVariavel,
                                           final String chaveDecriptada,
-                                          String m,
-                                          String h) {
+                                          String chave,
+                                          String iv) {
         CryptoHelper helper = new CryptoHelper( this.appContext );
-        String encryptedDeviceId = helper.encryptAes( chaveDecriptada, m, h );
+        String encryptedDeviceId = helper.encryptAes( chaveDecriptada, chave, iv );
         writeSecureValue(chaveVariavel, encryptedDeviceId );
     }
 }

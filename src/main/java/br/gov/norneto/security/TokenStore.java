@@ -16,7 +16,7 @@ public class TokenStore {
         String token = "";
         String tokenEncriptado = "";
         SharedPreferences sharedPref
-            = context.getSharedPreferences("TokenPersistence", 0);
+            = context.getSharedPreferences("TokenPersistence", Context.MODE_PRIVATE);
         tokenEncriptado = sharedPref.getString(chave, "");
         // Migrates a token from the old preferences storage to the secure storage
         if (!tokenEncriptado.trim().equals("")) {
