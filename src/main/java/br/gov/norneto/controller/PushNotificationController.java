@@ -66,7 +66,7 @@ public class PushNotificationController extends FirebaseMessagingService{
      * Called before every notification. Re-creating an existing channel id is allowed and only
      * updates its name and description.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         CharSequence name = getString(StringIds.notificationChannelName);
         String description = getString(StringIds.notificationChannelDescription);
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -102,10 +102,10 @@ public class PushNotificationController extends FirebaseMessagingService{
      * or hasDetails is false, the title and message are posted under id 0 with no tap action.
      */
     private void showNotificationFromData(Map data) {
-        createNotificationChannel2();
+        createNotificationChannel();
         String titulo = (String) data.get("titulo");
         String subtitulo = (String) data.get("mensagem");
-        Integer idNotification = 0;
+        int idNotification = 0;
         PendingIntent pendingIntent = null;
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
@@ -169,7 +169,7 @@ public class PushNotificationController extends FirebaseMessagingService{
     }
 
     private void showNotification (RemoteMessage remoteMessage) {
-        createNotificationChannel2();
+        createNotificationChannel();
         String subtitulo  = remoteMessage.getNotification().getBody();
         String titulo = remoteMessage.getNotification().getTitle();
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

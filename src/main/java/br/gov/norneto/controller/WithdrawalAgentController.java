@@ -50,7 +50,7 @@ public class WithdrawalAgentController {
         // Points already processed keep their distances.
         try {
         for(AgenteSaqueTroco agent : (List<AgenteSaqueTroco>)agents){
-            for(PontoAtendimento agencia : (List<PontoAtendimento>) agent.getPontosAtendimento()) {
+            for(PontoAtendimento agencia : agent.getPontosAtendimento()) {
                     // Null or non-numeric coordinates throw RuntimeExceptions, which are caught
                     // below.
                     double latitudeSave = Double.parseDouble(agencia.getLatitude());
