@@ -110,11 +110,11 @@ public class MainActivity extends BaseActivity implements
 		return SessionPrefs.getInstance(this);
 	}
 
-	private String getSavedUser(){
+	private String getSavedToken(){
 		return getSessionStore().getEncryptedToken();
 	}
 
-	private String getSavedPassword() {
+	private String getSavedUserName() {
 		return getSessionStore().getUserName();
 	}
 
@@ -181,13 +181,13 @@ public class MainActivity extends BaseActivity implements
 	private void restoreLoginFields() {
 		if (passwordField == null) return;
 		passwordField.setText("");
-		if (hasSavedPassword()) {
-			loginField.setText(getSavedPassword());
+		if (hasSavedUserName()) {
+			loginField.setText(getSavedUserName());
 			passwordField.requestFocus();
 		} else {
 			loginField.requestFocus();
 		}
-		if (hasSavedUserEntry()) {
+		if (hasSavedToken()) {
 			passwordField.setText("");
 			loginField.clearFocus();
 			passwordField.clearFocus();
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements
 	private boolean isLoginFieldChanged() {
 		// Both sides are compared after trimming the field, so " abc " counts as unchanged when
 		// "abc" is saved.
-		return !loginField.getText().toString().trim().equals(getSavedPassword());
+		return !loginField.getText().toString().trim().equals(getSavedUserName());
 	}
 
 	private void handlePixIntent() {
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements
 	 * The null check runs first, so isEmpty() is never called on a null token.
 	 */
 	private boolean hasStoredCredentials() {
-		return hasSavedUserEntry() && !getSavedUser().isEmpty();
+		return hasSavedToken() && !getSavedToken().isEmpty();
 	}
 
 	private boolean hasMachineId() {
@@ -695,12 +695,12 @@ public class MainActivity extends BaseActivity implements
 		return false;
 	}
 
-	private boolean hasSavedUserEntry() {
-		return getSavedUser() != null;
+	private boolean hasSavedToken() {
+		return getSavedToken() != null;
 	}
 
-	private boolean hasSavedPassword() {
-		return !getSavedPassword().isEmpty();
+	private boolean hasSavedUserName() {
+		return !getSavedUserName().isEmpty();
 	}
 
 	private void onHeartbeatFailed() {
@@ -720,11 +720,11 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void afterNoPermissionGranted(int i) {
-		if (i == 14){
+	protected void afterNoPermissionGranted(int requestCode) {
+		if (requestCode == ACCESS_FINE_LOCATION_REQUEST){
 			Toast.makeText(MainActivity.this, getString(StringIds.stringLowerX),
 				Toast.LENGTH_LONG).show();
-		} else if (i == 18) {
+		} else if (requestCode == HEARTBEAT_PERMISSIONS_REQUEST) {
 			requestNotificationPermission(getApplicationContext());
 		}
 	}
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity implements
 						String token = fingerprintHelper.decryptStoredKey(cryptoObject.getCipher());
 						fingerprintAccess = true;
 						loginInProgress = true;
-						performLogin(getSavedPassword(), "", false, token);
+						performLogin(getSavedUserName(), "", false, token);
 					} catch (Exception e) {
 						new MessageDialog(this, getString(StringIds.stringY));
 					}
@@ -776,9 +776,9 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int i, int i1, Intent intent) {
-		super.onActivityResult(i, i1, intent);
-		if (i == 8){
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (requestCode == 8){
 			if (getServicesUtil().isWifiConnected()) {
 				Intent mapIntent = new Intent(this, MapMainActivity.class);
 				activeInstance.startActivity(mapIntent);
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity implements
 		// still null.
 		fingerprintHelper = new FingerprintHelper(
 				loginField,
-				(FingerprintManager) getSystemService(FingerprintManager.class),
+				getSystemService(FingerprintManager.class),
 				this
 		);
 		showCookieBanner();
@@ -1026,10 +1026,10 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onRequestPermissionsGranted(int i) {
-		if (i == 14){
+	protected void onRequestPermissionsGranted(int requestCode) {
+		if (requestCode == ACCESS_FINE_LOCATION_REQUEST){
 			openMapMain();
-		} else if (i == 18) {
+		} else if (requestCode == HEARTBEAT_PERMISSIONS_REQUEST) {
 			requestNotificationPermission(this);
 		}
 	}
