@@ -532,8 +532,8 @@ public class BNBActivity extends BaseActivity
             irDeslogar();
             mWebView.clearCache(true);
             mWebView.clearHistory();
-            com.ca.android.app.CaMDOIntegration.stopCurrentSession();
-            com.ca.android.app.CaMDOIntegration.startNewSession();
+            CaMDOIntegration.stopCurrentSession();
+            CaMDOIntegration.startNewSession();
         });
 
         super.finish();
@@ -1432,7 +1432,7 @@ public class BNBActivity extends BaseActivity
             tratarUrlSessao(url);
             String erName = obterTransacaoFinalizada(url);
             if (erName != null) {
-                com.ca.android.app.CaMDOIntegration.stopApplicationTransaction(erName, null);
+                CaMDOIntegration.stopApplicationTransaction(erName, null);
             }
 
             if (!manualProgressBar) {
@@ -1636,7 +1636,7 @@ public class BNBActivity extends BaseActivity
 
             String transacao = obterTransacaoIniciada(url);
             if (transacao != null) {
-                com.ca.android.app.CaMDOIntegration.startApplicationTransaction(transacao, null);
+                CaMDOIntegration.startApplicationTransaction(transacao, null);
             }
 
             if (url.contains(PAGINA_INICIAL_ACESSAR_CONTA) &&
@@ -1659,7 +1659,7 @@ public class BNBActivity extends BaseActivity
         public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
             String transacao = obterTransacaoIniciada(url);
             if (transacao != null) {
-                com.ca.android.app.CaMDOIntegration.startApplicationTransaction(transacao, null);
+                CaMDOIntegration.startApplicationTransaction(transacao, null);
             }
             return super.shouldInterceptRequest(webView, url);
         }
@@ -1932,10 +1932,10 @@ public class BNBActivity extends BaseActivity
             String[] mensagens = erro.split("#");
             for (String m : mensagens) {
                 if (mTransacaoCorrente != null) {
-                    com.ca.android.app.CaMDOIntegration.stopApplicationTransaction(mTransacaoCorrente, m, null);
+                    CaMDOIntegration.stopApplicationTransaction(mTransacaoCorrente, m, null);
                     mTransacaoCorrente = null;
                 } else {
-                    com.ca.android.app.CaMDOIntegration.logTextMetric("Erro ASP", m, null, null);
+                    CaMDOIntegration.logTextMetric("Erro ASP", m, null, null);
                 }
             }
         }
@@ -1945,9 +1945,9 @@ public class BNBActivity extends BaseActivity
             String msgs[] = info.split("#");
             for (String m : msgs) {
                 if (m.contains(" - A - ")) {
-                    com.ca.android.app.CaMDOIntegration.logTextMetric("Alerta ASP", m, null, null);
+                    CaMDOIntegration.logTextMetric("Alerta ASP", m, null, null);
                 } else {
-                    com.ca.android.app.CaMDOIntegration.logTextMetric("Info ASP", m, null, null);
+                    CaMDOIntegration.logTextMetric("Info ASP", m, null, null);
                 }
             }
         }
@@ -2275,7 +2275,7 @@ public class BNBActivity extends BaseActivity
                 arquivo.createNewFile();
             }
 
-            byte[] decodedBytes = Base64.decode(conteudoBase64, 0);
+            byte[] decodedBytes = Base64.decode(conteudoBase64, Base64.DEFAULT);
             OutputStream os = new FileOutputStream(arquivo);
             os.write(decodedBytes);
             os.close();
@@ -2512,14 +2512,14 @@ public class BNBActivity extends BaseActivity
     @Override
     protected void onRequestPermissionsGranted(int requestCode) {
         switch (requestCode) {
-            case 12:
+            case CAMERA_REQUEST:
                 if (isQrCode) {
                     capturarQrCode();
                 } else {
                     capturarCodigodeBarras();
                 }
                 break;
-            case 13:
+            case WRITE_EXTERNAL_STORAGE_REQUEST:
                 if (isPermissaoParaAnexarContestacao) {
                     isPermissaoParaAnexarContestacao = false;
                     anexarFoto();
@@ -2535,16 +2535,16 @@ public class BNBActivity extends BaseActivity
                     salvarTela(mTitulo);
                 }
                 break;
-            case 15:
+            case CAMERA_BATER_FOTO_REQUEST:
                 baterFoto();
                 break;
-            case 19:
+            case CAMERA_PX_QRCODE_SCANNER_REQUEST:
                 openPixQrCodeScanner();
                 break;
-            case 20:
+            case CAMERA_BIOMETRIA_REQUEST:
                 cadastroHandler.capturarBiometria();
                 break;
-            case 21:
+            case CAMERA_PX_QRCODE_SCANNER_MODERNIZACAO_REQUEST:
                 openPixQrCodeScannerModernizacao();
                 break;
 
@@ -2554,17 +2554,17 @@ public class BNBActivity extends BaseActivity
     @Override
     protected void afterNoPermissionGranted(int requestCode) {
         switch (requestCode) {
-            case 12:
+            case CAMERA_REQUEST:
                 Toast.makeText(this, getString(StringIds.cameraPermissionDenied), Toast.LENGTH_LONG).show();
                 break;
-            case 13:
+            case WRITE_EXTERNAL_STORAGE_REQUEST:
                 loadJavascript("setPrintLayout(false)");
                 Toast.makeText(this, getString(StringIds.storagePermissionDenied), Toast.LENGTH_LONG).show();
                 break;
-            case 15:
+            case CAMERA_BATER_FOTO_REQUEST:
                 Toast.makeText(this, getString(StringIds.cameraPhotoPermissionDenied), Toast.LENGTH_LONG).show();
                 break;
-            case 19:
+            case CAMERA_PX_QRCODE_SCANNER_REQUEST:
                 Toast.makeText(this, getString(StringIds.pixScannerPermissionDenied), Toast.LENGTH_LONG).show();
                 break;
         }
@@ -2728,7 +2728,7 @@ public class BNBActivity extends BaseActivity
             int contentStartIndex = base64.indexOf(",") + 1;
             String pureBase64Encoded = base64.substring(contentStartIndex);
 
-            byte[] decodedBytes = Base64.decode(pureBase64Encoded, 0);
+            byte[] decodedBytes = Base64.decode(pureBase64Encoded, Base64.DEFAULT);
             OutputStream os = new FileOutputStream(arquivo);
             os.write(decodedBytes);
             os.close();
@@ -2793,7 +2793,7 @@ public class BNBActivity extends BaseActivity
             int contentStartIndex = imagemBase64.indexOf(",") + 1;
             String pureBase64Encoded = imagemBase64.substring(contentStartIndex);
 
-            byte[] decodedBytes = Base64.decode(pureBase64Encoded, 0);
+            byte[] decodedBytes = Base64.decode(pureBase64Encoded, Base64.DEFAULT);
             OutputStream os = new FileOutputStream(arquivo);
             os.write(decodedBytes);
             os.close();
