@@ -452,7 +452,7 @@ public class BNBActivity extends BaseActivity
             public boolean onPreDraw() {
                 int newHeight = contentView.getHeight();
                 if (newHeight < previousHeight) {
-                    onKeyboardCOpen();
+                    onKeyboardOpen();
                 } else if (newHeight > previousHeight) {
                     if (agenciaConta != null) {
                         onKeyboardClosed();
@@ -464,7 +464,7 @@ public class BNBActivity extends BaseActivity
         });
     }
 
-    private void onKeyboardCOpen() {
+    private void onKeyboardOpen() {
 
     }
 
@@ -862,7 +862,7 @@ public class BNBActivity extends BaseActivity
             loadJavascript("window.frames.history.back()", false);
             return;
         } else if (PIX_QRCODE_SCANNER_OPENED) {
-            closePixQrCodeScanenr();
+            closePixQrCodeScanner();
             if (mWebView.getUrl() != null && mWebView.getUrl().contains(PAGINA_INI_PIX_COM_QRCODE)) {
                 loadJavascript("callBack()");
             } else {
@@ -1035,7 +1035,7 @@ public class BNBActivity extends BaseActivity
         }
     }
 
-    private void closePixQrCodeScanenr() {
+    private void closePixQrCodeScanner() {
         runOnUiThread(() -> {
             getSupportFragmentManager().beginTransaction().remove(pixQrCodeScannerFragment).commit();
             pixQrCodeScannerFragment = null;
@@ -1084,7 +1084,7 @@ public class BNBActivity extends BaseActivity
         editor.apply();
     }
 
-    private void configiReturnTextSearch() {
+    private void configReturnTextSearch() {
         launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK) {
                 Intent data = result.getData();
@@ -1095,7 +1095,7 @@ public class BNBActivity extends BaseActivity
                         openPixQrCodeScannerModernizacaoBusca();
                     } else {
                         if (PIX_QRCODE_SCANNER_OPENED) {
-                            closePixQrCodeScanenr();
+                            closePixQrCodeScanner();
                             loadJavascript("app.habilitarAguarde(false)");
                         }
                         loadJavascript(stringSearch, false);
@@ -1280,7 +1280,7 @@ public class BNBActivity extends BaseActivity
         recuperaDadosVindosPorIntent(savedInstanceState);
 
         create();
-        configiReturnTextSearch();
+        configReturnTextSearch();
         configKeyboard();
     }
 
@@ -1374,7 +1374,7 @@ public class BNBActivity extends BaseActivity
                 }
 
                 if (PIX_QRCODE_SCANNER_OPENED) {
-                    closePixQrCodeScanenr();
+                    closePixQrCodeScanner();
                     loadJavascript("app.habilitarAguarde(false)");
                 }
                 loadJavascript(String.format(funcionality, ".htm"), false);
