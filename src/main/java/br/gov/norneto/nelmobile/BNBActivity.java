@@ -289,12 +289,12 @@ public class BNBActivity extends BaseActivity
                     request.addRequestHeader("cookie", cookies);
                     request.addRequestHeader("User-Agent", userAgent);
                     request.setDescription(getResources().getString(StringIds.downloadStarted));
-                    String filename2 = URLUtil.guessFileName(url, contentDisposition, mimetype);
-                    request.setTitle(filename2);
+                    String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
+                    request.setTitle(fileName);
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename2);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
                     DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -664,8 +664,8 @@ public class BNBActivity extends BaseActivity
     }
 
     private void capturarCodigodeBarras() {
-        Intent t = new Intent(this, CameraTestActivity.class);
-        startActivityForResult(t, BARCODE_SCAN_REQUEST);
+        Intent intent = new Intent(this, CameraTestActivity.class);
+        startActivityForResult(intent, BARCODE_SCAN_REQUEST);
     }
 
     private void capturarQrCode() {
@@ -1129,8 +1129,8 @@ public class BNBActivity extends BaseActivity
 
             // Exibe o fluxo de avaliação
             Task<Void> flowTask = reviewManager.launchReviewFlow(this, reviewInfo);
-            flowTask.addOnCompleteListener(flowTask1 ->
-                    handleReviewCompletion(flowTask1));
+            flowTask.addOnCompleteListener(completedTask ->
+                    handleReviewCompletion(completedTask));
         } else {
             Throwable throwable = task.getException();
             if (throwable instanceof ReviewException) {
@@ -1885,9 +1885,9 @@ public class BNBActivity extends BaseActivity
         public void receberDadosConta(String dados) {
             String tipoConta = ResponseParser.extractField(dados, 3);
             String nomeConta = ResponseParser.extractField(dados, 0);
-            String tipoConta2 = "Conta corrente".equals(tipoConta) ? "CC" : "CP";
+            String siglaTipoConta = "Conta corrente".equals(tipoConta) ? "CC" : "CP";
             String conta = "AG: " + ResponseParser.extractField(dados, 1);
-            String nTipoConta = tipoConta2 + ": " + ResponseParser.extractField(dados, 2);
+            String nTipoConta = siglaTipoConta + ": " + ResponseParser.extractField(dados, 2);
 
             BNBActivity.this.nomeConta = "Olá, " + nomeConta;
             BNBActivity.this.agenciaConta = conta;
@@ -2109,8 +2109,7 @@ public class BNBActivity extends BaseActivity
         @JavascriptInterface
         public String recuperarDiferencaTempo() {
             TokenStore tokenStore = new TokenStore();
-            String deviceId = tokenStore.getTimeDifference(BNBActivity.this);
-            return deviceId;
+            return tokenStore.getTimeDifference(BNBActivity.this);
         }
 
         @JavascriptInterface
@@ -2433,8 +2432,8 @@ public class BNBActivity extends BaseActivity
                         script = String.format("enviarResposta('%s')", escaparParaJs(result));
                         PIX_QRCODE_SCANNER_OPENED = false;
                     } else {
-                        Bitmap bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImagem);
-                        String newString = bitMapToString(bitmap1, 90);
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImagem);
+                        String newString = bitMapToString(bitmap, 90);
                         script = "receberFoto('mAnexo', '" + newString + "')";
                     }
                 } catch (IOException e) {
@@ -2485,23 +2484,23 @@ public class BNBActivity extends BaseActivity
         }
         if (requestCode == BIOMETRY_REQUEST_CODE && resultCode == 50547) {
             if (intent != null) {
-                int resultCode2 = intent.getExtras().getInt("FACERESULT", -1);
+                int faceResult = intent.getExtras().getInt("FACERESULT", -1);
                 String url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm";
-                switch (resultCode2) {
+                switch (faceResult) {
                     case 200:
-                        url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm?statusBiometriaFacial=" + resultCode2;
+                        url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm?statusBiometriaFacial=" + faceResult;
                         break;
                     case 201:
-                        url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm?statusBiometriaFacial=" + resultCode2;
+                        url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm?statusBiometriaFacial=" + faceResult;
                         break;
                     default:
-                        url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm?statusBiometriaFacial=" + resultCode2;
+                        url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm?statusBiometriaFacial=" + faceResult;
                 }
                 CaMDOWebView.loadUrl(mWebView, url);
                 if (intent.hasExtra("FACEIMAGELISTID")){
                     List<byte[]> list = (List<byte[]>) DataHolder.retrieve(intent.getStringExtra("FACEIMAGELISTID"));
                     if(list!=null && !list.isEmpty()){
-                        byte[] imageBytes = (byte[])list.get(0);
+                        byte[] imageBytes = list.get(0);
                         Bitmap thisbitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     }
                 }
@@ -2850,7 +2849,6 @@ public class BNBActivity extends BaseActivity
 
     private void jsFillPageBarcode() {
         String barcodeData = null;
-        String machine_id = machineID;
 
         if (isQrCode || isBarCodeNotaFiscal) {
             barcodeData = barcode;
@@ -2866,7 +2864,7 @@ public class BNBActivity extends BaseActivity
         if (barcodeData == null) {
             loadJavascript("app.setBarcode(null)");
         } else {
-            loadJavascript("app.setBarcode('" + escaparParaJs(barcodeData) + "', '" + machine_id + "')");
+            loadJavascript("app.setBarcode('" + escaparParaJs(barcodeData) + "', '" + machineID + "')");
         }
     }
 
