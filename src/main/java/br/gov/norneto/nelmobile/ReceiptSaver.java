@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -122,8 +123,8 @@ public class ReceiptSaver {
 
         Bitmap bmp = Bitmap.createBitmap(this.webView.getMeasuredWidth(), this.webView.getMeasuredHeight(), Bitmap.Config.RGB_565);
         this.lastBitmap = bmp;
-        android.graphics.Canvas bigcanvas = new android.graphics.Canvas(bmp);
-        android.graphics.Paint paint = new android.graphics.Paint();
+        Canvas bigcanvas = new Canvas(bmp);
+        Paint paint = new Paint();
         bigcanvas.drawBitmap(bmp, 0, bmp.getHeight(), paint);
         this.webView.draw(bigcanvas);
 
@@ -308,8 +309,8 @@ public class ReceiptSaver {
      */
     public File getReceiptDirectory() {
         File downloadDir;
-        if (Build.VERSION.SDK_INT <= 29) {
-            if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 downloadDir = new File(this.activity.getExternalFilesDir(null), "ComprovantesBNB");
             } else {
                 downloadDir = new File(Environment.getExternalStorageDirectory(), "ComprovantesBNB");
