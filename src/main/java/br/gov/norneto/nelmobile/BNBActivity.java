@@ -188,9 +188,9 @@ public class BNBActivity extends BaseActivity
     private String cookie;
     private DrawerLayout mDrawerLayout;
     private String mTransacaoCorrente = null;
-    private boolean PIX_QRCODE_SCANNER_OPENED = false;
+    private boolean pixQrCodeScannerOpened = false;
     QrCodeScannerFragment pixQrCodeScannerFragment;
-    private String START_PAGE;
+    private String startPage;
     private boolean acessoPorDigital;
     private FingerprintManager.CryptoObject cryptoObject;
     private boolean isPermissaoParaAnexarContestacao = false;
@@ -251,7 +251,7 @@ public class BNBActivity extends BaseActivity
 
     private void initURLs() {
         String protocol = "https://";
-        SERVER_ROOT_INDEX_URL = protocol + "internet-banking.example/mobile20/" + START_PAGE + ".htm";
+        SERVER_ROOT_INDEX_URL = protocol + "internet-banking.example/mobile20/" + startPage + ".htm";
     }
 
     private String getAppVersionName() {
@@ -376,33 +376,33 @@ public class BNBActivity extends BaseActivity
         bnbChat.setListener(this);
         salvaConteudo = new ReceiptSaver(BNBActivity.this, mWebView);
 
-        int visibililty = View.VISIBLE;
+        int visibility = View.VISIBLE;
         String extras = "";
 
         try {
             Bundle b = getIntent().getExtras();
             String page = b.getString("page");
             extras = b.getString("urlParams", "");
-            START_PAGE = page;
+            startPage = page;
 
             switch (page) {
                 case PAGINA_CADASTRO_PF:
                 case PAGINA_ABRIR_CONTA:
-                    START_PAGE = page;
+                    startPage = page;
                     extras = "&TipoConta=Completo";
                     break;
                 case PAGINA_SOLICITACOES:
                 case GERADOR_TOKEN:
                     break;
                 case PAGINA_INICIAL_ACESSAR_CONTA:
-                    visibililty = View.GONE;
+                    visibility = View.GONE;
                     manualProgressBar = true;
                     break;
             }
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e));
         }
-        mWebView.setVisibility(visibililty);
+        mWebView.setVisibility(visibility);
 
         initURLs();
         String url;
@@ -411,9 +411,9 @@ public class BNBActivity extends BaseActivity
         extraHeaders.put("Cookie", cookie);
         extraHeaders.put("User-Agent", "hello-pinnedcerts");
         extraHeaders.put("Cache-Control", "no-store");
-        if (GERADOR_TOKEN.equals(START_PAGE)) {
+        if (GERADOR_TOKEN.equals(startPage)) {
             CaMDOWebView.loadUrl(mWebView, "file:///android_asset/Token/token.html", extraHeaders);
-        } else if (PAGINA_CADASTRO_USUARIO.equals(START_PAGE)) {
+        } else if (PAGINA_CADASTRO_USUARIO.equals(startPage)) {
             this.machineID = HeartbeatEvents.getHeartbeatInfo(this);
             url = SERVER_ROOT_INDEX_URL + "?APK=YOUR_APP_ID&VAM=" + getAppVersionName() +
                     "&SO=A&SOVersion=" + Build.VERSION.SDK_INT
@@ -861,7 +861,7 @@ public class BNBActivity extends BaseActivity
         if (mWebView.getUrl() != null && mWebView.getUrl().contains("pix_dad_man_01")) {
             loadJavascript("window.frames.history.back()", false);
             return;
-        } else if (PIX_QRCODE_SCANNER_OPENED) {
+        } else if (pixQrCodeScannerOpened) {
             closePixQrCodeScanner();
             if (mWebView.getUrl() != null && mWebView.getUrl().contains(PAGINA_INI_PIX_COM_QRCODE)) {
                 loadJavascript("callBack()");
@@ -916,7 +916,7 @@ public class BNBActivity extends BaseActivity
                         @Override
                         public void onScannerClosed() {
                             mWebView.setVisibility(View.VISIBLE);
-                            PIX_QRCODE_SCANNER_OPENED = false;
+                            pixQrCodeScannerOpened = false;
                             searchBar.setVisibility(View.VISIBLE);
                             accountBar.setVisibility(View.VISIBLE);
                             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -931,7 +931,7 @@ public class BNBActivity extends BaseActivity
                             } else {
                                 prepararAcessarGaleria();
                             }
-                            PIX_QRCODE_SCANNER_OPENED = false;
+                            pixQrCodeScannerOpened = false;
                         }
 
                         @Override
@@ -939,14 +939,14 @@ public class BNBActivity extends BaseActivity
                             loadJavascript("app.habilitarAguarde(true)");
                             String script = "app.chamarTelaPIXComQRCode('" + escaparParaJs(value) + "', '.htm')";
                             loadJavascript(script);
-                            PIX_QRCODE_SCANNER_OPENED = false;
+                            pixQrCodeScannerOpened = false;
                         }
                     });
                     fragmentTransaction.add(fragmentContainer.getId(), pixQrCodeScannerFragment);
                     fragmentTransaction.commit();
 
                     mWebView.setVisibility(View.INVISIBLE);
-                    PIX_QRCODE_SCANNER_OPENED = true;
+                    pixQrCodeScannerOpened = true;
                 } catch (Exception e) {
                     searchBar.setVisibility(View.VISIBLE);
                     accountBar.setVisibility(View.VISIBLE);
@@ -978,7 +978,7 @@ public class BNBActivity extends BaseActivity
                         @Override
                         public void onScannerClosed() {
                             mWebView.setVisibility(View.VISIBLE);
-                            PIX_QRCODE_SCANNER_OPENED = false;
+                            pixQrCodeScannerOpened = false;
                             searchBar.setVisibility(View.VISIBLE);
                             accountBar.setVisibility(View.VISIBLE);
                             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -996,7 +996,7 @@ public class BNBActivity extends BaseActivity
                             } else {
                                 prepararAcessarGaleria();
                             }
-                            PIX_QRCODE_SCANNER_OPENED = false;
+                            pixQrCodeScannerOpened = false;
                         }
 
                         @Override
@@ -1008,7 +1008,7 @@ public class BNBActivity extends BaseActivity
 
                             String script = String.format("enviarResposta('%s')", escaparParaJs(value));
                             loadJavascript(script, false);
-                            PIX_QRCODE_SCANNER_OPENED = false;
+                            pixQrCodeScannerOpened = false;
                         }
 
                     });
@@ -1017,7 +1017,7 @@ public class BNBActivity extends BaseActivity
 
                     mWebView.setVisibility(View.INVISIBLE);
                     relativeProgress.setVisibility(View.GONE);
-                    PIX_QRCODE_SCANNER_OPENED = true;
+                    pixQrCodeScannerOpened = true;
                 } catch (Exception e) {
                     searchBar.setVisibility(View.VISIBLE);
                     accountBar.setVisibility(View.VISIBLE);
@@ -1041,7 +1041,7 @@ public class BNBActivity extends BaseActivity
             pixQrCodeScannerFragment = null;
             mWebView.setVisibility(View.VISIBLE);
 
-            PIX_QRCODE_SCANNER_OPENED = false;
+            pixQrCodeScannerOpened = false;
         });
     }
 
@@ -1094,7 +1094,7 @@ public class BNBActivity extends BaseActivity
                     if ("pix_qrcode".equalsIgnoreCase(stringSearch) || "pix_qrcode_piloto".equalsIgnoreCase(stringSearch)) {
                         openPixQrCodeScannerModernizacaoBusca();
                     } else {
-                        if (PIX_QRCODE_SCANNER_OPENED) {
+                        if (pixQrCodeScannerOpened) {
                             closePixQrCodeScanner();
                             loadJavascript("app.habilitarAguarde(false)");
                         }
@@ -1373,7 +1373,7 @@ public class BNBActivity extends BaseActivity
                     return false;
                 }
 
-                if (PIX_QRCODE_SCANNER_OPENED) {
+                if (pixQrCodeScannerOpened) {
                     closePixQrCodeScanner();
                     loadJavascript("app.habilitarAguarde(false)");
                 }
@@ -2430,7 +2430,7 @@ public class BNBActivity extends BaseActivity
                     result = converterImagemQrCodeBase64(uriImagem);
                     if (result.toLowerCase().contains("br.gov.bcb.pix")) {
                         script = String.format("enviarResposta('%s')", escaparParaJs(result));
-                        PIX_QRCODE_SCANNER_OPENED = false;
+                        pixQrCodeScannerOpened = false;
                     } else {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImagem);
                         String newString = bitMapToString(bitmap, 90);
