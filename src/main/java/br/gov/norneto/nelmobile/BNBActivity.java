@@ -188,9 +188,9 @@ public class BNBActivity extends BaseActivity
     private String cookie;
     private DrawerLayout mDrawerLayout;
     private String mTransacaoCorrente = null;
-    private boolean PIX_QRCODE_SCANNER_OPENED = false;
+    private boolean pixQrCodeScannerOpened = false;
     QrCodeScannerFragment pixQrCodeScannerFragment;
-    private String START_PAGE;
+    private String startPage;
     private boolean acessoPorDigital;
     private FingerprintManager.CryptoObject cryptoObject;
     private boolean isPermissaoParaAnexarContestacao = false;
@@ -251,7 +251,7 @@ public class BNBActivity extends BaseActivity
 
     private void initURLs() {
         String protocol = "https://";
-        SERVER_ROOT_INDEX_URL = protocol + "internet-banking.example/mobile20/" + START_PAGE + ".htm";
+        SERVER_ROOT_INDEX_URL = protocol + "internet-banking.example/mobile20/" + startPage + ".htm";
     }
 
     private String getAppVersionName() {
@@ -289,12 +289,12 @@ public class BNBActivity extends BaseActivity
                     request.addRequestHeader("cookie", cookies);
                     request.addRequestHeader("User-Agent", userAgent);
                     request.setDescription(getResources().getString(StringIds.downloadStarted));
-                    String filename2 = URLUtil.guessFileName(url, contentDisposition, mimetype);
-                    request.setTitle(filename2);
+                    String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
+                    request.setTitle(fileName);
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename2);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
                     DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -376,33 +376,33 @@ public class BNBActivity extends BaseActivity
         bnbChat.setListener(this);
         salvaConteudo = new ReceiptSaver(BNBActivity.this, mWebView);
 
-        int visibililty = View.VISIBLE;
+        int visibility = View.VISIBLE;
         String extras = "";
 
         try {
             Bundle b = getIntent().getExtras();
             String page = b.getString("page");
             extras = b.getString("urlParams", "");
-            START_PAGE = page;
+            startPage = page;
 
             switch (page) {
                 case PAGINA_CADASTRO_PF:
                 case PAGINA_ABRIR_CONTA:
-                    START_PAGE = page;
+                    startPage = page;
                     extras = "&TipoConta=Completo";
                     break;
                 case PAGINA_SOLICITACOES:
                 case GERADOR_TOKEN:
                     break;
                 case PAGINA_INICIAL_ACESSAR_CONTA:
-                    visibililty = View.GONE;
+                    visibility = View.GONE;
                     manualProgressBar = true;
                     break;
             }
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e));
         }
-        mWebView.setVisibility(visibililty);
+        mWebView.setVisibility(visibility);
 
         initURLs();
         String url;
@@ -411,9 +411,9 @@ public class BNBActivity extends BaseActivity
         extraHeaders.put("Cookie", cookie);
         extraHeaders.put("User-Agent", "hello-pinnedcerts");
         extraHeaders.put("Cache-Control", "no-store");
-        if (GERADOR_TOKEN.equals(START_PAGE)) {
+        if (GERADOR_TOKEN.equals(startPage)) {
             CaMDOWebView.loadUrl(mWebView, "file:///android_asset/Token/token.html", extraHeaders);
-        } else if (PAGINA_CADASTRO_USUARIO.equals(START_PAGE)) {
+        } else if (PAGINA_CADASTRO_USUARIO.equals(startPage)) {
             this.machineID = HeartbeatEvents.getHeartbeatInfo(this);
             url = SERVER_ROOT_INDEX_URL + "?APK=YOUR_APP_ID&VAM=" + getAppVersionName() +
                     "&SO=A&SOVersion=" + Build.VERSION.SDK_INT
@@ -452,7 +452,7 @@ public class BNBActivity extends BaseActivity
             public boolean onPreDraw() {
                 int newHeight = contentView.getHeight();
                 if (newHeight < previousHeight) {
-                    onKeyboardCOpen();
+                    onKeyboardOpen();
                 } else if (newHeight > previousHeight) {
                     if (agenciaConta != null) {
                         onKeyboardClosed();
@@ -464,7 +464,7 @@ public class BNBActivity extends BaseActivity
         });
     }
 
-    private void onKeyboardCOpen() {
+    private void onKeyboardOpen() {
 
     }
 
@@ -532,8 +532,8 @@ public class BNBActivity extends BaseActivity
             irDeslogar();
             mWebView.clearCache(true);
             mWebView.clearHistory();
-            com.ca.android.app.CaMDOIntegration.stopCurrentSession();
-            com.ca.android.app.CaMDOIntegration.startNewSession();
+            CaMDOIntegration.stopCurrentSession();
+            CaMDOIntegration.startNewSession();
         });
 
         super.finish();
@@ -664,8 +664,8 @@ public class BNBActivity extends BaseActivity
     }
 
     private void capturarCodigodeBarras() {
-        Intent t = new Intent(this, CameraTestActivity.class);
-        startActivityForResult(t, BARCODE_SCAN_REQUEST);
+        Intent intent = new Intent(this, CameraTestActivity.class);
+        startActivityForResult(intent, BARCODE_SCAN_REQUEST);
     }
 
     private void capturarQrCode() {
@@ -861,8 +861,8 @@ public class BNBActivity extends BaseActivity
         if (mWebView.getUrl() != null && mWebView.getUrl().contains("pix_dad_man_01")) {
             loadJavascript("window.frames.history.back()", false);
             return;
-        } else if (PIX_QRCODE_SCANNER_OPENED) {
-            closePixQrCodeScanenr();
+        } else if (pixQrCodeScannerOpened) {
+            closePixQrCodeScanner();
             if (mWebView.getUrl() != null && mWebView.getUrl().contains(PAGINA_INI_PIX_COM_QRCODE)) {
                 loadJavascript("callBack()");
             } else {
@@ -916,7 +916,7 @@ public class BNBActivity extends BaseActivity
                         @Override
                         public void onScannerClosed() {
                             mWebView.setVisibility(View.VISIBLE);
-                            PIX_QRCODE_SCANNER_OPENED = false;
+                            pixQrCodeScannerOpened = false;
                             searchBar.setVisibility(View.VISIBLE);
                             accountBar.setVisibility(View.VISIBLE);
                             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -931,7 +931,7 @@ public class BNBActivity extends BaseActivity
                             } else {
                                 prepararAcessarGaleria();
                             }
-                            PIX_QRCODE_SCANNER_OPENED = false;
+                            pixQrCodeScannerOpened = false;
                         }
 
                         @Override
@@ -939,14 +939,14 @@ public class BNBActivity extends BaseActivity
                             loadJavascript("app.habilitarAguarde(true)");
                             String script = "app.chamarTelaPIXComQRCode('" + escaparParaJs(value) + "', '.htm')";
                             loadJavascript(script);
-                            PIX_QRCODE_SCANNER_OPENED = false;
+                            pixQrCodeScannerOpened = false;
                         }
                     });
                     fragmentTransaction.add(fragmentContainer.getId(), pixQrCodeScannerFragment);
                     fragmentTransaction.commit();
 
                     mWebView.setVisibility(View.INVISIBLE);
-                    PIX_QRCODE_SCANNER_OPENED = true;
+                    pixQrCodeScannerOpened = true;
                 } catch (Exception e) {
                     searchBar.setVisibility(View.VISIBLE);
                     accountBar.setVisibility(View.VISIBLE);
@@ -978,7 +978,7 @@ public class BNBActivity extends BaseActivity
                         @Override
                         public void onScannerClosed() {
                             mWebView.setVisibility(View.VISIBLE);
-                            PIX_QRCODE_SCANNER_OPENED = false;
+                            pixQrCodeScannerOpened = false;
                             searchBar.setVisibility(View.VISIBLE);
                             accountBar.setVisibility(View.VISIBLE);
                             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -996,7 +996,7 @@ public class BNBActivity extends BaseActivity
                             } else {
                                 prepararAcessarGaleria();
                             }
-                            PIX_QRCODE_SCANNER_OPENED = false;
+                            pixQrCodeScannerOpened = false;
                         }
 
                         @Override
@@ -1008,7 +1008,7 @@ public class BNBActivity extends BaseActivity
 
                             String script = String.format("enviarResposta('%s')", escaparParaJs(value));
                             loadJavascript(script, false);
-                            PIX_QRCODE_SCANNER_OPENED = false;
+                            pixQrCodeScannerOpened = false;
                         }
 
                     });
@@ -1017,7 +1017,7 @@ public class BNBActivity extends BaseActivity
 
                     mWebView.setVisibility(View.INVISIBLE);
                     relativeProgress.setVisibility(View.GONE);
-                    PIX_QRCODE_SCANNER_OPENED = true;
+                    pixQrCodeScannerOpened = true;
                 } catch (Exception e) {
                     searchBar.setVisibility(View.VISIBLE);
                     accountBar.setVisibility(View.VISIBLE);
@@ -1035,13 +1035,13 @@ public class BNBActivity extends BaseActivity
         }
     }
 
-    private void closePixQrCodeScanenr() {
+    private void closePixQrCodeScanner() {
         runOnUiThread(() -> {
             getSupportFragmentManager().beginTransaction().remove(pixQrCodeScannerFragment).commit();
             pixQrCodeScannerFragment = null;
             mWebView.setVisibility(View.VISIBLE);
 
-            PIX_QRCODE_SCANNER_OPENED = false;
+            pixQrCodeScannerOpened = false;
         });
     }
 
@@ -1084,7 +1084,7 @@ public class BNBActivity extends BaseActivity
         editor.apply();
     }
 
-    private void configiReturnTextSearch() {
+    private void configReturnTextSearch() {
         launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK) {
                 Intent data = result.getData();
@@ -1094,8 +1094,8 @@ public class BNBActivity extends BaseActivity
                     if ("pix_qrcode".equalsIgnoreCase(stringSearch) || "pix_qrcode_piloto".equalsIgnoreCase(stringSearch)) {
                         openPixQrCodeScannerModernizacaoBusca();
                     } else {
-                        if (PIX_QRCODE_SCANNER_OPENED) {
-                            closePixQrCodeScanenr();
+                        if (pixQrCodeScannerOpened) {
+                            closePixQrCodeScanner();
                             loadJavascript("app.habilitarAguarde(false)");
                         }
                         loadJavascript(stringSearch, false);
@@ -1129,8 +1129,8 @@ public class BNBActivity extends BaseActivity
 
             // Exibe o fluxo de avaliação
             Task<Void> flowTask = reviewManager.launchReviewFlow(this, reviewInfo);
-            flowTask.addOnCompleteListener(flowTask1 ->
-                    handleReviewCompletion(flowTask1));
+            flowTask.addOnCompleteListener(completedTask ->
+                    handleReviewCompletion(completedTask));
         } else {
             Throwable throwable = task.getException();
             if (throwable instanceof ReviewException) {
@@ -1280,7 +1280,7 @@ public class BNBActivity extends BaseActivity
         recuperaDadosVindosPorIntent(savedInstanceState);
 
         create();
-        configiReturnTextSearch();
+        configReturnTextSearch();
         configKeyboard();
     }
 
@@ -1373,8 +1373,8 @@ public class BNBActivity extends BaseActivity
                     return false;
                 }
 
-                if (PIX_QRCODE_SCANNER_OPENED) {
-                    closePixQrCodeScanenr();
+                if (pixQrCodeScannerOpened) {
+                    closePixQrCodeScanner();
                     loadJavascript("app.habilitarAguarde(false)");
                 }
                 loadJavascript(String.format(funcionality, ".htm"), false);
@@ -1432,7 +1432,7 @@ public class BNBActivity extends BaseActivity
             tratarUrlSessao(url);
             String erName = obterTransacaoFinalizada(url);
             if (erName != null) {
-                com.ca.android.app.CaMDOIntegration.stopApplicationTransaction(erName, null);
+                CaMDOIntegration.stopApplicationTransaction(erName, null);
             }
 
             if (!manualProgressBar) {
@@ -1636,7 +1636,7 @@ public class BNBActivity extends BaseActivity
 
             String transacao = obterTransacaoIniciada(url);
             if (transacao != null) {
-                com.ca.android.app.CaMDOIntegration.startApplicationTransaction(transacao, null);
+                CaMDOIntegration.startApplicationTransaction(transacao, null);
             }
 
             if (url.contains(PAGINA_INICIAL_ACESSAR_CONTA) &&
@@ -1659,7 +1659,7 @@ public class BNBActivity extends BaseActivity
         public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
             String transacao = obterTransacaoIniciada(url);
             if (transacao != null) {
-                com.ca.android.app.CaMDOIntegration.startApplicationTransaction(transacao, null);
+                CaMDOIntegration.startApplicationTransaction(transacao, null);
             }
             return super.shouldInterceptRequest(webView, url);
         }
@@ -1885,9 +1885,9 @@ public class BNBActivity extends BaseActivity
         public void receberDadosConta(String dados) {
             String tipoConta = ResponseParser.extractField(dados, 3);
             String nomeConta = ResponseParser.extractField(dados, 0);
-            String tipoConta2 = "Conta corrente".equals(tipoConta) ? "CC" : "CP";
+            String siglaTipoConta = "Conta corrente".equals(tipoConta) ? "CC" : "CP";
             String conta = "AG: " + ResponseParser.extractField(dados, 1);
-            String nTipoConta = tipoConta2 + ": " + ResponseParser.extractField(dados, 2);
+            String nTipoConta = siglaTipoConta + ": " + ResponseParser.extractField(dados, 2);
 
             BNBActivity.this.nomeConta = "Olá, " + nomeConta;
             BNBActivity.this.agenciaConta = conta;
@@ -1932,10 +1932,10 @@ public class BNBActivity extends BaseActivity
             String[] mensagens = erro.split("#");
             for (String m : mensagens) {
                 if (mTransacaoCorrente != null) {
-                    com.ca.android.app.CaMDOIntegration.stopApplicationTransaction(mTransacaoCorrente, m, null);
+                    CaMDOIntegration.stopApplicationTransaction(mTransacaoCorrente, m, null);
                     mTransacaoCorrente = null;
                 } else {
-                    com.ca.android.app.CaMDOIntegration.logTextMetric("Erro ASP", m, null, null);
+                    CaMDOIntegration.logTextMetric("Erro ASP", m, null, null);
                 }
             }
         }
@@ -1945,9 +1945,9 @@ public class BNBActivity extends BaseActivity
             String msgs[] = info.split("#");
             for (String m : msgs) {
                 if (m.contains(" - A - ")) {
-                    com.ca.android.app.CaMDOIntegration.logTextMetric("Alerta ASP", m, null, null);
+                    CaMDOIntegration.logTextMetric("Alerta ASP", m, null, null);
                 } else {
-                    com.ca.android.app.CaMDOIntegration.logTextMetric("Info ASP", m, null, null);
+                    CaMDOIntegration.logTextMetric("Info ASP", m, null, null);
                 }
             }
         }
@@ -2109,8 +2109,7 @@ public class BNBActivity extends BaseActivity
         @JavascriptInterface
         public String recuperarDiferencaTempo() {
             TokenStore tokenStore = new TokenStore();
-            String deviceId = tokenStore.getTimeDifference(BNBActivity.this);
-            return deviceId;
+            return tokenStore.getTimeDifference(BNBActivity.this);
         }
 
         @JavascriptInterface
@@ -2275,7 +2274,7 @@ public class BNBActivity extends BaseActivity
                 arquivo.createNewFile();
             }
 
-            byte[] decodedBytes = Base64.decode(conteudoBase64, 0);
+            byte[] decodedBytes = Base64.decode(conteudoBase64, Base64.DEFAULT);
             OutputStream os = new FileOutputStream(arquivo);
             os.write(decodedBytes);
             os.close();
@@ -2431,10 +2430,10 @@ public class BNBActivity extends BaseActivity
                     result = converterImagemQrCodeBase64(uriImagem);
                     if (result.toLowerCase().contains("br.gov.bcb.pix")) {
                         script = String.format("enviarResposta('%s')", escaparParaJs(result));
-                        PIX_QRCODE_SCANNER_OPENED = false;
+                        pixQrCodeScannerOpened = false;
                     } else {
-                        Bitmap bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImagem);
-                        String newString = bitMapToString(bitmap1, 90);
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImagem);
+                        String newString = bitMapToString(bitmap, 90);
                         script = "receberFoto('mAnexo', '" + newString + "')";
                     }
                 } catch (IOException e) {
@@ -2485,23 +2484,23 @@ public class BNBActivity extends BaseActivity
         }
         if (requestCode == BIOMETRY_REQUEST_CODE && resultCode == 50547) {
             if (intent != null) {
-                int resultCode2 = intent.getExtras().getInt("FACERESULT", -1);
+                int faceResult = intent.getExtras().getInt("FACERESULT", -1);
                 String url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm";
-                switch (resultCode2) {
+                switch (faceResult) {
                     case 200:
-                        url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm?statusBiometriaFacial=" + resultCode2;
+                        url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm?statusBiometriaFacial=" + faceResult;
                         break;
                     case 201:
-                        url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm?statusBiometriaFacial=" + resultCode2;
+                        url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm?statusBiometriaFacial=" + faceResult;
                         break;
                     default:
-                        url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm?statusBiometriaFacial=" + resultCode2;
+                        url = "https://internet-banking.example/mobile20/" + PAGINA_LISTA_DISPOSITIVOS + ".htm?statusBiometriaFacial=" + faceResult;
                 }
                 CaMDOWebView.loadUrl(mWebView, url);
                 if (intent.hasExtra("FACEIMAGELISTID")){
                     List<byte[]> list = (List<byte[]>) DataHolder.retrieve(intent.getStringExtra("FACEIMAGELISTID"));
                     if(list!=null && !list.isEmpty()){
-                        byte[] imageBytes = (byte[])list.get(0);
+                        byte[] imageBytes = list.get(0);
                         Bitmap thisbitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     }
                 }
@@ -2512,14 +2511,14 @@ public class BNBActivity extends BaseActivity
     @Override
     protected void onRequestPermissionsGranted(int requestCode) {
         switch (requestCode) {
-            case 12:
+            case CAMERA_REQUEST:
                 if (isQrCode) {
                     capturarQrCode();
                 } else {
                     capturarCodigodeBarras();
                 }
                 break;
-            case 13:
+            case WRITE_EXTERNAL_STORAGE_REQUEST:
                 if (isPermissaoParaAnexarContestacao) {
                     isPermissaoParaAnexarContestacao = false;
                     anexarFoto();
@@ -2535,16 +2534,16 @@ public class BNBActivity extends BaseActivity
                     salvarTela(mTitulo);
                 }
                 break;
-            case 15:
+            case CAMERA_BATER_FOTO_REQUEST:
                 baterFoto();
                 break;
-            case 19:
+            case CAMERA_PX_QRCODE_SCANNER_REQUEST:
                 openPixQrCodeScanner();
                 break;
-            case 20:
+            case CAMERA_BIOMETRIA_REQUEST:
                 cadastroHandler.capturarBiometria();
                 break;
-            case 21:
+            case CAMERA_PX_QRCODE_SCANNER_MODERNIZACAO_REQUEST:
                 openPixQrCodeScannerModernizacao();
                 break;
 
@@ -2554,17 +2553,17 @@ public class BNBActivity extends BaseActivity
     @Override
     protected void afterNoPermissionGranted(int requestCode) {
         switch (requestCode) {
-            case 12:
+            case CAMERA_REQUEST:
                 Toast.makeText(this, getString(StringIds.cameraPermissionDenied), Toast.LENGTH_LONG).show();
                 break;
-            case 13:
+            case WRITE_EXTERNAL_STORAGE_REQUEST:
                 loadJavascript("setPrintLayout(false)");
                 Toast.makeText(this, getString(StringIds.storagePermissionDenied), Toast.LENGTH_LONG).show();
                 break;
-            case 15:
+            case CAMERA_BATER_FOTO_REQUEST:
                 Toast.makeText(this, getString(StringIds.cameraPhotoPermissionDenied), Toast.LENGTH_LONG).show();
                 break;
-            case 19:
+            case CAMERA_PX_QRCODE_SCANNER_REQUEST:
                 Toast.makeText(this, getString(StringIds.pixScannerPermissionDenied), Toast.LENGTH_LONG).show();
                 break;
         }
@@ -2728,7 +2727,7 @@ public class BNBActivity extends BaseActivity
             int contentStartIndex = base64.indexOf(",") + 1;
             String pureBase64Encoded = base64.substring(contentStartIndex);
 
-            byte[] decodedBytes = Base64.decode(pureBase64Encoded, 0);
+            byte[] decodedBytes = Base64.decode(pureBase64Encoded, Base64.DEFAULT);
             OutputStream os = new FileOutputStream(arquivo);
             os.write(decodedBytes);
             os.close();
@@ -2793,7 +2792,7 @@ public class BNBActivity extends BaseActivity
             int contentStartIndex = imagemBase64.indexOf(",") + 1;
             String pureBase64Encoded = imagemBase64.substring(contentStartIndex);
 
-            byte[] decodedBytes = Base64.decode(pureBase64Encoded, 0);
+            byte[] decodedBytes = Base64.decode(pureBase64Encoded, Base64.DEFAULT);
             OutputStream os = new FileOutputStream(arquivo);
             os.write(decodedBytes);
             os.close();
@@ -2850,7 +2849,6 @@ public class BNBActivity extends BaseActivity
 
     private void jsFillPageBarcode() {
         String barcodeData = null;
-        String machine_id = machineID;
 
         if (isQrCode || isBarCodeNotaFiscal) {
             barcodeData = barcode;
@@ -2866,7 +2864,7 @@ public class BNBActivity extends BaseActivity
         if (barcodeData == null) {
             loadJavascript("app.setBarcode(null)");
         } else {
-            loadJavascript("app.setBarcode('" + escaparParaJs(barcodeData) + "', '" + machine_id + "')");
+            loadJavascript("app.setBarcode('" + escaparParaJs(barcodeData) + "', '" + machineID + "')");
         }
     }
 
