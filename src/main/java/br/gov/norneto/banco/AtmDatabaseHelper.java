@@ -148,18 +148,17 @@ public class AtmDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Selects rows inside a box that is square in degrees, with strict bounds, in no order. The
      * radius is scaled by 0.011, so 5 gives ±0.055 in both latitude and longitude. Rows near the
-     * box corners lie farther out than the side distance, and each row's exact distance is stored
-     * in Amount.
+     * box corners lie farther out than the side distance, and each row keeps its exact distance.
      */
-    public List findAtmsNear(double latitude, double longitude, double resultLowerEquals){
-        resultLowerEquals *= 0.011;
+    public List findAtmsNear(double latitude, double longitude, double radius){
+        radius *= 0.011;
         String sql = "SELECT "
               +" * FROM  ZATM "
               +" WHERE ZLATITUDE IS NOT NULL AND ZLONGITUDE IS NOT NULL"
-              +" AND ZLATITUDE > " + (latitude-resultLowerEquals)
-              +" AND ZLATITUDE < " + (latitude+resultLowerEquals)
-              +" AND ZLONGITUDE > " + (longitude-resultLowerEquals)
-              +" AND ZLONGITUDE < " + (longitude+resultLowerEquals);
+              +" AND ZLATITUDE > " + (latitude-radius)
+              +" AND ZLATITUDE < " + (latitude+radius)
+              +" AND ZLONGITUDE > " + (longitude-radius)
+              +" AND ZLONGITUDE < " + (longitude+radius);
         List list = new ArrayList();
         Cursor cursor = this.getWritableDatabase().rawQuery(sql, null);
         addAtmsFromCursor(latitude, longitude, list, cursor);
@@ -175,44 +174,44 @@ public class AtmDatabaseHelper extends SQLiteOpenHelper {
     private void addAtmsFromCursor(double latitude, double longitude, List list, Cursor cursor) {
         if (cursor.moveToFirst()) {
             do {
-                DocumentRecord doc = new DocumentRecord();
+                DocumentRecord atm = new DocumentRecord();
                 int zent = Integer.parseInt(cursor.getString(0));
                 int zopt = Integer.parseInt(cursor.getString(1));
                 int zatmid = Integer.parseInt(cursor.getString(2));
                 int zstreetnumber = Integer.parseInt(cursor.getString(4));
-                doc.setPageIndex(zent);
-                doc.setPageCount(zopt);
-                doc.setRotation(zatmid);
-                doc.setQuality(zstreetnumber);
-                doc.setWidth(1);
-                // Column 5 is optional, and height stays unset when it is null.
+                atm.setEnt(zent);
+                atm.setOpt(zopt);
+                atm.setAtmId(zatmid);
+                atm.setStreetNumber(zstreetnumber);
+                atm.setWidth(1);
+                // Column 5 is optional, and the type stays unset when it is null.
                 if (cursor.getString(5) != null) {
-                    int height = Integer.parseInt(cursor.getString(5));
-                    doc.setHeight(height);
+                    int type = Integer.parseInt(cursor.getString(5));
+                    atm.setType(type);
                 }
                 double latitudeSave = Double.parseDouble(cursor.getString(6));
                 double longSave = Double.parseDouble(cursor.getString(7));
-                doc.setLatitude(latitudeSave);
-                doc.setLongitude(longSave);
-                doc.setName(cursor.getString(8));
-                doc.setDocumentType(cursor.getString(9));
-                doc.setNumber(cursor.getString(10));
-                String issuer = cursor.getString(11);
-                // This overrides any height from column 5, because it runs after it.
-                if (issuer != null && issuer.equals("LOTERICA")) {
-                    doc.setHeight(7);
+                atm.setLatitude(latitudeSave);
+                atm.setLongitude(longSave);
+                atm.setCity(cursor.getString(8));
+                atm.setComplement(cursor.getString(9));
+                atm.setDistrict(cursor.getString(10));
+                String typeDescription = cursor.getString(11);
+                // This overrides any type from column 5, because it runs after it.
+                if (typeDescription != null && typeDescription.equals("LOTERICA")) {
+                    atm.setType(7);
                 }
-                doc.setIssuer(cursor.getString(11));
-                doc.setPath(cursor.getString(12));
-                doc.setDescription(cursor.getString(13));
-                doc.setOwner(cursor.getString(14));
-                doc.setPhone(cursor.getString(15));
-                doc.setEmail(cursor.getString(16));
+                atm.setTypeDescription(cursor.getString(11));
+                atm.setTypeAbbreviation(cursor.getString(12));
+                atm.setName(cursor.getString(13));
+                atm.setPostalCode(cursor.getString(14));
+                atm.setStreet(cursor.getString(15));
+                atm.setState(cursor.getString(16));
                 
                 // Distance in km from the queried point to this row.
-                doc.setAmount(haversine(latitude, longitude, doc.getLatitude(), doc.getLongitude()));
+                atm.setDistance(haversine(latitude, longitude, atm.getLatitude(), atm.getLongitude()));
                 
-                list.add(doc);
+                list.add(atm);
             } while (cursor.moveToNext());
         }
     }

@@ -6,40 +6,40 @@ package br.gov.norneto.entity;
  */
 public class DocumentRecord {
 
-    private int pageIndex;
-    private int pageCount;
-    private int rotation;
-    private int quality;
+    private int ent;
+    private int opt;
+    private int atmId;
+    private int streetNumber;
     private int width;
-    private int height;
+    private int type;
     private double latitude;
     private double longitude;
+    private String city;
+    private String complement;
+    private String district;
+    private String typeDescription;
+    private String typeAbbreviation;
     private String name;
-    private String documentType;
-    private String number;
-    private String issuer;
-    private String path;
-    private String description;
-    private String owner;
-    private String phone;
-    private String email;
-    private double amount;
+    private String postalCode;
+    private String street;
+    private String state;
+    private double distance;
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setEnt(int ent) {
+        this.ent = ent;
     }
 
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
+    public void setOpt(int opt) {
+        this.opt = opt;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setAtmId(int atmId) {
+        this.atmId = atmId;
     }
 
     /** ZSTREETNUMBER. */
-    public void setQuality(int quality) {
-        this.quality = quality;
+    public void setStreetNumber(int streetNumber) {
+        this.streetNumber = streetNumber;
     }
 
     public void setWidth(int width) {
@@ -47,8 +47,8 @@ public class DocumentRecord {
     }
 
     /** ZTYPE, or 7 for a LOTERICA. */
-    public void setHeight(int height) {
-        this.height = height;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public void setLatitude(double latitude) {
@@ -60,53 +60,53 @@ public class DocumentRecord {
     }
 
     /** ZCITY. */
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    /** ZCOMPLEMENT. */
+    public void setComplement(String complement) {
+        this.complement = complement;
+    }
+
+    /** ZDISTRICT. */
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    /** ZDSCTYPE. */
+    public void setTypeDescription(String typeDescription) {
+        this.typeDescription = typeDescription;
+    }
+
+    /** ZDSCTYPEABREV. */
+    public void setTypeAbbreviation(String typeAbbreviation) {
+        this.typeAbbreviation = typeAbbreviation;
+    }
+
+    /** ZNAME. */
     public void setName(String name) {
         this.name = name;
     }
 
-    /** ZCOMPLEMENT. */
-    public void setDocumentType(String documentType) {
-        this.documentType = documentType;
-    }
-
-    /** ZDISTRICT. */
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
-    /** ZDSCTYPE. */
-    public void setIssuer(String issuer) {
-        this.issuer = issuer;
-    }
-
-    /** ZDSCTYPEABREV. */
-    public void setPath(String path) {
-        this.path = path;
-    }
-
-    /** ZNAME. */
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     /** ZPOSTALCODE. */
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setPostalCode(String postalCode) {
+        this.postalCode = postalCode;
     }
 
     /** ZSTREET. */
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setStreet(String street) {
+        this.street = street;
     }
 
     /** ZUF. */
-    public void setEmail(String email) {
-        this.email = email;
+    public void setState(String state) {
+        this.state = state;
     }
 
     /** Distance in km from the queried point. */
-    public void setAmount(double amount) {
-        this.amount = amount;
+    public void setDistance(double distance) {
+        this.distance = distance;
     }
 
     public double getLatitude() {
@@ -118,46 +118,46 @@ public class DocumentRecord {
     }
 
     public double getDistance() {
-        return amount;
+        return distance;
     }
 
     public int getType() {
-        return height;
+        return type;
     }
 
     public String getTitle() {
-        return description;
-    }
-
-    public String getSubtitle() {
-        return issuer;
-    }
-
-    public String getStreet() {
-        return phone;
-    }
-
-    public int getNumber() {
-        return quality;
-    }
-
-    public String getComplement() {
-        return documentType;
-    }
-
-    public String getDistrict() {
-        return number;
-    }
-
-    public String getCity() {
         return name;
     }
 
+    public String getSubtitle() {
+        return typeDescription;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public int getNumber() {
+        return streetNumber;
+    }
+
+    public String getComplement() {
+        return complement;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
     public String getState() {
-        return email;
+        return state;
     }
 
     public String getZipCode() {
-        return owner;
+        return postalCode;
     }
 }
