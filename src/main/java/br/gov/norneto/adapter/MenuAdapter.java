@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import br.gov.norneto.model.MenuItem2;
+import br.gov.norneto.model.MenuGroup;
 import br.gov.norneto.nelmobile.R;
 
 import java.util.ArrayList;
@@ -22,9 +22,9 @@ public class MenuAdapter extends BaseExpandableListAdapter {
     private final Activity activity;
     private final List groups;
     private final HashMap groupItems;
-    private final ArrayList<MenuItem2> menuItems;
+    private final ArrayList<MenuGroup> menuItems;
 
-    public MenuAdapter(Activity activity, List groups, HashMap groupItems, ArrayList<MenuItem2> menuItems) {
+    public MenuAdapter(Activity activity, List groups, HashMap groupItems, ArrayList<MenuGroup> menuItems) {
         this.activity = activity;
         this.groups = groups;
         this.groupItems = groupItems;
@@ -71,7 +71,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.menu_group, parent, false);
         }
-        MenuItem2 item = menuItems.get(groupPosition);
+        MenuGroup item = menuItems.get(groupPosition);
         TextView title = (TextView) convertView;
         title.setText(item.getTitle());
         title.setCompoundDrawablesWithIntrinsicBounds(item.getIcon() == -1 ? 0 : item.getIcon(), 0, 0, 0);

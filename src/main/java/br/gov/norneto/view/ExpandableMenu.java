@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import br.gov.norneto.adapter.MenuAdapter;
-import br.gov.norneto.model.MenuItem2;
+import br.gov.norneto.model.MenuGroup;
 import br.gov.norneto.nelmobile.LayoutIdRes;
 import br.gov.norneto.nelmobile.ViewIds;
 
@@ -56,10 +56,10 @@ public class ExpandableMenu {
 		// The icon array is indexed like groups. A missing index gives -1 as the icon resource.
 		TypedArray imgs = this.activity.getResources().obtainTypedArray(LayoutIdRes.menuGroupIcons);
 
-		ArrayList<MenuItem2> menuItems = new ArrayList<MenuItem2>();
+		ArrayList<MenuGroup> menuItems = new ArrayList<MenuGroup>();
 
 		for (int i = 0; i < groups.size(); i++) {
-			MenuItem2 menu = new MenuItem2((String) groups.get(i), imgs.getResourceId(i, -1));
+			MenuGroup menu = new MenuGroup((String) groups.get(i), imgs.getResourceId(i, -1));
 
 			menuItems.add(menu);
 
