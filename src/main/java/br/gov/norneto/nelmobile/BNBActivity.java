@@ -1903,7 +1903,7 @@ public class BNBActivity extends BaseActivity
 
         @JavascriptInterface
         public void receberSaldo(String saldo) {
-            bnbNavDrawerItems.setSelection2(saldo);
+            bnbNavDrawerItems.setSelection(saldo);
         }
 
         @JavascriptInterface

@@ -54,24 +54,24 @@ public class ExpandableMenu {
 		// Must run before the loop below, because groups is filled here.
 		initData();
 		// The icon array is indexed like groups. A missing index gives -1 as the icon resource.
-		TypedArray imgs = this.activity.getResources().obtainTypedArray(LayoutIdRes.menuGroupIcons);
+		TypedArray icons = this.activity.getResources().obtainTypedArray(LayoutIdRes.menuGroupIcons);
 
 		ArrayList<MenuGroup> menuItems = new ArrayList<MenuGroup>();
 
 		for (int i = 0; i < groups.size(); i++) {
-			MenuGroup menu = new MenuGroup((String) groups.get(i), imgs.getResourceId(i, -1));
+			MenuGroup menu = new MenuGroup((String) groups.get(i), icons.getResourceId(i, -1));
 
 			menuItems.add(menu);
 
 		}
 		// All ids are read before recycling, since the TypedArray is invalid afterwards.
-		imgs.recycle();
+		icons.recycle();
 
 		MenuAdapter menuAdapter = new MenuAdapter(this.activity, this.groups, this.groupItems, menuItems);
 		
 		// The activity's layout must already contain this view as an AnimatedExpandableListView.
 		// Otherwise the cast fails, or setAdapter throws on null.
-		this.setListView((AnimatedExpandableListView)this.activity.findViewById(ViewIds.menuList));
+		this.setListView(this.activity.findViewById(ViewIds.menuList));
 		
 		this.getListView().setAdapter(menuAdapter);
 		this.getListView().setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -136,70 +136,69 @@ public class ExpandableMenu {
 		// IndexOutOfBoundsException. Arrays.asList gives a fixed-size list.
 		groups = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroups));
 
-		List l1 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup0Items));
+		List group0Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup0Items));
 
-		List l2 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup1Items));
+		List group1Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup1Items));
 
-		List l3 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup2Items));
+		List group2Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup2Items));
 
-		List l4 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup3Items));
+		List group3Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup3Items));
 
-		List l5 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup4Items));
+		List group4Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup4Items));
 
-		List l6 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup5Items));
+		List group5Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup5Items));
 
-		List l7 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup6Items));
+		List group6Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup6Items));
 
-		List l8 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup7Items));
+		List group7Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup7Items));
 
-		List l9 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup9Items));
+		List group9Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup9Items));
 
-		List l10 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup10Items));
+		List group10Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup10Items));
 
-		List l11 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup11Items));
+		List group11Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup11Items));
 
-		List l12 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup12Items));
+		List group12Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup12Items));
 
-		List l13 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup13Items));
+		List group13Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup13Items));
 
-		List l14 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup14Items));
+		List group14Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup14Items));
 
-		List l15 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup15Items));
+		List group15Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup15Items));
 
-		List l16 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup16Items));
+		List group16Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup16Items));
 
-		List l17 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup17Items));
+		List group17Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup17Items));
 
-		List l18 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup18Items));
+		List group18Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup18Items));
 
-		List l19 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup8Items));
+		List group8Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup8Items));
 
-		List l20 = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup19Items));
+		List group19Items = Arrays.asList(activity.getResources().getStringArray(LayoutIdRes.menuGroup19Items));
 
-		// Group i always receives menuGroup{i}Items. The variable numbers do not follow this: l19
-		// holds group 8, l9 holds group 9, and l20 holds group 19.
-		groupItems.put(groups.get(0), l1);
-		groupItems.put(groups.get(1), l2);
-		groupItems.put(groups.get(2), l3);
-		groupItems.put(groups.get(3), l4);
-		groupItems.put(groups.get(4), l5);
-		groupItems.put(groups.get(5), l6);
-		groupItems.put(groups.get(6), l7);
-		groupItems.put(groups.get(7), l8);
-		groupItems.put(groups.get(8), l19);
+		// Group i always receives menuGroup{i}Items.
+		groupItems.put(groups.get(0), group0Items);
+		groupItems.put(groups.get(1), group1Items);
+		groupItems.put(groups.get(2), group2Items);
+		groupItems.put(groups.get(3), group3Items);
+		groupItems.put(groups.get(4), group4Items);
+		groupItems.put(groups.get(5), group5Items);
+		groupItems.put(groups.get(6), group6Items);
+		groupItems.put(groups.get(7), group7Items);
+		groupItems.put(groups.get(8), group8Items);
 
-		groupItems.put(groups.get(9), l9);
-		groupItems.put(groups.get(10), l10);
-		groupItems.put(groups.get(11), l11);
-		groupItems.put(groups.get(12), l12);
-		groupItems.put(groups.get(13), l13);
-		groupItems.put(groups.get(14), l14);
-		groupItems.put(groups.get(15), l15);
-		groupItems.put(groups.get(16), l16);
-		groupItems.put(groups.get(17), l17);
-		groupItems.put(groups.get(18), l18);
+		groupItems.put(groups.get(9), group9Items);
+		groupItems.put(groups.get(10), group10Items);
+		groupItems.put(groups.get(11), group11Items);
+		groupItems.put(groups.get(12), group12Items);
+		groupItems.put(groups.get(13), group13Items);
+		groupItems.put(groups.get(14), group14Items);
+		groupItems.put(groups.get(15), group15Items);
+		groupItems.put(groups.get(16), group16Items);
+		groupItems.put(groups.get(17), group17Items);
+		groupItems.put(groups.get(18), group18Items);
 
-		groupItems.put(groups.get(19), l20);
+		groupItems.put(groups.get(19), group19Items);
 
 		// Loaded in order from menuChildList0 to 19, so list index equals group position.
 		childLists = new ArrayList();
@@ -337,25 +336,25 @@ public class ExpandableMenu {
 		this.thirdLabel = thirdLabel;
 	}
 
-	public void setSelection2(String selection) {
+	public void setSelection(String selection) {
 		this.selection = selection;
 	}
 
 	/**
-	 * The views must exist in the activity's layout, or setText throws. The field names cross
-	 * over: tv2 shows firstLabel and tv1 shows secondLabel. A null label shows as empty text.
+	 * The views must exist in the activity's layout, or setText throws. A null label shows as
+	 * empty text.
 	 */
 	public void updateLabels() {
 
-		TextView tv3 = (TextView) activity.findViewById(ViewIds.thirdLabelText);
+		TextView thirdLabelView = activity.findViewById(ViewIds.thirdLabelText);
 
-		TextView tv2 = (TextView) activity.findViewById(ViewIds.firstLabelText);
+		TextView firstLabelView = activity.findViewById(ViewIds.firstLabelText);
 
-		TextView tv1 = (TextView) activity.findViewById(ViewIds.secondLabelText);
+		TextView secondLabelView = activity.findViewById(ViewIds.secondLabelText);
 
-		tv3.setText(getThirdLabel());
-		tv2.setText(getFirstLabel());
-		tv1.setText(getSecondLabel());
+		thirdLabelView.setText(getThirdLabel());
+		firstLabelView.setText(getFirstLabel());
+		secondLabelView.setText(getSecondLabel());
 
 	}
 }
