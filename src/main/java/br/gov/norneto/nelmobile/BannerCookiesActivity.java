@@ -24,7 +24,7 @@ public class BannerCookiesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_banner_cookies);
 
-        Button continueButton = (Button) this.findViewById(R.id.continue_button);
+        Button continueButton = findViewById(R.id.continue_button);
 
         setupBannerText();
 

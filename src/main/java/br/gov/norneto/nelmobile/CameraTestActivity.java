@@ -74,8 +74,8 @@ public class CameraTestActivity extends CaMDOActivity
 	
 	private void setupButtons(View content)
 	{
-		Button btnPixLink = (Button) content.findViewById(ViewIds.pixLinkButton);
-		Button btnIniciar = (Button) content.findViewById(ViewIds.agencyAccountButton);
+		Button btnPixLink = content.findViewById(ViewIds.pixLinkButton);
+		Button btnIniciar = content.findViewById(ViewIds.agencyAccountButton);
 		
 		CaMDOView.setOnClickListener(btnPixLink, new View.OnClickListener()
 			{
@@ -231,7 +231,7 @@ public class CameraTestActivity extends CaMDOActivity
 		scanner.setConfig(Symbol.I25, Config.X_DENSITY, 3);
 		scanner.setConfig(Symbol.I25, Config.Y_DENSITY, 3);
 		preview = new CameraPreview(this, camera, previewCb, autoFocusCB);
-		FrameLayout previewView = (FrameLayout) findViewById(ViewIds.cameraPreview);
+		FrameLayout previewView = findViewById(ViewIds.cameraPreview);
 		previewView.addView(preview);
 	}
 

@@ -53,9 +53,9 @@ public class DetalheTaaActivity extends CaMDOActivity
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.detalheTaa);
 
-		nameView = (TextView) findViewById(ViewIds.taaName);
-		addressView = (TextView) findViewById(ViewIds.taaAddress);
-		LinearLayout btnROute = (LinearLayout) findViewById(ViewIds.routeButton);
+		nameView = findViewById(ViewIds.taaName);
+		addressView = findViewById(ViewIds.taaAddress);
+		LinearLayout btnROute = findViewById(ViewIds.routeButton);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)

@@ -50,31 +50,31 @@ public class DicaSegurancaActivity extends CaMDOActivity implements View.OnClick
 	
 	private void findViews()
 	{
-		tipHeader1 = (LinearLayout)findViewById(ViewIds.tipHeader1);
-		tipHeader2 = (LinearLayout)findViewById(ViewIds.tipHeader2);
-		tipHeader3 = (LinearLayout)findViewById(ViewIds.tipHeader3);
-		tipHeader4 = (LinearLayout)findViewById(ViewIds.tipHeader4);
-		tipHeader5 = (LinearLayout)findViewById(ViewIds.tipHeader5);
-		tipHeader6 = (LinearLayout)findViewById(ViewIds.tipHeader6);
-		tipHeader7 = (LinearLayout)findViewById(ViewIds.tipHeader7);
-		tipHeader8 = (LinearLayout)findViewById(ViewIds.tipHeader8);
-		tipHeader9 = (LinearLayout)findViewById(ViewIds.tipHeader9);
-		tipHeader10 = (LinearLayout)findViewById(ViewIds.tipHeader10);
-		tipHeader11 = (LinearLayout)findViewById(ViewIds.tipHeader11);
+		tipHeader1 = findViewById(ViewIds.tipHeader1);
+		tipHeader2 = findViewById(ViewIds.tipHeader2);
+		tipHeader3 = findViewById(ViewIds.tipHeader3);
+		tipHeader4 = findViewById(ViewIds.tipHeader4);
+		tipHeader5 = findViewById(ViewIds.tipHeader5);
+		tipHeader6 = findViewById(ViewIds.tipHeader6);
+		tipHeader7 = findViewById(ViewIds.tipHeader7);
+		tipHeader8 = findViewById(ViewIds.tipHeader8);
+		tipHeader9 = findViewById(ViewIds.tipHeader9);
+		tipHeader10 = findViewById(ViewIds.tipHeader10);
+		tipHeader11 = findViewById(ViewIds.tipHeader11);
 
-		tipBody1 = (TextView)findViewById(ViewIds.tipBody1);
-		tipBody2 = (TextView)findViewById(ViewIds.tipBody2);
-		tipBody3 = (TextView)findViewById(ViewIds.tipBody3);
-		tipBody4 = (TextView)findViewById(ViewIds.tipBody4);
-		tipBody5 = (TextView)findViewById(ViewIds.tipBody5);
-		tipBody6 = (TextView)findViewById(ViewIds.tipBody6);
-		tipBody7 = (TextView)findViewById(ViewIds.tipBody7);
-		tipBody8 = (TextView)findViewById(ViewIds.tipBody8);
-		tipBody9 = (TextView)findViewById(ViewIds.tipBody9);
-		tipBody10 = (TextView)findViewById(ViewIds.tipBody10);
-		tipBody11 = (TextView)findViewById(ViewIds.tipBody11);
+		tipBody1 = findViewById(ViewIds.tipBody1);
+		tipBody2 = findViewById(ViewIds.tipBody2);
+		tipBody3 = findViewById(ViewIds.tipBody3);
+		tipBody4 = findViewById(ViewIds.tipBody4);
+		tipBody5 = findViewById(ViewIds.tipBody5);
+		tipBody6 = findViewById(ViewIds.tipBody6);
+		tipBody7 = findViewById(ViewIds.tipBody7);
+		tipBody8 = findViewById(ViewIds.tipBody8);
+		tipBody9 = findViewById(ViewIds.tipBody9);
+		tipBody10 = findViewById(ViewIds.tipBody10);
+		tipBody11 = findViewById(ViewIds.tipBody11);
 		
-		scrollView = (ScrollView)findViewById(ViewIds.tipsScroll);
+		scrollView = findViewById(ViewIds.tipsScroll);
 	}
 	
 	// Maps each header's id to the body it expands or collapses

@@ -433,20 +433,20 @@ public class MapMainActivity extends FragmentActivity implements
 		database.openDatabase();
 		
 
-		SeekBar distanceBar = (SeekBar) findViewById(ViewIds.distanceSeekBar);
-		distanceLabel = (TextView) findViewById(ViewIds.distanceLabel);
-		distanceSummary = (TextView) findViewById(ViewIds.distanceSummary);
+		SeekBar distanceBar = findViewById(ViewIds.distanceSeekBar);
+		distanceLabel = findViewById(ViewIds.distanceLabel);
+		distanceSummary = findViewById(ViewIds.distanceSummary);
 		distanceBar.setOnSeekBarChangeListener(this);
 
-		CheckBox bnbCheckBox = (CheckBox) findViewById(ViewIds.checkBnb);
-		CheckBox crediCheckBox = (CheckBox) findViewById(ViewIds.checkCredi);
-		CheckBox agroCheckBox = (CheckBox) findViewById(ViewIds.checkAgro);
-		CheckBox bbCheckBox = (CheckBox) findViewById(ViewIds.checkBb);
-		CheckBox twentyFourHCheckBox = (CheckBox) findViewById(ViewIds.check24h);
-		CheckBox lotericaCheckBox = (CheckBox) findViewById(ViewIds.checkLoterica);
-		CheckBox saquePaqueCheckBox = (CheckBox) findViewById(ViewIds.checkSaquePaque);
-		filterGroup = (RadioGroup) findViewById(ViewIds.mapTypeGroup);
-		progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
+		CheckBox bnbCheckBox = findViewById(ViewIds.checkBnb);
+		CheckBox crediCheckBox = findViewById(ViewIds.checkCredi);
+		CheckBox agroCheckBox = findViewById(ViewIds.checkAgro);
+		CheckBox bbCheckBox = findViewById(ViewIds.checkBb);
+		CheckBox twentyFourHCheckBox = findViewById(ViewIds.check24h);
+		CheckBox lotericaCheckBox = findViewById(ViewIds.checkLoterica);
+		CheckBox saquePaqueCheckBox = findViewById(ViewIds.checkSaquePaque);
+		filterGroup = findViewById(ViewIds.mapTypeGroup);
+		progressBar = findViewById(ViewIds.progressBar);
 
 		// Preferences must be read before the checkboxes and radio group are set from the fields
 		// below.

@@ -515,8 +515,8 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
         }
 
         void fetchTerminals() {
-            final RelativeLayout relativeLayoutEmptyForm = (RelativeLayout) findViewById(R.id.rl_empty_form);
-            final TextView textViewCaption = (TextView) findViewById(R.id.tv_empty_caption);;
+            final RelativeLayout relativeLayoutEmptyForm = findViewById(R.id.rl_empty_form);
+            final TextView textViewCaption = findViewById(R.id.tv_empty_caption);
 
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -705,21 +705,21 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_saque_troco);
 
-        rl_result = (RelativeLayout) findViewById(R.id.rl_result);
+        rl_result = findViewById(R.id.rl_result);
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         mPrefs.registerOnSharedPreferenceChangeListener(this);
 
-        SeekBar simpleSeekBar = ((SeekBar) findViewById(R.id.seek_bar_distance));
+        SeekBar simpleSeekBar = findViewById(R.id.seek_bar_distance);
 
-        tv_distance = (TextView) findViewById(R.id.tv_distance);
-        tv_distance_copy = (TextView) findViewById(R.id.tv_distance_copy);
+        tv_distance = findViewById(R.id.tv_distance);
+        tv_distance_copy = findViewById(R.id.tv_distance_copy);
 
         simpleSeekBar.setOnSeekBarChangeListener(this);
 
-        CheckBox mCenter = (CheckBox) findViewById(R.id.cb_center);
-        mGroup = (RadioGroup) findViewById(R.id.rg_map_type);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        CheckBox mCenter = findViewById(R.id.cb_center);
+        mGroup = findViewById(R.id.rg_map_type);
+        mProgressBar = findViewById(R.id.progress_bar);
 
         // Preferences are read before checkSelectedRadio so the radio for the saved map type is
         // checked. mMapType reaches the map only through setMapType, on the next location fix.
@@ -733,9 +733,9 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
         setupMap();
         mBaseView = findViewById(R.id.base_view);
 
-        LinearLayout iconNormal = (LinearLayout) findViewById(R.id.icon_normal);
-        LinearLayout iconSatellite = (LinearLayout) findViewById(R.id.icon_satellite);
-        LinearLayout iconTerrain = (LinearLayout) findViewById(R.id.icon_terrain);
+        LinearLayout iconNormal = findViewById(R.id.icon_normal);
+        LinearLayout iconSatellite = findViewById(R.id.icon_satellite);
+        LinearLayout iconTerrain = findViewById(R.id.icon_terrain);
 
         iconNormal.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -755,7 +755,7 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
             }
         });
 
-        RelativeLayout rl = (RelativeLayout)findViewById(R.id.rl_main);
+        RelativeLayout rl = findViewById(R.id.rl_main);
         rl.setVisibility(View.VISIBLE);
 
         // The starting Intent must carry extras; a missing nomeConta or conta just shows empty.
@@ -763,20 +763,20 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
         String nomeCompleto = extras.getString("nomeConta");
         String conta = extras.getString("conta");
 
-        _nomeCompleto = (TextView) this.findViewById(R.id.tv_nome_conta);
-        _conta = (TextView) this.findViewById(R.id.tv_conta);
+        _nomeCompleto = this.findViewById(R.id.tv_nome_conta);
+        _conta = this.findViewById(R.id.tv_conta);
 
         _nomeCompleto.setText(nomeCompleto);
         _conta.setText(conta);
 
-        RelativeLayout relativeLayoutHeader = (RelativeLayout) findViewById(R.id.header);
-        ImageView logo = (ImageView) relativeLayoutHeader.findViewById(R.id.logo);
-        TextView titulo = (TextView) relativeLayoutHeader.findViewById(R.id.titulo);
+        RelativeLayout relativeLayoutHeader = findViewById(R.id.header);
+        ImageView logo = relativeLayoutHeader.findViewById(R.id.logo);
+        TextView titulo = relativeLayoutHeader.findViewById(R.id.titulo);
         logo.setVisibility(View.INVISIBLE);
 
         titulo.setVisibility(View.INVISIBLE);
 
-        ImageView logout = (ImageView) relativeLayoutHeader.findViewById(R.id.logout);
+        ImageView logout = relativeLayoutHeader.findViewById(R.id.logout);
 
         logout.setVisibility(View.VISIBLE);
 

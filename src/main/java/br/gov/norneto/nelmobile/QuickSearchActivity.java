@@ -49,7 +49,7 @@ public class QuickSearchActivity extends AppCompatActivity {
         AutoCompleteTextView search = findViewById(R.id.quickSearchText);
         search.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, titles));
         search.setOnItemClickListener((parent, view, position, id) -> {
-            String page = pages.get(titles.indexOf((String) parent.getItemAtPosition(position)));
+            String page = pages.get(titles.indexOf(parent.getItemAtPosition(position)));
             Intent result = new Intent();
             result.putExtra("URL_STRING_SEARCH", "pix_qrcode".equals(page) ? page : String.format(page, ".htm"));
             setResult(RESULT_OK, result);
