@@ -84,9 +84,9 @@ public class CameraTestActivity extends CaMDOActivity
 				{
 					Toast.makeText(CameraTestActivity.this, "Clicando no bot\u00c3\u00a3o de fazer pagamento com Pix Link", Toast.LENGTH_SHORT).show();
 					resultIntent.putExtra("Result", "open_pix_link");
-					// -1 is RESULT_OK, the same code a scanned barcode returns, so only the
+					// RESULT_OK is the same code a scanned barcode returns, so only the
 					// "Result" text tells the caller which path was taken.
-					setResult(-1, resultIntent);
+					setResult(RESULT_OK, resultIntent);
 					// Scanning stops and the callback is cleared before leaving, so no later frame
 					// can overwrite this result and the autofocus loop ends.
 					scanning = false;
@@ -103,7 +103,7 @@ public class CameraTestActivity extends CaMDOActivity
 			{
 				Toast.makeText(CameraTestActivity.this, "Clicando no bot\u00c3\u00a3o de Digitar Agencia e Conta", Toast.LENGTH_SHORT).show();
 				resultIntent.putExtra("Result", "open_pix_agencia_conta");
-				setResult(-1, resultIntent);
+				setResult(RESULT_OK, resultIntent);
 				scanning = false;
 				camera.setPreviewCallback(null);
 				camera.stopPreview();

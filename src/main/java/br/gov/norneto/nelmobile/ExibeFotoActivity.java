@@ -63,7 +63,7 @@ public class ExibeFotoActivity extends BaseActivity {
         try {
             // Versions 33 and above use the system photo picker. Older versions fall back to a
             // GET_CONTENT chooser.
-            if (Build.VERSION.SDK_INT > 32) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 final Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
                 intent.setType("image/*");
                 startActivityForResult(intent, PICK_PHOTO_CODE);
@@ -86,9 +86,9 @@ public class ExibeFotoActivity extends BaseActivity {
 
     @Override
     protected void afterNoPermissionGranted(int requestCode) {
-        // Only a denial for code 15, the camera, shows a message. Other codes are ignored.
+        // Only a denial of the camera for a photo shows a message. Other codes are ignored.
         switch (requestCode) {
-            case 15:
+            case CAMERA_BATER_FOTO_REQUEST:
                 Toast.makeText(this, getString(StringIds.cameraPermissionDenied),
                         Toast.LENGTH_LONG).show();
                 break;
@@ -301,7 +301,7 @@ public class ExibeFotoActivity extends BaseActivity {
                     while((length = inputStream.read(buffer)) !=-1){
                         baos.write(buffer, 0, length);
                     }
-                    String base64Data = Base64.encodeToString(baos.toByteArray(), 0);
+                    String base64Data = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                     Intent i = new Intent();
                     i.putExtra("anexoFotoBase64", uri);
                     i.putExtra("nomeFoto", extensao);
@@ -429,9 +429,9 @@ public class ExibeFotoActivity extends BaseActivity {
     @Override
     protected void onRequestPermissionsGranted(int requestCode) {
         switch(requestCode){
-            // Once the permission requested for code 15 is granted, the capture that was blocked
+            // Once the permission requested for a photo is granted, the capture that was blocked
             // is launched.
-            case 15:
+            case CAMERA_BATER_FOTO_REQUEST:
                 this.launchCameraCapture(this.nomeFoto);
                 break;
         }

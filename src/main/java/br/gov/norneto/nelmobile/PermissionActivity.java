@@ -218,7 +218,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
     private Boolean isNotificationPermissionGranted() {
         // Below API 33 the permission does not exist, and apps may notify without asking.
-        if((Build.VERSION.SDK_INT < 33)) return true;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return true;
         return isPermissionGranted(Manifest.permission.POST_NOTIFICATIONS);
     }
 
@@ -269,7 +269,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
     public Boolean isReadExternalStoragePermissionGranted() {
         // From API 29 storage permissions count as granted without asking, so the heartbeat batch
         // never includes them there.
-        if((Build.VERSION.SDK_INT >= 29)) return true;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return true;
         return isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -278,7 +278,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
     }
 
     public Boolean isWriteExternalStoragePermissionGranted() {
-        if((Build.VERSION.SDK_INT >= 29)) return true;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return true;
         return isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
