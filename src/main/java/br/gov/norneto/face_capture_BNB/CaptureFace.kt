@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Size
 import android.view.LayoutInflater
+import android.view.WindowManager
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -125,7 +126,7 @@ class CaptureFace : AppCompatActivity() {
         setContentView(viewBinding.root)
 
         // Keep the screen on
-        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
 
         // Gather the timeout value

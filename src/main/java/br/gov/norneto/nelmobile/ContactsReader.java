@@ -2,6 +2,7 @@ package br.gov.norneto.nelmobile;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class ContactsReader {
         return new ArrayList<>(contacts.values());
     }
 
-    private static void addData(Activity activity, Map<String, ContactInfo> contacts, android.net.Uri uri,
+    private static void addData(Activity activity, Map<String, ContactInfo> contacts, Uri uri,
                                 String contactIdColumn, String valueColumn, boolean phone) {
         try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{contactIdColumn, valueColumn},
                 null, null, null)) {

@@ -31,7 +31,7 @@ public class DetalheTaaActivity extends CaMDOActivity
 			// latitude from longitude.
 			Uri uri = Uri.parse(String.format(Locale.ENGLISH, "http://maps.google.com/maps?&daddr="
 					+ String.valueOf(position.latitude) + "," + String.valueOf(position.longitude)));
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			this.startActivity(intent);
 		}
 		catch (ActivityNotFoundException ex)
@@ -55,16 +55,16 @@ public class DetalheTaaActivity extends CaMDOActivity
 
 		nameView = findViewById(ViewIds.taaName);
 		addressView = findViewById(ViewIds.taaAddress);
-		LinearLayout btnROute = findViewById(ViewIds.routeButton);
+		LinearLayout routeButton = findViewById(ViewIds.routeButton);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
 		{
-			String dom = (String) extras.get("Nome");
+			String name = (String) extras.get("Nome");
 			String address = (String) extras.get("Endereco");
 			position = (LatLng) extras.get("Position");
 
-			nameView.setText(dom);
+			nameView.setText(name);
 			addressView.setText(address);
 		}
 		else
@@ -74,7 +74,7 @@ public class DetalheTaaActivity extends CaMDOActivity
 			onBackPressed();
 		}
 
-		btnROute.setOnClickListener(new View.OnClickListener()
+		routeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

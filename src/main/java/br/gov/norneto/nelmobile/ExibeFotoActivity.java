@@ -236,7 +236,7 @@ public class ExibeFotoActivity extends BaseActivity {
 
             // Grants the camera app write access to the file-provider URI it is given.
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, BNBFileProvider.buildFileUri(this,file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, BNBFileProvider.buildFileUri(this,file));
             startActivityForResult(intent, 4);
         }catch(Exception ex){
             new MessageDialog(this, getString(StringIds.cameraError));

@@ -243,7 +243,7 @@ public class MapMainActivity extends FragmentActivity implements
 		// fixed fallback below.
 		if (!preferGps && (mobileNetwork || wifi))
 		{
-			provider = android.location.LocationManager.NETWORK_PROVIDER;
+			provider = LocationManager.NETWORK_PROVIDER;
 		}
 		else
 		{

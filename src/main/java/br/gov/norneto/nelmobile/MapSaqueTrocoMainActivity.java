@@ -631,8 +631,8 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
                 if (( isEnderecoSearch || isLocalizacaoSearch) && !pontoAtendimentoList.isEmpty()) {
                     // nearestTerminal sorts this local list in place, not terminals; the list is
                     // non-empty here, so the result is never null.
-                    PontoAtendimento nearesTerminal = nearestTerminal(pontoAtendimentoList);
-                    new MoveCameraTask(Double.parseDouble(nearesTerminal.getLatitude()), Double.parseDouble(nearesTerminal.getLongitude()))
+                    PontoAtendimento nearest = nearestTerminal(pontoAtendimentoList);
+                    new MoveCameraTask(Double.parseDouble(nearest.getLatitude()), Double.parseDouble(nearest.getLongitude()))
                             .execute();
                 }
 

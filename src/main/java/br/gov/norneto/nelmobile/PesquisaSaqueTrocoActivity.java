@@ -116,9 +116,9 @@ public class PesquisaSaqueTrocoActivity extends CaMDOActivity implements View.On
     public void irSelecaoConta(View v){
         // "metodo" tells the caller which action to take. Here it is going back to account
         // selection.
-        Intent intent2 = new Intent(this,MapSaqueTrocoMainActivity.class);
-        intent2.putExtra("metodo","selecaoConta");
-        setResult(Activity.RESULT_OK, intent2);
+        Intent intent = new Intent(this,MapSaqueTrocoMainActivity.class);
+        intent.putExtra("metodo","selecaoConta");
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
@@ -175,9 +175,9 @@ public class PesquisaSaqueTrocoActivity extends CaMDOActivity implements View.On
     * */
     private void irDeslogar(){
         // Asks the caller to log out through "metodo" = "logout".
-        Intent intent2 = new Intent(this,MapSaqueTrocoMainActivity.class);
-        intent2.putExtra("metodo","logout");
-        setResult(Activity.RESULT_OK, intent2);
+        Intent intent = new Intent(this,MapSaqueTrocoMainActivity.class);
+        intent.putExtra("metodo","logout");
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 

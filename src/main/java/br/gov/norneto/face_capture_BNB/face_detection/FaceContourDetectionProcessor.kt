@@ -42,7 +42,7 @@ class FaceContourDetectionProcessor(
     private val areaOval: Double
     private val leftCircle: Double
     private val rightCircle: Double
-    private val toptCircle: Double
+    private val topCircle: Double
     private val bottomCircle: Int
     private var areaMin: Double
     private var areaMax: Double
@@ -65,7 +65,7 @@ class FaceContourDetectionProcessor(
         areaOval = cameraUiContainer.overlay.calculateArea()
         leftCircle = (Global.areaPreviewReduzida.width / 2) * 0.4
         rightCircle = (Global.areaPreviewReduzida.width / 2) * 2.2
-        toptCircle = (Global.areaPreviewReduzida.height / 2) * 0.45
+        topCircle = (Global.areaPreviewReduzida.height / 2) * 0.45
         // Integer division happens before scaling. For a height of 761, 761 / 2 = 380, and 380 * 2
         // = 760, which is why this one stays an Int. All these values are read once at
         // construction, so later changes to Global.areaPreviewReduzida have no effect.
