@@ -21,7 +21,7 @@ public abstract class ApiServiceFactory {
      */
     public static SaqueTrocoService createSaqueTrocoService(Context context) {
         // Saque e Troco uses the client without cookies, so unlike the other two factories it
-        // takes no host.
+        // takes no cookie.
         String baseUrl = "https://api.bank.example/pix/saque-troco/v1/api/";
         Retrofit retrofit = RetrofitFactory.createRetrofit(baseUrl, context);
         return retrofit.create(SaqueTrocoService.class);
@@ -33,11 +33,11 @@ public abstract class ApiServiceFactory {
      * @param context Contexto da aplicação
      * @return PushNotificationService configurado
      */
-    public static PushNotificationService createPushNotificationService(String host, Context context) {
+    public static PushNotificationService createPushNotificationService(String cookie, Context context) {
         String baseUrl = "https://www.bank.example/mobile20/";
-        // The push and security services share the cookie-enabled client, and host is passed
+        // The push and security services share the cookie-enabled client, and cookie is passed
         // through unchanged.
-        Retrofit retrofit = RetrofitFactory.createRetrofitWithCookie(baseUrl, host, context);
+        Retrofit retrofit = RetrofitFactory.createRetrofitWithCookie(baseUrl, cookie, context);
         return retrofit.create(PushNotificationService.class);
     }
 
@@ -47,11 +47,11 @@ public abstract class ApiServiceFactory {
      * @param context Contexto da aplicação
      * @return SegurancaService configurado
      */
-    public static SegurancaService createSegurancaService(String host, Context context) {
+    public static SegurancaService createSegurancaService(String cookie, Context context) {
         // Retrofit requires the base URL to end in "/", and service paths resolve relative to this
         // root.
         String baseUrl = "https://www.bank.example/";
-        Retrofit retrofit = RetrofitFactory.createRetrofitWithCookie(baseUrl, host, context);
+        Retrofit retrofit = RetrofitFactory.createRetrofitWithCookie(baseUrl, cookie, context);
         return retrofit.create(SegurancaService.class);
     }
 }
