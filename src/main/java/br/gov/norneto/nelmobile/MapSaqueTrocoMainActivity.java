@@ -211,8 +211,7 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
 
     private void setupMap() {
         if (mMap == null) {
-            SupportMapFragment supportMapFragment = null;
-            supportMapFragment  = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
+            SupportMapFragment supportMapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
 
             // onMapReady is called later, on the main thread, once the map is ready.
             supportMapFragment.getMapAsync(this);
@@ -311,7 +310,6 @@ public class MapSaqueTrocoMainActivity extends FragmentActivity implements
 
         }
     };
-    ;
     private List terminals = new ArrayList();
     private FusedLocationProviderClient mFusedLocationClient;
 

@@ -32,8 +32,7 @@ public class ConnectivityChecker{
 
 	public boolean isGpsEnabled(){
 		LocationManager locationManager = this.getLocationManager();
-		boolean isOutGps = locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
-		return isOutGps;
+		return locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
 	}
 	
 	
