@@ -75,7 +75,7 @@ public class CameraTestActivity extends CaMDOActivity
 	private void setupButtons(View content)
 	{
 		Button btnPixLink = content.findViewById(ViewIds.pixLinkButton);
-		Button btnIniciar = content.findViewById(ViewIds.agencyAccountButton);
+		Button btnAgencyAccount = content.findViewById(ViewIds.agencyAccountButton);
 		
 		CaMDOView.setOnClickListener(btnPixLink, new View.OnClickListener()
 			{
@@ -96,7 +96,7 @@ public class CameraTestActivity extends CaMDOActivity
 				}
 			});
 		
-		CaMDOView.setOnClickListener(btnIniciar, new View.OnClickListener()
+		CaMDOView.setOnClickListener(btnAgencyAccount, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(final View v)
