@@ -74,8 +74,8 @@ public class CameraTestActivity extends CaMDOActivity
 	
 	private void setupButtons(View content)
 	{
-		Button btnPixLink = (Button) content.findViewById(ViewIds.pixLinkButton);
-		Button btnIniciar = (Button) content.findViewById(ViewIds.agencyAccountButton);
+		Button btnPixLink = content.findViewById(ViewIds.pixLinkButton);
+		Button btnAgencyAccount = content.findViewById(ViewIds.agencyAccountButton);
 		
 		CaMDOView.setOnClickListener(btnPixLink, new View.OnClickListener()
 			{
@@ -84,9 +84,9 @@ public class CameraTestActivity extends CaMDOActivity
 				{
 					Toast.makeText(CameraTestActivity.this, "Clicando no bot\u00c3\u00a3o de fazer pagamento com Pix Link", Toast.LENGTH_SHORT).show();
 					resultIntent.putExtra("Result", "open_pix_link");
-					// -1 is RESULT_OK, the same code a scanned barcode returns, so only the
+					// RESULT_OK is the same code a scanned barcode returns, so only the
 					// "Result" text tells the caller which path was taken.
-					setResult(-1, resultIntent);
+					setResult(RESULT_OK, resultIntent);
 					// Scanning stops and the callback is cleared before leaving, so no later frame
 					// can overwrite this result and the autofocus loop ends.
 					scanning = false;
@@ -96,14 +96,14 @@ public class CameraTestActivity extends CaMDOActivity
 				}
 			});
 		
-		CaMDOView.setOnClickListener(btnIniciar, new View.OnClickListener()
+		CaMDOView.setOnClickListener(btnAgencyAccount, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(final View v)
 			{
 				Toast.makeText(CameraTestActivity.this, "Clicando no bot\u00c3\u00a3o de Digitar Agencia e Conta", Toast.LENGTH_SHORT).show();
 				resultIntent.putExtra("Result", "open_pix_agencia_conta");
-				setResult(-1, resultIntent);
+				setResult(RESULT_OK, resultIntent);
 				scanning = false;
 				camera.setPreviewCallback(null);
 				camera.stopPreview();
@@ -231,7 +231,7 @@ public class CameraTestActivity extends CaMDOActivity
 		scanner.setConfig(Symbol.I25, Config.X_DENSITY, 3);
 		scanner.setConfig(Symbol.I25, Config.Y_DENSITY, 3);
 		preview = new CameraPreview(this, camera, previewCb, autoFocusCB);
-		FrameLayout previewView = (FrameLayout) findViewById(ViewIds.cameraPreview);
+		FrameLayout previewView = findViewById(ViewIds.cameraPreview);
 		previewView.addView(preview);
 	}
 
