@@ -23,9 +23,9 @@ public abstract class DrawableRes {
     public static int drawable_7f0801cf = 2131231183;
     public static int drawable_7f0801d0 = 2131231184;
 
-    public static int drawableIdD = 2131231744;
-    public static int drawableIdF = 2131231745;
-    public static int drawableIdG = 2131231746;
+    public static int ic_fingerprint = 2131231744;
+    public static int ic_eye = 2131231745;
+    public static int ic_eye_off = 2131231746;
     public static int notificationIcon = 2131234320;
 
     public static int updateIcon = 2131231747;

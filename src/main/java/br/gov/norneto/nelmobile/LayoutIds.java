@@ -23,7 +23,7 @@ public abstract class LayoutIds {
     public static int layoutLowerO = 2131492970;
     public static int layoutLowerP = 2131492971;
     public static int layoutLowerQ = 2131492972;
-    public static int layoutLowerR = 2131492973;
+    public static int activity_main = 2131492973;
     public static int layoutLowerS = 2131492980;
     public static int layoutLowerT = 2131492981;
     public static int layoutLowerU = 2131493074;

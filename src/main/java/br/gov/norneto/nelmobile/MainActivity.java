@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			resetFingerprintState();
-			new MessageDialog(this, getString(StringIds.stringY));
+			new MessageDialog(this, getString(StringIds.fingerprint_error));
 		}
 	}
 
@@ -157,11 +157,11 @@ public class MainActivity extends BaseActivity implements
 			if (passwordField.getTransformationMethod() instanceof PasswordTransformationMethod) {
 				passwordField.setTransformationMethod(null);
 				passwordField.setCompoundDrawablesRelativeWithIntrinsicBounds(
-						null, null, getDrawable(DrawableRes.drawableIdG), null);
+						null, null, getDrawable(DrawableRes.ic_eye_off), null);
 			} else {
 				passwordField.setTransformationMethod(new PasswordTransformationMethod());
 				passwordField.setCompoundDrawablesRelativeWithIntrinsicBounds(
-						null, null, getDrawable(DrawableRes.drawableIdF), null);
+						null, null, getDrawable(DrawableRes.ic_eye), null);
 			}
 			// Keeps the cursor at the end after the transformation is swapped.
 			passwordField.setSelection(passwordField.getText().length());
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements
 
 	private void showLoginForm() {
 		loginInputLayout.setVisibility(View.VISIBLE);
-		fingerprintButton.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.drawableIdD, 0, 0, 0);
+		fingerprintButton.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_fingerprint, 0, 0, 0);
 		fingerprintButton.setVisibility(View.VISIBLE);
 		loginButton.setVisibility(View.VISIBLE);
 		loadingImage.setAnimation(null);
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void showBanner() {
-		findViewById(ViewIds.viewLowerX0).setVisibility(View.VISIBLE);
+		findViewById(ViewIds.fingerprint_banner).setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			resetFingerprintState();
-			new MessageDialog(this, getString(StringIds.stringY));
+			new MessageDialog(this, getString(StringIds.fingerprint_error));
 		}
 	}
 
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements
 				getSessionStore().clearSession();
 				showFingerprintDialog(createEncryptCipher());
 			} catch (Exception e) {
-				new MessageDialog(this, getString(StringIds.stringY));
+				new MessageDialog(this, getString(StringIds.fingerprint_error));
 			}
 		}
 	}
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements
 			if (loginInProgress) {
 				setLoadingVisible(true);
 			}
-			String endpoint = getString(StringIds.stringR);
+			String endpoint = getString(StringIds.heartbeat_endpoint);
 			Heartbeat.start(getApplicationContext(), endpoint, callback);
 		} catch (Exception e) {
 			Log.e("HEARTBEAT_BNB","Excecao ao inicar heartbeat: "+e.getLocalizedMessage());
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements
 
 	private void showConnectionError() {
 		try {
-			new MessageDialog(this, getString(StringIds.stringLowerK0));
+			new MessageDialog(this, getString(StringIds.connection_error));
 		} catch (Exception e) {
 			Log.e("nelmobile", e.getLocalizedMessage());
 		}
@@ -575,12 +575,12 @@ public class MainActivity extends BaseActivity implements
 		boolean dataConnected = getServicesUtil().isWifiOrMobileConnected();
 		boolean wifiConnected = getServicesUtil().isWifiConnected();
 		if (!gpsEnabled && dataConnected) {
-			getServicesUtil().showToast(StringIds.stringLowerE0);
+			getServicesUtil().showToast(StringIds.gps_disabled);
         } else if (gpsEnabled && !dataConnected) {
-			getServicesUtil().showToast(StringIds.stringLowerG0);
+			getServicesUtil().showToast(StringIds.no_mobile_data);
         }
         if (!dataConnected && !wifiConnected) {
-			getServicesUtil().showToast(StringIds.stringLowerF0);
+			getServicesUtil().showToast(StringIds.no_connection);
         }
 	}
 
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements
 	private boolean ensureServicesAvailable() {
 		boolean dataAvailable = getServicesUtil().isWifiOrMobileConnected();
 		if (!dataAvailable) {
-			showToast(StringIds.stringQ);
+			showToast(StringIds.check_connection);
 		}
 		return dataAvailable;
 	}
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void hideBanner() {
-		findViewById(ViewIds.viewLowerX0).setVisibility(View.GONE);
+		findViewById(ViewIds.fingerprint_banner).setVisibility(View.GONE);
 	}
 
 	/**
@@ -671,11 +671,11 @@ public class MainActivity extends BaseActivity implements
 	 */
 	private boolean validateCredentials(String username, String password) {
 		if (username.isEmpty()) {
-			new MessageDialog(this, getString(StringIds.stringLowerJ0));
+			new MessageDialog(this, getString(StringIds.user_required));
             return true;
 		}
 		if (password.isEmpty()) {
-			new MessageDialog(this, getString(StringIds.stringLowerI0));
+			new MessageDialog(this, getString(StringIds.password_required));
             return true;
 		}
 		return false;
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements
 		if (hasStoredCredentials()) {
 			return validateCredentials(username, password);
 		} else if (username.isEmpty() || password.isEmpty()) {
-			new MessageDialog(this, getString(StringIds.stringLowerP0));
+			new MessageDialog(this, getString(StringIds.fingerprint_credentials_required));
             return true;
 		}
 		return false;
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void afterNoPermissionGranted(int requestCode) {
 		if (requestCode == ACCESS_FINE_LOCATION_REQUEST){
-			Toast.makeText(MainActivity.this, getString(StringIds.stringLowerX),
+			Toast.makeText(MainActivity.this, getString(StringIds.location_permission_denied),
 				Toast.LENGTH_LONG).show();
 		} else if (requestCode == HEARTBEAT_PERMISSIONS_REQUEST) {
 			requestNotificationPermission(getApplicationContext());
@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity implements
 						loginInProgress = true;
 						performLogin(getSavedUserName(), "", false, token);
 					} catch (Exception e) {
-						new MessageDialog(this, getString(StringIds.stringY));
+						new MessageDialog(this, getString(StringIds.fingerprint_error));
 					}
 				} else {
 					authenticateWithFingerprint(cryptoObject, loginField.getText().toString(), passwordField.getText().toString());
@@ -806,7 +806,7 @@ public class MainActivity extends BaseActivity implements
 		// Case 1: Login field differs from the saved user
 		if (isLoginFieldChanged()) {
 			if (isChecked) {
-				new MessageDialog(this, getString(StringIds.stringLowerP0));
+				new MessageDialog(this, getString(StringIds.fingerprint_credentials_required));
             }
 			return;
 		}
@@ -814,9 +814,9 @@ public class MainActivity extends BaseActivity implements
 		// Case 2: Turning OFF the switch with saved credentials asks for confirmation
 		if (!isChecked && hasStoredCredentials()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(StringIds.stringLowerE);
-			builder.setMessage(StringIds.stringLowerB0);
-			builder.setPositiveButton(StringIds.stringLowerD, new DialogInterface.OnClickListener() {
+			builder.setTitle(StringIds.fingerprint_disable_title);
+			builder.setMessage(StringIds.fingerprint_disable_message);
+			builder.setPositiveButton(StringIds.yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					// Confirming removes the stored session. Declining or cancelling turns the
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements
 					resetFingerprintState();
 				}
 			});
-			builder.setNegativeButton(StringIds.stringLowerB, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(StringIds.no, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					clearSwitchSuppression();
@@ -842,8 +842,8 @@ public class MainActivity extends BaseActivity implements
 		}
 
 		// Case 3: Turning ON the switch without saved credentials while the banner is visible
-		if (isChecked && !hasStoredCredentials() && findViewById(ViewIds.viewLowerX0).getVisibility() == View.VISIBLE) {
-			new MessageDialog(this, getString(StringIds.stringLowerP0));
+		if (isChecked && !hasStoredCredentials() && findViewById(ViewIds.fingerprint_banner).getVisibility() == View.VISIBLE) {
+			new MessageDialog(this, getString(StringIds.fingerprint_credentials_required));
         }
 	}
 
@@ -855,19 +855,19 @@ public class MainActivity extends BaseActivity implements
 		int id = view.getId();
 		// Tapping the loading spinner starts the same login as the login button. These values are
 		// trimmed, unlike those in the keyboard action handlers.
-		if (id == ViewIds.viewLowerJ0 || id == ViewIds.viewLowerY) {
+		if (id == ViewIds.img_loading || id == ViewIds.btn_login) {
 			attemptLogin(username, password);
-		} else if (id == ViewIds.viewA) {
+		} else if (id == ViewIds.btn_about) {
 			navIntent = new Intent(this, SobreActivity.class);
 			activeInstance.startActivity(navIntent);
-		} else if (id == ViewIds.viewLowerZ) {
+		} else if (id == ViewIds.btn_fingerprint) {
 			// Without an available fingerprint, the switch is left as is and any stored session is
 			// cleared.
 			if (isFingerprintAvailable()) {
 				fingerprintSwitch.toggle();
 			} else {
 				resetFingerprintState();
-				new MessageDialog(this, getString(StringIds.stringX));
+				new MessageDialog(this, getString(StringIds.fingerprint_unavailable));
 			}
 		}
 	}
@@ -876,24 +876,24 @@ public class MainActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.layoutLowerR);
+		setContentView(LayoutIds.activity_main);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		activeInstance = this;
-		BottomNavigationView navigation = (BottomNavigationView) findViewById(ViewIds.viewN0);
+		BottomNavigationView navigation = (BottomNavigationView) findViewById(ViewIds.navigation);
 		navigation.setOnNavigationItemSelectedListener(this);
 		navigation.clearFocus();
 		BottomNavigationHelper.resetNavigationItems(navigation);
-		loginButton = (Button) findViewById(ViewIds.viewLowerY);
-		loginField = (EditText) findViewById(ViewIds.viewV);
-		passwordField = (EditText) findViewById(ViewIds.viewU);
-		forgotPasswordButton = (Button)findViewById(ViewIds.viewE);
-		registerButton = (Button)findViewById(ViewIds.viewB);
-		fingerprintSwitch = (SwitchCompat) findViewById(ViewIds.viewP1);
+		loginButton = (Button) findViewById(ViewIds.btn_login);
+		loginField = (EditText) findViewById(ViewIds.edt_login);
+		passwordField = (EditText) findViewById(ViewIds.edt_password);
+		forgotPasswordButton = (Button)findViewById(ViewIds.btn_forgot_password);
+		registerButton = (Button)findViewById(ViewIds.btn_register);
+		fingerprintSwitch = (SwitchCompat) findViewById(ViewIds.switch_fingerprint);
 		fingerprintSwitch.setOnCheckedChangeListener(this);
-		fingerprintButton = (Button) findViewById(ViewIds.viewLowerZ);
+		fingerprintButton = (Button) findViewById(ViewIds.btn_fingerprint);
 		fingerprintButton.setEnabled(true);
 		CaMDOView.setOnClickListener(fingerprintButton, this);
-		loadingImage = (ImageView) findViewById(ViewIds.viewLowerJ0);
+		loadingImage = (ImageView) findViewById(ViewIds.img_loading);
 		loadingImage.setOnClickListener(this);
 		loadingAnimation = AnimationUtils.loadAnimation(this, AnimRes.animId);
 		loginField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -926,22 +926,22 @@ public class MainActivity extends BaseActivity implements
 		});
 		passwordField.setOnTouchListener((v, event) -> togglePasswordVisibility(v, event));
 		CaMDOView.setOnClickListener(loginButton, this);
-		loginInputLayout = (TextInputLayout) findViewById(ViewIds.viewLowerI0);
+		loginInputLayout = (TextInputLayout) findViewById(ViewIds.login_input_layout);
 		new GoogleApiClient.Builder(this)
 				.addApi(AppIndex.API).build();
 		progressDialog = new ProgressDialog(this, StyleIds.styleA);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setMessage(getString(StringIds.stringLowerV0));
+		progressDialog.setMessage(getString(StringIds.please_wait));
 		try {
 			// When this returns true, a dialog that cannot be cancelled is shown, and its only
 			// button closes the activity. Otherwise heartbeat permissions are requested.
 			if (HeartbeatEvents.isDeviceBlocked(getApplicationContext())){
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-				alertDialog.setTitle(StringIds.stringC0);
-				alertDialog.setMessage(StringIds.stringLowerH0);
-				alertDialog.setPositiveButton(StringIds.stringLowerQ,new DialogInterface.OnClickListener(){
+				alertDialog.setTitle(StringIds.blocked_device_title);
+				alertDialog.setMessage(StringIds.blocked_device_message);
+				alertDialog.setPositiveButton(StringIds.ok,new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						finish();
@@ -986,10 +986,10 @@ public class MainActivity extends BaseActivity implements
 		item.setCheckable(false);
 		try {
 			int id = item.getItemId();
-			if (id == ViewIds.viewLowerL) {
+			if (id == ViewIds.nav_phones) {
 				navIntent = new Intent(this, TelefonesUteisActivity.class);
 				activeInstance.startActivity(navIntent);
-			} else if (id == ViewIds.viewLowerJ) {
+			} else if (id == ViewIds.nav_pix) {
 				SharedPreferences prefs = getSharedPreferences("MinhasPreferencias", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				// Same redirect flag as handlePixLogin(), written before the login attempt.
@@ -1000,12 +1000,12 @@ public class MainActivity extends BaseActivity implements
 				String password = passwordField.getText().toString().trim();
 
 				attemptLogin(username, password);
-			} else if (id == ViewIds.viewLowerM) {
+			} else if (id == ViewIds.nav_token) {
 				openBnbPageDirect("geradorToken");
-			} else if (id == ViewIds.viewLowerC) {
+			} else if (id == ViewIds.nav_digital_registration) {
 				pendingAction = LOGIN_ACTION_DIGITAL_LOGIN;
 				openPageChecked("cad_mnu_dig_01_m");
-			} else if (id == ViewIds.viewLowerB) {
+			} else if (id == ViewIds.nav_open_account) {
 				pendingAction = LOGIN_ACTION_DIGITAL_OFFERS;
 				openPageChecked("abe_mnu_dig_01_m");
 			}

@@ -13,7 +13,7 @@ public abstract class StringIds {
     public static int stringB0 = 2131952189;
 
     public static int stringC = 2131951756;
-    public static int stringC0 = 2131952225;
+    public static int blocked_device_title = 2131952225;
 
     public static int stringD = 2131951757;
     public static int stringD0 = 2131952233;
@@ -42,14 +42,14 @@ public abstract class StringIds {
 
     /**
      * From here the uppercase values stop being consecutive: stringO is 2131951768 but stringP is
-     * 2131951778, and stringR to stringS jumps from 2131951817 to 2131951928. No value can be
+     * 2131951778, and heartbeat_endpoint to stringS jumps from 2131951817 to 2131951928. No value can be
      * derived from a neighbour.
      */
     public static int stringP = 2131951778;
 
-    public static int stringQ = 2131951816;
+    public static int check_connection = 2131951816;
 
-    public static int stringR = 2131951817;
+    public static int heartbeat_endpoint = 2131951817;
 
     public static int stringS = 2131951928;
 
@@ -61,9 +61,9 @@ public abstract class StringIds {
 
     public static int stringW = 2131951989;
 
-    public static int stringX = 2131951992;
+    public static int fingerprint_unavailable = 2131951992;
 
-    public static int stringY = 2131951993;
+    public static int fingerprint_error = 2131951993;
 
     public static int stringZ = 2131951994;
 
@@ -75,35 +75,35 @@ public abstract class StringIds {
     public static int stringLowerA = 2131951645;
     public static int stringLowerA0 = 2131951995;
 
-    public static int stringLowerB = 2131951689;
-    public static int stringLowerB0 = 2131951996;
+    public static int no = 2131951689;
+    public static int fingerprint_disable_message = 2131951996;
 
     public static int stringLowerC = 2131951716;
     public static int stringLowerC0 = 2131951997;
 
-    public static int stringLowerD = 2131951718;
+    public static int yes = 2131951718;
     public static int stringLowerD0 = 2131951998;
 
-    public static int stringLowerE = 2131951722;
-    public static int stringLowerE0 = 2131952000;
+    public static int fingerprint_disable_title = 2131951722;
+    public static int gps_disabled = 2131952000;
 
     public static int stringLowerF = 2131951729;
-    public static int stringLowerF0 = 2131952001;
+    public static int no_connection = 2131952001;
 
     public static int stringLowerG = 2131951730;
-    public static int stringLowerG0 = 2131952002;
+    public static int no_mobile_data = 2131952002;
 
     public static int stringLowerH = 2131951731;
-    public static int stringLowerH0 = 2131952005;
+    public static int blocked_device_message = 2131952005;
 
     public static int stringLowerI = 2131951732;
-    public static int stringLowerI0 = 2131952006;
+    public static int password_required = 2131952006;
 
     public static int stringLowerJ = 2131951733;
-    public static int stringLowerJ0 = 2131952007;
+    public static int user_required = 2131952007;
 
     public static int stringLowerK = 2131951735;
-    public static int stringLowerK0 = 2131952010;
+    public static int connection_error = 2131952010;
 
     public static int stringLowerL = 2131951736;
     public static int stringLowerL0 = 2131952073;
@@ -118,9 +118,9 @@ public abstract class StringIds {
     public static int stringLowerO0 = 2131952081;
 
     public static int stringLowerP = 2131951740;
-    public static int stringLowerP0 = 2131952117;
+    public static int fingerprint_credentials_required = 2131952117;
 
-    public static int stringLowerQ = 2131951741;
+    public static int ok = 2131951741;
     public static int stringLowerQ0 = 2131952123;
 
     public static int stringLowerR = 2131951742;
@@ -136,12 +136,12 @@ public abstract class StringIds {
     public static int stringLowerU0 = 2131952127;
 
     public static int stringLowerV = 2131951746;
-    public static int stringLowerV0 = 2131952135;
+    public static int please_wait = 2131952135;
 
     public static int stringLowerW = 2131951747;
     public static int stringLowerW0 = 2131952136;
 
-    public static int stringLowerX = 2131951748;
+    public static int location_permission_denied = 2131951748;
     public static int stringLowerX0 = 2131952141;
 
     public static int stringLowerY = 2131951749;

@@ -11,12 +11,12 @@ public abstract class ViewIds {
      * then lowercase names before uppercase ones, then by letter. So viewLowerA holds the smallest
      * value and viewW2 the largest; a new entry must not reuse any existing number.
      */
-    public static int viewA = 2131296459;
+    public static int btn_about = 2131296459;
     public static int viewA0 = 2131296830;
     public static int viewA1 = 2131297168;
     public static int viewA2 = 2131297345;
 
-    public static int viewB = 2131296462;
+    public static int btn_register = 2131296462;
     public static int viewB0 = 2131296831;
     public static int viewB1 = 2131297170;
     public static int viewB2 = 2131297346;
@@ -31,7 +31,7 @@ public abstract class ViewIds {
     public static int viewD1 = 2131297174;
     public static int viewD2 = 2131297364;
 
-    public static int viewE = 2131296468;
+    public static int btn_forgot_password = 2131296468;
     public static int viewE0 = 2131296839;
     public static int viewE1 = 2131297176;
     public static int viewE2 = 2131297390;
@@ -77,7 +77,7 @@ public abstract class ViewIds {
     public static int viewM2 = 2131297402;
 
     public static int viewN = 2131296483;
-    public static int viewN0 = 2131296921;
+    public static int navigation = 2131296921;
     public static int viewN1 = 2131297193;
     public static int viewN2 = 2131297403;
 
@@ -88,7 +88,7 @@ public abstract class ViewIds {
 
     public static int viewP = 2131296492;
     public static int viewP0 = 2131296936;
-    public static int viewP1 = 2131297246;
+    public static int switch_fingerprint = 2131297246;
     public static int viewP2 = 2131297405;
 
     /**
@@ -115,12 +115,12 @@ public abstract class ViewIds {
     public static int viewT1 = 2131297267;
     public static int viewT2 = 2131297451;
 
-    public static int viewU = 2131296629;
+    public static int edt_password = 2131296629;
     public static int viewU0 = 2131297041;
     public static int viewU1 = 2131297269;
     public static int viewU2 = 2131297469;
 
-    public static int viewV = 2131296630;
+    public static int edt_login = 2131296630;
     public static int viewV0 = 2131297042;
     public static int viewV1 = 2131297271;
     public static int viewV2 = 2131297470;
@@ -147,8 +147,8 @@ public abstract class ViewIds {
     public static int viewZ1 = 2131297275;
 
     /**
-     * For every suffix, the lowercase group sits below the uppercase one. For example, viewLowerZ
-     * (2131296458) is one less than viewA (2131296459), and viewLowerZ1 (2131297166) is just under
+     * For every suffix, the lowercase group sits below the uppercase one. For example, btn_fingerprint
+     * (2131296458) is one less than btn_about (2131296459), and viewLowerZ1 (2131297166) is just under
      * viewA1 (2131297168).
      */
     public static int viewLowerA = 2131296327;
@@ -160,12 +160,12 @@ public abstract class ViewIds {
     public static int viewLowerA1 = 2131297068;
     public static int viewLowerA2 = 2131297286;
 
-    public static int viewLowerB = 2131296334;
+    public static int nav_open_account = 2131296334;
     public static int viewLowerB0 = 2131296717;
     public static int viewLowerB1 = 2131297070;
     public static int viewLowerB2 = 2131297287;
 
-    public static int viewLowerC = 2131296343;
+    public static int nav_digital_registration = 2131296343;
     public static int viewLowerC0 = 2131296718;
     public static int viewLowerC1 = 2131297071;
     public static int viewLowerC2 = 2131297288;
@@ -196,12 +196,12 @@ public abstract class ViewIds {
     public static int viewLowerH2 = 2131297293;
 
     public static int viewLowerI = 2131296359;
-    public static int viewLowerI0 = 2131296739;
+    public static int login_input_layout = 2131296739;
     public static int viewLowerI1 = 2131297097;
     public static int viewLowerI2 = 2131297294;
 
-    public static int viewLowerJ = 2131296360;
-    public static int viewLowerJ0 = 2131296753;
+    public static int nav_pix = 2131296360;
+    public static int img_loading = 2131296753;
     public static int viewLowerJ1 = 2131297098;
     public static int viewLowerJ2 = 2131297295;
 
@@ -210,12 +210,12 @@ public abstract class ViewIds {
     public static int viewLowerK1 = 2131297100;
     public static int viewLowerK2 = 2131297296;
 
-    public static int viewLowerL = 2131296362;
+    public static int nav_phones = 2131296362;
     public static int viewLowerL0 = 2131296760;
     public static int viewLowerL1 = 2131297101;
     public static int viewLowerL2 = 2131297297;
 
-    public static int viewLowerM = 2131296364;
+    public static int nav_token = 2131296364;
     public static int viewLowerM0 = 2131296763;
     public static int viewLowerM1 = 2131297140;
     public static int viewLowerM2 = 2131297298;
@@ -271,16 +271,16 @@ public abstract class ViewIds {
     public static int viewLowerW2 = 2131297327;
 
     public static int viewLowerX = 2131296453;
-    public static int viewLowerX0 = 2131296825;
+    public static int fingerprint_banner = 2131296825;
     public static int viewLowerX1 = 2131297162;
     public static int viewLowerX2 = 2131297329;
 
-    public static int viewLowerY = 2131296457;
+    public static int btn_login = 2131296457;
     public static int viewLowerY0 = 2131296826;
     public static int viewLowerY1 = 2131297164;
     public static int viewLowerY2 = 2131297343;
 
-    public static int viewLowerZ = 2131296458;
+    public static int btn_fingerprint = 2131296458;
     public static int viewLowerZ0 = 2131296827;
     public static int viewLowerZ1 = 2131297166;
     public static int viewLowerZ2 = 2131297344;

@@ -123,8 +123,8 @@ public class MainActivityTest {
         Intent login = nextStarted(splash);
         assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
         MainActivity activity = startLogin(login);
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.viewV).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.viewLowerY).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.edt_login).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.btn_login).getVisibility());
 
         Activity entry = Robolectric.buildActivity(PixSamsungEntryActivity.class,
                 new Intent().putExtra("PIX_DATA", "00020126pix")).setup().get();
@@ -140,9 +140,9 @@ public class MainActivityTest {
     @Test
     public void loginWithUserAndPasswordOpensBankingWithTheMachineId() throws Exception {
         MainActivity activity = startLogin(new Intent());
-        ((EditText) activity.findViewById(ViewIds.viewV)).setText("joao");
-        ((EditText) activity.findViewById(ViewIds.viewU)).setText("s3nha");
-        activity.findViewById(ViewIds.viewLowerY).performClick();
+        ((EditText) activity.findViewById(ViewIds.edt_login)).setText("joao");
+        ((EditText) activity.findViewById(ViewIds.edt_password)).setText("s3nha");
+        activity.findViewById(ViewIds.btn_login).performClick();
 
         Intent bank = nextStartedOf(activity, BNBActivity.class);
         assertNotNull(bank);
@@ -155,11 +155,11 @@ public class MainActivityTest {
     @Test
     public void anEmptyFieldShowsTheValidationMessageAndStartsNothing() throws Exception {
         MainActivity activity = startLogin(new Intent());
-        ((EditText) activity.findViewById(ViewIds.viewV)).setText("");
-        ((EditText) activity.findViewById(ViewIds.viewU)).setText("s3nha");
-        activity.findViewById(ViewIds.viewLowerY).performClick();
+        ((EditText) activity.findViewById(ViewIds.edt_login)).setText("");
+        ((EditText) activity.findViewById(ViewIds.edt_password)).setText("s3nha");
+        activity.findViewById(ViewIds.btn_login).performClick();
 
-        assertEquals(activity.getString(StringIds.stringLowerJ0), dialogMessage());
+        assertEquals(activity.getString(StringIds.user_required), dialogMessage());
         assertNull(nextStartedOf(activity, BNBActivity.class));
     }
 
@@ -176,10 +176,10 @@ public class MainActivityTest {
             StubServer.reply(exchange, 503, null, "");
         });
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        ((EditText) activity.findViewById(ViewIds.viewV)).setText("joao");
-        activity.findViewById(ViewIds.viewLowerY).performClick();
-        assertEquals(activity.getString(StringIds.stringLowerI0), dialogMessage());
-        ((BottomNavigationView) activity.findViewById(ViewIds.viewN0)).setSelectedItemId(ViewIds.viewLowerC);
+        ((EditText) activity.findViewById(ViewIds.edt_login)).setText("joao");
+        activity.findViewById(ViewIds.btn_login).performClick();
+        assertEquals(activity.getString(StringIds.password_required), dialogMessage());
+        ((BottomNavigationView) activity.findViewById(ViewIds.navigation)).setSelectedItemId(ViewIds.nav_digital_registration);
         assertEquals("cad_mnu_dig_01_m", nextStartedOf(activity, BNBActivity.class).getStringExtra("page"));
 
         // The answer then opens no login with the typed fields.
@@ -191,29 +191,29 @@ public class MainActivityTest {
     @Test
     public void theOtherEntriesOpenTheirScreens() throws Exception {
         MainActivity activity = startLogin(new Intent());
-        BottomNavigationView navigation = activity.findViewById(ViewIds.viewN0);
+        BottomNavigationView navigation = activity.findViewById(ViewIds.navigation);
 
-        activity.findViewById(ViewIds.viewE).performClick();
+        activity.findViewById(ViewIds.btn_forgot_password).performClick();
         assertEquals("&CodFunc=0003", nextStartedOf(activity, BNBActivity.class).getStringExtra("urlParams"));
-        activity.findViewById(ViewIds.viewB).performClick();
+        activity.findViewById(ViewIds.btn_register).performClick();
         assertEquals("&CodFunc=0002", nextStartedOf(activity, BNBActivity.class).getStringExtra("urlParams"));
-        navigation.setSelectedItemId(ViewIds.viewLowerM);
+        navigation.setSelectedItemId(ViewIds.nav_token);
         assertEquals("geradorToken", nextStartedOf(activity, BNBActivity.class).getStringExtra("page"));
-        navigation.setSelectedItemId(ViewIds.viewLowerC);
+        navigation.setSelectedItemId(ViewIds.nav_digital_registration);
         assertEquals("cad_mnu_dig_01_m", nextStartedOf(activity, BNBActivity.class).getStringExtra("page"));
-        navigation.setSelectedItemId(ViewIds.viewLowerB);
+        navigation.setSelectedItemId(ViewIds.nav_open_account);
         assertEquals("abe_mnu_dig_01_m", nextStartedOf(activity, BNBActivity.class).getStringExtra("page"));
-        navigation.setSelectedItemId(ViewIds.viewLowerL);
+        navigation.setSelectedItemId(ViewIds.nav_phones);
         assertNotNull(nextStartedOf(activity, TelefonesUteisActivity.class));
         // Pix logs in and asks the bank's page to open on Pix.
-        ((EditText) activity.findViewById(ViewIds.viewV)).setText("joao");
-        ((EditText) activity.findViewById(ViewIds.viewU)).setText("s3nha");
-        navigation.setSelectedItemId(ViewIds.viewLowerJ);
+        ((EditText) activity.findViewById(ViewIds.edt_login)).setText("joao");
+        ((EditText) activity.findViewById(ViewIds.edt_password)).setText("s3nha");
+        navigation.setSelectedItemId(ViewIds.nav_pix);
         assertEquals("ini_aco_01_m", nextStartedOf(activity, BNBActivity.class).getStringExtra("page"));
         assertEquals("pix", application.getSharedPreferences("MinhasPreferencias", Context.MODE_PRIVATE)
                 .getString("loginRedirect", null));
 
-        activity.findViewById(ViewIds.viewA).performClick();
+        activity.findViewById(ViewIds.btn_about).performClick();
         Intent about = nextStartedOf(activity, SobreActivity.class);
         SobreActivity sobre = Robolectric.buildActivity(SobreActivity.class, about).setup().get();
         TextView version = sobre.findViewById(R.id.version_text);
@@ -283,7 +283,7 @@ public class MainActivityTest {
 
         MainActivity activity = startLogin(new Intent());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(StringIds.stringLowerH0),
+        assertEquals(activity.getString(StringIds.blocked_device_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -299,10 +299,10 @@ public class MainActivityTest {
 
         // Enrolment: the switch on, user and password typed; login asks for the finger in the dialog.
         MainActivity activity = startLogin(new Intent());
-        ((EditText) activity.findViewById(ViewIds.viewV)).setText("joao");
-        ((EditText) activity.findViewById(ViewIds.viewU)).setText("s3nha");
-        activity.findViewById(ViewIds.viewLowerZ).performClick();
-        activity.findViewById(ViewIds.viewLowerY).performClick();
+        ((EditText) activity.findViewById(ViewIds.edt_login)).setText("joao");
+        ((EditText) activity.findViewById(ViewIds.edt_password)).setText("s3nha");
+        activity.findViewById(ViewIds.btn_fingerprint).performClick();
+        activity.findViewById(ViewIds.btn_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         fingerprints.authenticationSucceeds();
         shadowOf(Looper.getMainLooper()).idle();
